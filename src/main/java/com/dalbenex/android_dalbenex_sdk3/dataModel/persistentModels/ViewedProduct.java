@@ -1,0 +1,41 @@
+package com.dalbenex.android_dalbenex_sdk3.dataModel.persistentModels;
+
+import com.dalbenex.orm.annotation.Ignore;
+import com.dalbenex.orm.annotation.Unique;
+
+import java.util.Calendar;
+
+public class ViewedProduct extends DalbenexPersistentModel {
+    /**
+     * Allows only one row per product id.
+     */
+    @Unique private long productId;
+    private long timeStamp;
+    @Ignore private Product product;
+
+    public ViewedProduct() {
+    }
+
+    public ViewedProduct(long productId) {
+        this.productId = productId;
+        // Only this constructor stamps the view time. The no-arg constructor leaves it at 0.
+        timeStamp = Calendar.getInstance().getTimeInMillis();
+    }
+
+    public long getProductId(){
+        return productId;
+    }
+
+    public void setProductId(long productId){
+        this.productId = productId;
+    }
+
+    public Product getProduct() {
+        if (product == null) {
+            // get(0) throws when no Product row has this id. A found product is cached for later
+            // calls.
+            product = find(Product.class, "product_id = ?", Long.toString(productId)).get(0);
+        }
+        return product;
+    }
+}

@@ -1,0 +1,10 @@
+package com.dalbenex.android_dalbenex_sdk3.events;
+
+import com.dalbenex.android_dalbenex_sdk3.tracking.BaseDalbenexEvent;
+
+/**
+ * Tagging event, used by mobile applications to manage behavior around init completing
+ */
+public class InitializationCompleteEvent extends BaseDalbenexEvent {
+
+}
