@@ -16,8 +16,8 @@ import com.dalbenex.android_dalbenex_sdk3.ui.views.TouchImageView;
 import com.dalbenex.android_dalbenex_sdk3.utils.CollectionUtils;
 import com.dalbenex.android_dalbenex_sdk3.utils.ImageUtils;
 import com.dalbenex.android_dalbenex_sdk3.utils.StringUtils;
-import com.dalbenex.picasso.Callback;
-import com.dalbenex.picasso.Picasso;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class ImageSliderAdapter extends PagerAdapter {
             public void onChanged() {
                 super.onChanged();
                 for (String url : dataset) {
-                    Picasso.with(DalbenexContextManager.getApplicationContext()).load(url).fetch();
+                    Picasso.get().load(url).fetch();
                 }
             }
         });
@@ -85,7 +85,7 @@ public class ImageSliderAdapter extends PagerAdapter {
         // cleared, so after one success page 0 always takes the other branch and onImagePreload is
         // not called again.
         if (position == 0 && prevDrawable == null) {
-            Picasso.with(image.getContext())
+            Picasso.get()
                     .load(url)
                     .into(image, new Callback() {
                         @Override
@@ -101,13 +101,13 @@ public class ImageSliderAdapter extends PagerAdapter {
                     });
         } else if (position == 0) {
             //pass the previously loaded image as a placeholder while the image is loading
-            Picasso.with(image.getContext())
+            Picasso.get()
                     .load(url)
                     .placeholder(prevDrawable)
                     .into(image);
         } else {
             // Pages after the first use the generic placeholder and are fitted to the view size.
-            Picasso.with(image.getContext())
+            Picasso.get()
                     .load(url)
                     .placeholder(R.drawable.dalbenex_icon_placeholder)
                     .fit()

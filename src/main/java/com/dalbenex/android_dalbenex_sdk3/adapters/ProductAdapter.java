@@ -27,7 +27,7 @@ import com.dalbenex.android_dalbenex_sdk3.utils.ProductViewUtils;
 import com.dalbenex.android_dalbenex_sdk3.utils.SRPPriceFormatter;
 import com.dalbenex.android_dalbenex_sdk3.utils.StringUtils;
 import com.dalbenex.android_dalbenex_sdk3.utils.ViewUtils;
-import com.dalbenex.picasso.Picasso;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -190,7 +190,7 @@ public class ProductAdapter extends BaseDalbenexAdapter<Pair<Product, String>> {
 
             // An empty URL only logs. No new image is requested.
             if (!StringUtils.isEmpty(imageUrl)) {
-                Picasso.with(productImage.getContext())
+                Picasso.get()
                         .load(ImageUtils.getImageUrlWithHeightAndWidth(imageUrl, imageWidth, imageWidth))
                         .placeholder(R.drawable.dalbenex_icon_placeholder)
                         .fit().into(productImage);

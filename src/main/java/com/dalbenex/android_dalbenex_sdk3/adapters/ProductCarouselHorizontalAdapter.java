@@ -15,7 +15,7 @@ import com.dalbenex.android_dalbenex_sdk3.ui.views.hydrogen.DalbenexSquareImageV
 import com.dalbenex.android_dalbenex_sdk3.utils.CollectionUtils;
 import com.dalbenex.android_dalbenex_sdk3.utils.ImageUtils;
 import com.dalbenex.android_dalbenex_sdk3.utils.ProductViewUtils;
-import com.dalbenex.picasso.Picasso;
+import com.squareup.picasso.Picasso;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -129,7 +129,7 @@ public class ProductCarouselHorizontalAdapter extends BaseDalbenexAdapter<Produc
 
         void bind(String title, String imageUrl, BigDecimal price, BigDecimal salePrice) {
             name.setText(title);
-            Picasso.with(context)
+            Picasso.get()
                     .load(imageUrl)
                     .placeholder(R.drawable.dalbenex_icon_placeholder)
                     .fit()

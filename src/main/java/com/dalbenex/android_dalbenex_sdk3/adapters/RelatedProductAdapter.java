@@ -12,7 +12,7 @@ import com.dalbenex.android_dalbenex_sdk3.ui.views.hydrogen.DalbenexSquareImageV
 import com.dalbenex.android_dalbenex_sdk3.utils.CollectionUtils;
 import com.dalbenex.android_dalbenex_sdk3.utils.ImageUtils;
 import com.dalbenex.android_dalbenex_sdk3.utils.ProductViewUtils;
-import com.dalbenex.picasso.Picasso;
+import com.squareup.picasso.Picasso;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -100,7 +100,7 @@ public class RelatedProductAdapter extends BaseDalbenexAdapter<Product> {
             String imageUrlWithParameters = ImageUtils.getImageUrlWithHeightAndWidth(imageUrl, imageSize, imageSize);
             // The placeholder shows until the load finishes. fit() scales to the view's measured
             // size, so the load waits until the view has been laid out.
-            Picasso.with(context)
+            Picasso.get()
                     .load(imageUrlWithParameters)
                     .placeholder(R.drawable.dalbenex_icon_placeholder)
                     .fit()

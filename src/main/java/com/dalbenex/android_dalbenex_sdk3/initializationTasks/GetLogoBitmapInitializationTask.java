@@ -5,7 +5,7 @@ import com.dalbenex.android_dalbenex_sdk3.managers.DalbenexContextManager;
 import com.dalbenex.android_dalbenex_sdk3.managers.FusedDataManagers.SiteSettingsFusedDataManager;
 import com.dalbenex.android_dalbenex_sdk3.utils.ImageUtils;
 import com.dalbenex.android_dalbenex_sdk3.utils.StringUtils;
-import com.dalbenex.picasso.Picasso;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 
@@ -53,7 +53,7 @@ public class GetLogoBitmapInitializationTask extends InitializationTask {
         try {
             // Picasso's get() blocks and throws when called on the main thread, so this task must
             // run off it.
-            Picasso.with(DalbenexContextManager.getApplicationContext()).load(url).get();
+            Picasso.get().load(url).get();
         } catch (IOException e) {
             // this is safe to swallow, but let's log it
             FanLog.e("InitializationManager", "Unable to load logo", e);

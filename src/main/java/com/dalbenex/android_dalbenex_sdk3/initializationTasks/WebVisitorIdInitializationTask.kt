@@ -17,8 +17,7 @@ class WebVisitorIdInitializationTask: InitializationTask() {
         const val TAG = "WebVisitorIdInitTask"
     }
 
-    override val taskName: String?
-        get() = TAG
+    override fun getTaskName(): String = TAG
 
     override fun startTask() {
         super.status = Status.IN_PROGRESS

@@ -7,6 +7,7 @@ import com.algolia.search.saas.Index;
 import com.algolia.search.saas.Query;
 import com.dalbenex.android_dalbenex_sdk3.FanLog;
 import com.dalbenex.android_dalbenex_sdk3.networking.SearchSuggestionProvider;
+import com.dalbenex.android_dalbenex_sdk3.networking.models.AlgoliaHighlightResultItem;
 import com.dalbenex.android_dalbenex_sdk3.networking.models.AlgoliaSearchResponse;
 import com.dalbenex.android_dalbenex_sdk3.networking.models.AlgoliaSearchResultHit;
 import com.google.gson.Gson;
@@ -54,7 +55,7 @@ public class AlgoliaSearch implements SearchSuggestionProvider {
                     FanLog.e(TAG, "Error Code: " + error.getStatusCode() + ", Error Message: " + error.getMessage());
                 } else {
                     Gson searchTransformer = new Gson();
-                    List<String> results = new ArrayList<>();
+                    List<AlgoliaHighlightResultItem> results = new ArrayList<>();
 
                     AlgoliaSearchResponse response = searchTransformer.fromJson(content.toString(), AlgoliaSearchResponse.class);
                     List<AlgoliaSearchResultHit> searchHits = response.getHits();

@@ -28,11 +28,11 @@ import com.dalbenex.android_dalbenex_sdk3.tracking.TrackingManager;
 import com.dalbenex.android_dalbenex_sdk3.utils.ConfigUtils;
 import com.dalbenex.android_dalbenex_sdk3.utils.StringUtils;
 import com.dalbenex.android_dalbenex_sdk3.utils.ThreadUtils;
-import com.dalbenex.converter.gson.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import com.dalbenex.eventbus.BusProvider;
-import com.dalbenex.picasso.LruCache;
-import com.dalbenex.picasso.OkHttp3Downloader;
-import com.dalbenex.picasso.Picasso;
+import com.squareup.picasso.LruCache;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
 
 import java.io.IOException;

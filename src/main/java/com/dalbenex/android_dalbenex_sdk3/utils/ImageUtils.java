@@ -24,8 +24,8 @@ import com.dalbenex.android_dalbenex_sdk3.FanLog;
 import com.dalbenex.android_dalbenex_sdk3.R;
 import com.dalbenex.android_dalbenex_sdk3.managers.DalbenexContextManager;
 import com.dalbenex.android_dalbenex_sdk3.managers.FusedDataManagers.StoreTokenFusedDataManager;
-import com.dalbenex.picasso.Picasso;
-import com.dalbenex.picasso.RequestCreator;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 public class ImageUtils {
 
@@ -185,9 +185,9 @@ public class ImageUtils {
 
     RequestCreator creator;
     if (resourceId != null && !resourceId.equals(NO_RES_ID)) {
-      creator = Picasso.with(imageView.getContext()).load(resourceId);
+      creator = Picasso.get().load(resourceId);
     } else {
-      creator = Picasso.with(imageView.getContext()).load(addProtocolToUrlStub(imageUrl));
+      creator = Picasso.get().load(addProtocolToUrlStub(imageUrl));
     }
 
     if (placeholder == null) {

@@ -736,7 +736,7 @@ public class CartViewModel extends AndroidViewModel implements Cart.CartCallback
 
 	private void doRemoveItemFromCartFireBaseTracking(CartItem cartItem) {
 		FirebaseLogHelper firebaseLogHelper = new FirebaseLogHelper(FirebaseManagerSdkInhouseLink.FirebaseLogEventKey.remove_product_from_cart);
-		firebaseLogHelper.putFloat("product_id", cartItem.getProductId());
+		firebaseLogHelper.putFloat("product_id", (float) cartItem.getProductId());
 		firebaseLogHelper.putExceptionMessage("remove_product_from_cart");
 		firebaseLogHelper.doLogging();
 	}

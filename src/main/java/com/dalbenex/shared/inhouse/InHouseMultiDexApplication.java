@@ -12,7 +12,7 @@ import com.dalbenex.android_dalbenex_sdk3.managers.featureflags.FirebaseRemoteFe
 import com.dalbenex.android_dalbenex_sdk3.networking.DalbenexApi;
 import com.dalbenex.android_dalbenex_sdk3.tracking.FabricWrapper;
 import com.dalbenex.android_dalbenex_sdk3.utils.ConfigUtils;
-import com.dalbenex.picasso.Picasso;
+import com.squareup.picasso.Picasso;
 import com.dalbenex.shared.inhouse.dalbenexThirdPartyManagers.FabricManager;
 import com.dalbenex.shared.inhouse.dalbenexThirdPartyManagers.FacebookAnalyticsManager;
 import com.dalbenex.shared.inhouse.dalbenexThirdPartyManagers.FacebookSignInManager;

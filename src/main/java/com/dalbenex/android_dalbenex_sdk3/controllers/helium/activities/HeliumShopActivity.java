@@ -15,7 +15,7 @@ import com.dalbenex.android_dalbenex_sdk3.dataModel.persistentModels.Team;
 import com.dalbenex.android_dalbenex_sdk3.managers.FusedDataManagers.MiscFusedDataManager;
 import com.dalbenex.android_dalbenex_sdk3.ui.views.helium.RippleImageView;
 import com.dalbenex.android_dalbenex_sdk3.utils.ImageUtils;
-import com.dalbenex.picasso.Picasso;
+import com.squareup.picasso.Picasso;
 
 public class HeliumShopActivity extends BaseHeliumActivity
 {
@@ -82,7 +82,7 @@ public class HeliumShopActivity extends BaseHeliumActivity
             {
                 String imageUrl = ImageUtils.addProtocolToUrlStub(localTeam.getImageUrl());
 
-                Picasso.with(this)
+                Picasso.get()
                        .load(imageUrl)
                        .noPlaceholder()
                        .fit()

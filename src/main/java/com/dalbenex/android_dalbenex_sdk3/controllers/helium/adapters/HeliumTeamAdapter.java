@@ -10,7 +10,7 @@ import com.dalbenex.android_dalbenex_sdk3.adapters.BaseDalbenexAdapter;
 import com.dalbenex.android_dalbenex_sdk3.dataModel.persistentModels.Team;
 import com.dalbenex.android_dalbenex_sdk3.ui.views.helium.TextAndIcon;
 import com.dalbenex.android_dalbenex_sdk3.utils.ImageUtils;
-import com.dalbenex.picasso.Picasso;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public class HeliumTeamAdapter extends BaseDalbenexAdapter<Team>
         if(team.getImageUrl() != null)
         {
             // fit() sizes the image to the view's measured bounds, so the load waits until layout.
-            Picasso.with(teamViewHolder.textAndIcon.getContext())
+            Picasso.get()
                     .load(ImageUtils.addProtocolToUrlStub(team.getImageUrl()))
                     .fit()
                     .into(teamViewHolder.getImageView());

@@ -23,7 +23,7 @@ import com.dalbenex.android_dalbenex_sdk3.ui.views.helium.TextAndIcon;
 import com.dalbenex.android_dalbenex_sdk3.utils.ImageUtils;
 import com.dalbenex.android_dalbenex_sdk3.utils.ThreadUtils;
 import com.dalbenex.android_dalbenex_sdk3.utils.ViewUtils;
-import com.dalbenex.picasso.Picasso;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -294,7 +294,7 @@ public class ChooseLeagueTeamFragment extends BaseHeliumFragment {
                 } else {
                     leagueHeader.setText(selectedLeague.getName());
                     leagueHeader.getInternalImageView().setVisibility(View.VISIBLE);
-                    Picasso.with(getContext())
+                    Picasso.get()
                             .load(ImageUtils.addProtocolToUrlStub(selectedLeague.getImageUrl()))
                             .fit()
                             .into(leagueHeader.getInternalImageView());
@@ -328,7 +328,7 @@ public class ChooseLeagueTeamFragment extends BaseHeliumFragment {
                     // had.
                     if (selectedTeam.getImageUrl() != null) {
                         teamHeader.getInternalImageView().setVisibility(View.VISIBLE);
-                        Picasso.with(getContext())
+                        Picasso.get()
                                 .load(ImageUtils.addProtocolToUrlStub(selectedTeam.getImageUrl()))
                                 .fit()
                                 .into(teamHeader.getInternalImageView());
@@ -349,7 +349,7 @@ public class ChooseLeagueTeamFragment extends BaseHeliumFragment {
 
         if (collection.getImageUrl() != null) {
             String imageUrl = ImageUtils.addProtocolToUrlStub(collection.getImageUrl());
-            Picasso.with(getContext())
+            Picasso.get()
                     .load(imageUrl)
                     .fit()
                     .into(result.getInternalImageView());

@@ -45,7 +45,7 @@ import com.dalbenex.android_dalbenex_sdk3.utils.CollectionUtils;
 import com.dalbenex.android_dalbenex_sdk3.utils.Navigator;
 import com.dalbenex.android_dalbenex_sdk3.utils.StringUtils;
 import com.dalbenex.android_dalbenex_sdk3.utils.ThreadUtils;
-import com.dalbenex.eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -73,7 +73,7 @@ import com.dalbenex.android_dalbenex_sdk3.utils.StringUtils;
 import com.dalbenex.android_dalbenex_sdk3.utils.ThreadUtils;
 import com.dalbenex.android_dalbenex_sdk3.utils.ViewUtils;
 import com.dalbenex.eventbus.BusProvider;
-import com.dalbenex.eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 import java.util.Map;

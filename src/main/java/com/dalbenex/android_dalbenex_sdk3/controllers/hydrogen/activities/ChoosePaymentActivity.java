@@ -22,6 +22,7 @@ import com.dalbenex.android_dalbenex_sdk3.managers.FusedDataManagers.SiteSetting
 import com.dalbenex.android_dalbenex_sdk3.managers.FusedDataManagers.UserFusedDataManager;
 import com.dalbenex.android_dalbenex_sdk3.managers.RetryOnErrorCallback;
 import com.dalbenex.android_dalbenex_sdk3.networking.models.MasterpassCheckoutInformation;
+import com.dalbenex.android_dalbenex_sdk3.networking.models.MasterpassInitializationInformation;
 import com.dalbenex.android_dalbenex_sdk3.tracking.OmnitureEvent;
 import com.dalbenex.android_dalbenex_sdk3.tracking.TrackingManager;
 import com.dalbenex.android_dalbenex_sdk3.tracking.TrackingStrings;
@@ -248,7 +249,7 @@ public class ChoosePaymentActivity extends BaseDalbenexActivity {
                 Navigator.launchVisaCheckout(this);
                 break;
             case MASTERPASS_CHECKOUT:
-                MasterpassCheckoutInformation masterpassInformation = CheckoutFusedDataManager.getInstance().getMasterpassInitializationInformation();
+                MasterpassInitializationInformation masterpassInformation = CheckoutFusedDataManager.getInstance().getMasterpassInitializationInformation();
                 Navigator.launchMasterpass(this, masterpassInformation);
                 break;
         }

@@ -29,7 +29,7 @@ import com.dalbenex.android_dalbenex_sdk3.viewModels.IdempotentUpdater;
 import com.dalbenex.android_dalbenex_sdk3.viewModels.ViewUpdater;
 import com.dalbenex.android_dalbenex_sdk3.viewModels.uiModels.DisplayAddress;
 import com.dalbenex.android_dalbenex_sdk3.viewModels.verifiers.AddressVerifierProvider;
-import com.dalbenex.android_dalbenex_sdk3.viewModels.verifiers.Verifier;
+import com.dalbenex.android_dalbenex_sdk3.controllers.hydrogen.activities.Verifier;
 
 /**
  * Screen for adding or editing one address. Field edits are verified and pushed into

@@ -37,7 +37,7 @@ import com.dalbenex.android_dalbenex_sdk3.viewModels.ViewUpdater;
 import com.dalbenex.android_dalbenex_sdk3.viewModels.uiModels.DisplayCreditCard;
 import com.dalbenex.android_dalbenex_sdk3.viewModels.uiModels.EditCreditCardDisplayModel;
 import com.dalbenex.android_dalbenex_sdk3.viewModels.verifiers.CreditCardVerifierProvider;
-import com.dalbenex.android_dalbenex_sdk3.viewModels.verifiers.Verifier;
+import com.dalbenex.android_dalbenex_sdk3.controllers.hydrogen.activities.Verifier;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -213,7 +213,7 @@ public class EditCreditCardActivity extends BaseDalbenexActivity {
                                              Verifier<String> verifier,
                                              IdempotentUpdater<String> observer ) {
             ViewUpdater viewUpdater = viewModel.getNewEditTextViewUpdater( layout );
-            editText.addTextChangedListener( new IdempotentTextWatcherWithValidity<>(verifier, viewUpdater, observer) );
+            editText.addTextChangedListener( new IdempotentTextWatcherWithValidity(verifier, viewUpdater, observer) );
         }
         /**
          * setOnFocusChangeListener replaces any earlier focus listener on the field rather than
@@ -222,7 +222,7 @@ public class EditCreditCardActivity extends BaseDalbenexActivity {
         private void addFocusListenerToLayout( TextInputLayout layout, TextInputEditText editText,
                                                Verifier<String> verifier ) {
             ViewUpdater viewUpdater = viewModel.getNewLayoutViewUpdater( layout );
-            editText.setOnFocusChangeListener( new IdempotentFocusListenerWithValidity<>(verifier, viewUpdater) );
+            editText.setOnFocusChangeListener( new IdempotentFocusListenerWithValidity(verifier, viewUpdater) );
         }
 
         /**
@@ -283,20 +283,20 @@ public class EditCreditCardActivity extends BaseDalbenexActivity {
 
         //Verify each on change
         expirationMonth.addTextChangedListener(
-                new IdempotentTextWatcherWithValidity<>( expirationVerifier,
+                new IdempotentTextWatcherWithValidity( expirationVerifier,
                         expirationTextChangeViewUpdater, viewModel.getExpirationMonthUpdater() ) );
         // Month and year share one verifier and one updater, but each pushes its value through its
         // own updater.
         expirationYear.addTextChangedListener(
-                new IdempotentTextWatcherWithValidity<>( expirationVerifier,
+                new IdempotentTextWatcherWithValidity( expirationVerifier,
                         expirationTextChangeViewUpdater, viewModel.getExpirationYearUpdater() ) );
 
 
         //Verify entire expiration entry on focus change
         expirationMonth.setOnFocusChangeListener(
-                new IdempotentFocusListenerWithValidity<>( expirationVerifier, expirationFocusViewUpdater ) );
+                new IdempotentFocusListenerWithValidity( expirationVerifier, expirationFocusViewUpdater ) );
         expirationYear.setOnFocusChangeListener(
-                new IdempotentFocusListenerWithValidity<>( expirationVerifier, expirationFocusViewUpdater ) );
+                new IdempotentFocusListenerWithValidity( expirationVerifier, expirationFocusViewUpdater ) );
 
         // When the month reaches two characters, focus jumps to the next field as if Enter were
         // pressed. For example, typing "1" then "2" moves focus to the year once "12" is present.

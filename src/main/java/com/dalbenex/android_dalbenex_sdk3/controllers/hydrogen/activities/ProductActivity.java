@@ -95,7 +95,7 @@ import com.dalbenex.android_dalbenex_sdk3.utils.ProductViewUtils;
 import com.dalbenex.android_dalbenex_sdk3.utils.StringUtils;
 import com.dalbenex.android_dalbenex_sdk3.utils.ThreadUtils;
 import com.dalbenex.android_dalbenex_sdk3.utils.ViewUtils;
-import com.dalbenex.picasso.Picasso;
+import com.squareup.picasso.Picasso;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -1493,7 +1493,7 @@ public class ProductActivity extends BaseDalbenexActivity implements DalbenexCus
             }
             return;
         }
-        Picasso.with(this).load(imageSlider.getShownImageUrl()).into(animationView);
+        Picasso.get().load(imageSlider.getShownImageUrl()).into(animationView);
         DalbenexSquareViewPager viewPager = imageSlider.getViewPager();
         final ViewGroupOverlay overlay = getRootCoordinatorLayout().getOverlay();
         ImageView cartImageView = getToolbar().getCartIcon();

@@ -40,7 +40,7 @@ import com.dalbenex.android_dalbenex_sdk3.utils.Navigator;
 import com.dalbenex.android_dalbenex_sdk3.utils.StringUtils;
 import com.dalbenex.android_dalbenex_sdk3.utils.ThreadUtils;
 import com.dalbenex.android_dalbenex_sdk3.utils.ViewUtils;
-import com.dalbenex.picasso.Picasso;
+import com.squareup.picasso.Picasso;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -281,7 +281,7 @@ public class ProductListActivity extends BaseDalbenexActivity
                     final int imageWidth = getImageSize();
 
                     //silently fetch the image so it's in the cache for the user
-                    Picasso.with(ProductListActivity.this).load(ImageUtils.getImageUrlWithHeightAndWidth(imageURL, imageWidth, imageWidth)).fetch();
+                    Picasso.get().load(ImageUtils.getImageUrlWithHeightAndWidth(imageURL, imageWidth, imageWidth)).fetch();
                 }
             }
         };

@@ -38,8 +38,8 @@ import com.dalbenex.android_dalbenex_sdk3.utils.CollectionUtils;
 import com.dalbenex.android_dalbenex_sdk3.utils.ConfigUtils;
 import com.dalbenex.android_dalbenex_sdk3.utils.Navigator;
 import com.dalbenex.android_dalbenex_sdk3.utils.ThreadUtils;
-import com.dalbenex.eventbus.Subscribe;
-import com.dalbenex.eventbus.ThreadMode;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.List;
 

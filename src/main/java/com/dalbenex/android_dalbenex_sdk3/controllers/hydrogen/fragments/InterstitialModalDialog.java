@@ -16,8 +16,8 @@ import com.dalbenex.android_dalbenex_sdk3.R;
 import com.dalbenex.android_dalbenex_sdk3.utils.ConfigUtils;
 import com.dalbenex.android_dalbenex_sdk3.utils.ImageUtils;
 import com.dalbenex.android_dalbenex_sdk3.utils.StringUtils;
-import com.dalbenex.picasso.Callback;
-import com.dalbenex.picasso.Picasso;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 /**
  * Bottom sheet which shows an interstitial image loaded from the provided URL
@@ -69,7 +69,7 @@ public class InterstitialModalDialog extends BottomSheetDialogFragment {
 
         // With a blank URL no request is made and the sheet keeps its inflated layout.
         if (!StringUtils.isBlank(imageUrl)) {
-            Picasso.with(getContext())
+            Picasso.get()
                     .load(ImageUtils.getStaticImageUrl(imageUrl))
                     .into(imageView, new Callback() {
                         @Override

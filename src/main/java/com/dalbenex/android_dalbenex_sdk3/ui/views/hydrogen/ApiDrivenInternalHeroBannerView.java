@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import com.dalbenex.android_dalbenex_sdk3.utils.ImageUtils;
-import com.dalbenex.picasso.Picasso;
+import com.squareup.picasso.Picasso;
 
 public class ApiDrivenInternalHeroBannerView extends AppCompatImageView {
 
@@ -72,7 +72,7 @@ public class ApiDrivenInternalHeroBannerView extends AppCompatImageView {
                         }
 
                         //Load normal image using picasso
-                        Picasso.with(context)
+                        Picasso.get()
                                 .load(ImageUtils.getImageUrlWithHeightAndWidth(bannerImageUrl, (int)height, (int)bannerWidth))
                                 .fit()
                                 .into(ApiDrivenInternalHeroBannerView.this);

@@ -4,7 +4,7 @@ package com.dalbenex.android_dalbenex_sdk3.networking.ccpapi.models.request
  * productId is not stored; it only seeds the default filters and details, so passing both
  * explicitly leaves it unused.
  */
-class ProductRequest(
+class ProductRequest @JvmOverloads constructor(
     productId:Long,
     val siteId: Int = 510005,
     val appId: Int = 1,

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * non-null Kotlin types. Fields with an alternate accept either JSON name when read. If both names
  * appear, the last one parsed wins. When written, only the first name is used.
  */
-internal data class CcpApiProduct(
+data class CcpApiProduct(
     val productId: Long?,
     val productName: String?,
     val inventoryStatus: String?,
