@@ -34,10 +34,10 @@ public class StoreTokenMaker {
     static final String RESOURCE = "src/main/res/values/store_token.xml";
 
     /** The in-house store: every league, the app's own template. */
-    static final String ENVIRONMENT = "prod";
-    static final String LEAGUE = "DALBENEX";
-    static final String TEAM = "All Teams";
-    static final String TEMPLATE = "3";
+    public static final String ENVIRONMENT = "prod";
+    public static final String LEAGUE = "DALBENEX";
+    public static final String TEAM = "All Teams";
+    public static final String TEMPLATE = "3";
 
     public static String token(String siteId, String host, String environment, String leagueName,
                                String teamName, String template) throws GeneralSecurityException {

@@ -40,10 +40,9 @@ public class UserCurrencyInitializationTask extends InitializationTask {
             return;
         }
 
-        // Both checks compare only the country code "CA", so the locale must be a bare country
-        // code; "ca" matches but "en_CA" does not.
-        final boolean isCanadaLocale = Locale.CANADA.getCountry().equalsIgnoreCase(locale);
-        final boolean isCanadaFrenchLocale = Locale.CANADA_FRENCH.getCountry().equalsIgnoreCase(locale);
+        // The locale is stored in Locale.toString() form, e.g. "en_CA".
+        final boolean isCanadaLocale = Locale.CANADA.toString().equalsIgnoreCase(locale);
+        final boolean isCanadaFrenchLocale = Locale.CANADA_FRENCH.toString().equalsIgnoreCase(locale);
 
         //If this is an nhl SDK, and the locale is Canada or French Canada set the user currency to CAD, otherwise set to USD
         if (ConfigUtils.getInstance().isNhlSdk() && (isCanadaLocale || isCanadaFrenchLocale)) {

@@ -69,6 +69,7 @@ public class AppToSdkFirebaseListeningManager {
         return new FirebaseQrCodeCallback() {
             @Override
             public void qrCodeInformationGathered(QrCodeFirebaseDatabaseNetworkModel qrCodeFirebaseDatabaseModel) {
+                if (qrCodeFirebaseDatabaseModel == null) return; // no QR code node for this site
                 qrCodeFirebaseDatabasePersistentModel = DalbenexModelConverter.getInstance().convertQrCodeFirebaseModel(qrCodeFirebaseDatabaseModel);
 
                 MiscFusedDataManager.getInstance().persistQrCode(qrCodeFirebaseDatabasePersistentModel);

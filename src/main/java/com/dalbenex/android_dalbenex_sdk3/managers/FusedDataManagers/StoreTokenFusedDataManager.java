@@ -71,7 +71,7 @@ public class StoreTokenFusedDataManager {
         endIndex++;
         decryptedString = decryptedString.substring(0, endIndex);
 
-        String[] siteIdAndTokenParams = decryptedString.split("~");
+        String[] siteIdAndTokenParams = decryptedString.split("~", -1);
 
         for (int i=0; i<siteIdAndTokenParams.length; i++) {
             if (StringUtils.isEmpty(siteIdAndTokenParams[i])) {
