@@ -66,6 +66,7 @@ public class AccountEndpoints implements Endpoints {
         Customer customer = shop.customer(account);
         customer.emailOptIn = Forms.bool(request, "EmailOptIn");
         customer.partnerSharing = Forms.bool(request, "IsBusinessPartnerShared");
+        CheckoutEndpoints.claimGuestOrder(request, shop, customer);
         // A new account takes over the cart the session had.
         List<Line> merged = signIn(request, shop, customer, true);
         return Reply.json(user(request, customer, false, merged));

@@ -12,6 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -25,9 +26,23 @@ public class AddressEndpoints implements Endpoints {
     @Override
     public void register(Routes routes) {
         routes.get("addresses", ShopState.locked(this::addresses))
-                .post("address", ShopState.locked(this::add))
-                .put("address", ShopState.locked(this::edit))
+                .post("address", ShopState.locked(plainTextErrors(this::add)))
+                .put("address", ShopState.locked(plainTextErrors(this::edit)))
                 .delete("address", ShopState.locked(this::delete));
+    }
+
+    /**
+     * The app shows the body of a refused address add or edit as it is (AddressFusedDataManager,
+     * also for checkout), so those two answer their errors as plain text.
+     */
+    static Handler plainTextErrors(Handler handler) {
+        return request -> {
+            try {
+                return handler.handle(request);
+            } catch (MapiError e) {
+                return new Reply(e.getStatus(), "text/plain; charset=utf-8", e.getMessage().getBytes(StandardCharsets.UTF_8));
+            }
+        };
     }
 
     // GET addresses -> [MapiAddress]

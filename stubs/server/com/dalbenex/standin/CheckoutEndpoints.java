@@ -134,6 +134,19 @@ public class CheckoutEndpoints implements Endpoints {
         return Reply.json(OrderEndpoints.confirmation(request, order));
     }
 
+    /**
+     * An account made in the session that follows a guest's order (the confirmation's "create an
+     * account") takes that order over, so it shows in the account's order history.
+     */
+    static void claimGuestOrder(Request request, ShopState shop, Customer customer) {
+        for (Order order : shop.ordersBySession.values()) {
+            if (order.username == null && request.session().getId().equals(order.nextSession)) {
+                order.username = customer.account.username;
+                customer.orders.add(order);
+            }
+        }
+    }
+
     /** The shipping method of the form (shipment id and rate id). */
     private static void selectMethod(Request request, Shopper shopper) throws IOException, MapiError {
         long shipment = Forms.number(request, SHIPMENT_KEY);

@@ -1,9 +1,10 @@
 /*
  * Stand-in server (not the real store API): a plain Java stand-in for the store's REST API (MAPI)
  * and the services the app reaches beside it (product images, the search-suggestion API, the CCP
- * API and its ClientAuth token endpoints), for tests and local runs. HTTPS on localhost with its
- * own certificate (standin-server.p12 beside this source; the app trusts it through the JVM trust
- * store standin-trust.p12, password "standin"). Every answer is computed from the request, the
+ * API and its ClientAuth token endpoints, Facebook's Graph "me" for Facebook sign-in), for tests
+ * and local runs. HTTPS on localhost with its own certificate (standin-server.p12 beside this
+ * source; the app trusts it through the JVM trust store standin-trust.p12, password "standin").
+ * Every answer is computed from the request, the
  * sessions and the data file store-data.json.
  *
  * Run: mvn -q -o test-compile exec:java -Dexec.classpathScope=test
@@ -62,7 +63,7 @@ public class StandInServer {
                 new AlgoliaSearchService(),
                 new ImageService(),
                 new AccountEndpoints(), new AddressEndpoints(), new CardEndpoints(), new CartEndpoints(), new CheckoutEndpoints(), new OrderEndpoints(), new LoyaltyEndpoints(), new PaymentPages(),
-                new CcpService());
+                new CcpService(), new FacebookGraph());
     }
 
     public StandInServer() throws IOException {

@@ -259,7 +259,7 @@ public class SugarRecord {
         List<Field> fields = getTableFields(object.getClass());
         ContentValues values = new ContentValues(fields.size());
         for (Field field : fields) {
-            ReflectionUtil.addFieldValueToColumn(values, field, object, noEntities());
+            addFieldValueToColumn(values, field, object);
         }
         long rowId = db.insertWithOnConflict(tableName(object.getClass()), null, values, conflictAlgorithm);
         if (rowId != -1) {
@@ -278,7 +278,7 @@ public class SugarRecord {
                 uniqueColumns.add(NamingHelper.toSQLName(field) + " = ?");
                 whereArgs.add(String.valueOf(valueOf(field, object)));
             } else if (!isIdField(field)) {
-                ReflectionUtil.addFieldValueToColumn(values, field, object, noEntities());
+                addFieldValueToColumn(values, field, object);
             }
         }
 
@@ -311,7 +311,15 @@ public class SugarRecord {
             while (cursor.moveToNext()) {
                 T entity = constructor.newInstance();
                 for (Field field : fields) {
-                    ReflectionUtil.setFieldValueFromCursor(cursor, field, entity);
+                    if (SugarRecord.class.isAssignableFrom(field.getType())) {
+                        // A relation to another record is stored as that record's id.
+                        int column = cursor.getColumnIndex(NamingHelper.toSQLName(field));
+                        field.setAccessible(true);
+                        field.set(entity, column == -1 || cursor.isNull(column) ? null
+                                : findById(field.getType(), cursor.getLong(column)));
+                    } else {
+                        ReflectionUtil.setFieldValueFromCursor(cursor, field, entity);
+                    }
                 }
                 result.add(entity);
             }
@@ -359,6 +367,19 @@ public class SugarRecord {
             }
         }
         return fields;
+    }
+
+    /**
+     * Sugar's column value of the field, except that a relation to another record (such as a
+     * team's league) is stored as that record's id, as Sugar does for its own records.
+     */
+    private static void addFieldValueToColumn(ContentValues values, Field field, Object object) {
+        if (SugarRecord.class.isAssignableFrom(field.getType())) {
+            SugarRecord relation = (SugarRecord) valueOf(field, object);
+            values.put(NamingHelper.toSQLName(field), relation == null ? "0" : String.valueOf(relation.getId()));
+        } else {
+            ReflectionUtil.addFieldValueToColumn(values, field, object, noEntities());
+        }
     }
 
     private static boolean isIdField(Field field) {

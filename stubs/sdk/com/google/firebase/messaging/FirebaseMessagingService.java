@@ -1,7 +1,8 @@
 /*
  * Stand-in for Firebase Cloud Messaging's service (com.google.firebase:firebase-messaging, not
  * served). A push arrives as a "com.google.firebase.MESSAGING_EVENT" intent whose extras are the
- * message data (start the service with one); it is handed to onMessageReceived.
+ * message data (start the service with one); it is handed to onMessageReceived. A new token
+ * arrives as a "com.google.firebase.messaging.NEW_TOKEN" intent with the extra "token".
  */
 package com.google.firebase.messaging;
 
@@ -12,6 +13,7 @@ import android.os.IBinder;
 public class FirebaseMessagingService extends Service {
 
     private static final String ACTION_MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
+    private static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -22,6 +24,8 @@ public class FirebaseMessagingService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_MESSAGING_EVENT.equals(intent.getAction()) && intent.getExtras() != null) {
             onMessageReceived(new RemoteMessage(intent.getExtras()));
+        } else if (intent != null && ACTION_NEW_TOKEN.equals(intent.getAction())) {
+            onNewToken(intent.getStringExtra("token"));
         }
         stopSelf(startId);
         return START_NOT_STICKY;

@@ -39,22 +39,22 @@ public class OrderReviewItemAdapter extends RecyclerView.Adapter<OrderReviewItem
     private List dataset = new ArrayList();
 
     /**
-     * A null list is ignored and the previous dataset stays. The list is kept by reference and
-     * nothing is notified here, so the caller must refresh the adapter.
+     * A null list is ignored and the previous dataset stays. The list is kept by reference.
      */
     public void setCartItems(List<CartItem> cartItems) {
         if (cartItems != null) {
             dataset = cartItems;
+            notifyDataSetChanged();
         }
     }
 
     /**
-     * Same rules as setCartItems: null is ignored, the list is kept by reference, and no refresh
-     * is triggered.
+     * Same rules as setCartItems: null is ignored and the list is kept by reference.
      */
     public void setOrderItems(List<MapiOrderItem> orderItems) {
         if (orderItems != null) {
             dataset = orderItems;
+            notifyDataSetChanged();
         }
     }
 

@@ -1286,7 +1286,7 @@ public class DalbenexModelConverter {
             PackageItem packageItem = new PackageItem();
 
             packageItem.setPackageId(parentPackageId);
-            packageItem.setPackageItemId(mapiPackageItem.getPackageId());
+            packageItem.setPackageItemId(mapiPackageItem.getPackageItemId());
             packageItem.setProductId(mapiPackageItem.getProductId());
             packageItem.setProductQuantity(mapiPackageItem.getProductQuantity());
             packageItem.setProductName(mapiPackageItem.getProductName());

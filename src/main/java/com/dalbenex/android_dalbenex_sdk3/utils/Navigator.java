@@ -38,6 +38,7 @@ import com.dalbenex.android_dalbenex_sdk3.controllers.hydrogen.activities.FindFa
 import com.dalbenex.android_dalbenex_sdk3.controllers.hydrogen.activities.FingerprintSigninActivity;
 import com.dalbenex.android_dalbenex_sdk3.controllers.hydrogen.activities.HomeScreenActivity;
 import com.dalbenex.android_dalbenex_sdk3.controllers.hydrogen.activities.LoyaltyActivity;
+import com.dalbenex.android_dalbenex_sdk3.controllers.hydrogen.activities.RewardsActivity;
 import com.dalbenex.android_dalbenex_sdk3.controllers.hydrogen.activities.OrderDetailActivity;
 import com.dalbenex.android_dalbenex_sdk3.controllers.hydrogen.activities.OrderHistoryActivity;
 import com.dalbenex.android_dalbenex_sdk3.controllers.hydrogen.activities.PayPalActivity;
@@ -831,10 +832,9 @@ public class Navigator {
             // A signed-out user goes to sign-in with the rewards flag set, and checkout off.
             launchSignIn(activity, false, true);
         } else {
-            // The QR code cache is primed before the loyalty screen opens. launchLoyalty opens the
-            // same screen without priming it.
+            // The QR code cache is primed before the rewards screen, which shows the QR code, opens.
             AppToSdkFirebaseListeningManager.getInstance().primeQrCodeCache();
-            startActivity(activity, new Intent(activity, LoyaltyActivity.class));
+            startActivity(activity, new Intent(activity, RewardsActivity.class));
         }
     }
 

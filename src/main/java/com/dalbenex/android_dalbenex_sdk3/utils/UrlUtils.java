@@ -62,6 +62,6 @@ public class UrlUtils {
                 .replace("}", "%7D")
                 .replaceAll("%5b", "%5B")
                 .replaceAll("%5d", "%5D")
-                .replaceAll("fanatics:\\/\\/", host + PATH_SEGMENT_PART_1 + "/" + PATH_SEGMENT_PART_2 + "/");
+                .replaceAll("dalbenex:\\/\\/", host + PATH_SEGMENT_PART_1 + "/" + PATH_SEGMENT_PART_2 + "/");
     }
 }

@@ -669,6 +669,7 @@ public class CartViewModel extends AndroidViewModel implements Cart.CartCallback
 				.setErrorMessage(errorCode.getMessageAsString())
 				.setStatus(DisplayCart.Status.ERROR)
 				.build();
+		cartLiveData.postValue(latestDisplayCart);
 	}
 
 

@@ -277,11 +277,10 @@ public final class SearchParameters {
     }
 
     /**
-     * Returns a new instance. Its pageSize also comes back as the builder default of 24, not this
-     * instance's value.
+     * Returns a new instance, with this instance's page size, so that the pages follow each other.
      */
     public SearchParameters setPageOffset(int pageOffset) {
-        return this.mergePreferTheirs(new SBuilder().setPageOffset(pageOffset).build());
+        return this.mergePreferTheirs(new SBuilder().setPageOffset(pageOffset).setPageSize(pageSize).build());
     }
 
     @SuppressWarnings("ConstantConditions")

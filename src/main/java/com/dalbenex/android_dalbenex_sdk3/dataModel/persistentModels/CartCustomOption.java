@@ -42,7 +42,7 @@ public class CartCustomOption extends DalbenexPersistentModel {
      */
     public CartItem getCartItem() {
         if(cartItem == null){
-            List<CartItem> results = find(CartItem.class, "cart_item_id = ?", new String[]{Long.toString(this.cartItemId)}, null, null, "1");
+            List<CartItem> results = find(CartItem.class, "id = ?", new String[]{Long.toString(this.cartItemId)}, null, null, "1");
             cartItem = results.get(0);
         }
         return cartItem;

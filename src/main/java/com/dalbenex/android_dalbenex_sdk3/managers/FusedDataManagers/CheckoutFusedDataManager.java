@@ -1092,6 +1092,7 @@ public class CheckoutFusedDataManager extends FusedDataManager {
         switch (field) {
             case CARD_NUMBER:
                 guestEnteredCreditCard.setCardNumber(newValue);
+                guestEnteredCreditCard.setCardType(CreditCardFusedDataManager.getCardType(newValue));
                 break;
             case DISPLAY_NAME:
                 guestEnteredCreditCard.setDisplayName(newValue);
@@ -2106,7 +2107,7 @@ public class CheckoutFusedDataManager extends FusedDataManager {
          * Each key is used in analytics and matched by fromString.
          */
         GUEST_CHECKOUT("guestcheckout"),                    // Checkout as guest
-        DALBENEX_ACCOUNT_CHECKOUT("fanaticscheckout"),      // Checkout as user with email account
+        DALBENEX_ACCOUNT_CHECKOUT("dalbenexcheckout"),      // Checkout as user with email account
         PAY_PAL_CHECKOUT("paypal"),                         // Checkout with paypal
         VISA_CHECKOUT("visacheckout"),                      // Checkout with visa checkout
         MASTERPASS_CHECKOUT("masterpass"),                  // Checkout with masterpass

@@ -810,10 +810,10 @@ public class FusedCartManager extends FusedDataManager implements Cart {
     for (CartItem cartItem : cartItems) {
       Item item = cartItem.getItem();
       if (item != null && item.getRetailPrice() != null && item.getSalePrice() != null) {
-        total = total.add(ProductViewUtils.isOnSale(item.getRetailPrice(), item.getSalePrice())
+        total = total.add((ProductViewUtils.isOnSale(item.getRetailPrice(), item.getSalePrice())
             ? item.getSalePrice()
             : item.getRetailPrice())
-                     .multiply(BigDecimal.valueOf(cartItem.getQuantity()));
+                     .multiply(BigDecimal.valueOf(cartItem.getQuantity())));
       }
     }
     return total;

@@ -183,7 +183,8 @@ public class ClientAuthHttpClientLinkWithAuthenticator implements ClientAuthHttp
 
                 if (doRetry) {
                     // Header values are replaced by the token interceptor further down, so the
-                    // retry carries the current token.
+                    // retry carries the current token. The rejected response is closed first.
+                    response.close();
                     response = chain.proceed(initialRequest);
                 }
 

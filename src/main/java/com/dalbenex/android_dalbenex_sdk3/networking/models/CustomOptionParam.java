@@ -45,11 +45,10 @@ public class CustomOptionParam implements Parcelable {
         setValue(value);
     }
 
-    /**
-     * Only position is parceled, so key and value are null after unparceling.
-     */
     protected CustomOptionParam(Parcel in) {
         this.position = in.readInt();
+        setKey(in.readString());
+        setValue(in.readString());
     }
 
     @Override
@@ -60,6 +59,8 @@ public class CustomOptionParam implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(position);
+        dest.writeString(key.second);
+        dest.writeString(value.second);
     }
 
     public static final Parcelable.Creator<CustomOptionParam> CREATOR = new Parcelable.Creator<CustomOptionParam>() {

@@ -1,6 +1,5 @@
 package com.dalbenex.android_dalbenex_sdk3.networking.models;
 
-import com.dalbenex.android_dalbenex_sdk3.managers.FusedDataManagers.CreditCardFusedDataManager;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -45,14 +44,12 @@ public class MapiCreditCard extends BaseNetworkingModel {
         return token;
     }
 
-    /**
-     * A card with a number but no type (the guest card) takes its type from the number.
-     */
     public String getCardType() {
-        if (cardType == null && cardNumber != null) {
-            return CreditCardFusedDataManager.getCardType(cardNumber);
-        }
         return cardType;
+    }
+
+    public void setCardType(String cardType) {
+        this.cardType = cardType;
     }
 
     public String getDisplayName() {

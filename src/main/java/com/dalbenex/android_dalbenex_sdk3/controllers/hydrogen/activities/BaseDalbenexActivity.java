@@ -390,7 +390,7 @@ public abstract class BaseDalbenexActivity extends AppCompatActivity {
             rewardsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Navigator.launchLoyalty(BaseDalbenexActivity.this, false);
+                    Navigator.launchRewards(BaseDalbenexActivity.this);
                 }
             });
         }

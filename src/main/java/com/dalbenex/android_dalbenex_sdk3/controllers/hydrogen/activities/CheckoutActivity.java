@@ -212,7 +212,7 @@ public class CheckoutActivity extends BaseDalbenexActivity {
     }
 
     private PaymentView getEnterPaymentInformationView() {
-        final PaymentView paymentView = new PaymentView(getBaseContext());
+        final PaymentView paymentView = new PaymentView(this);
 
         for (CreditCardField creditCardField : CreditCardField.values()) {
             paymentView.setCardTextWatcher(creditCardField,
@@ -273,7 +273,7 @@ public class CheckoutActivity extends BaseDalbenexActivity {
     }
 
     private ShippingView getEnterShippingInformationView() {
-        final ShippingView shippingView = new ShippingView(getBaseContext());
+        final ShippingView shippingView = new ShippingView(this);
         AddressFusedDataManager addressDataManager = AddressFusedDataManager.getInstance();
 
         Address shippingAddress = checkoutFusedDataManager.getAddressByType(2);
@@ -361,7 +361,7 @@ public class CheckoutActivity extends BaseDalbenexActivity {
 
     private CheckoutReviewOrderView getReviewOrderView() {
         final CheckoutReviewOrderView checkoutReviewOrderView =
-                new CheckoutReviewOrderView(getBaseContext());
+                new CheckoutReviewOrderView(this);
 
         updateReviewOrderUI(checkoutReviewOrderView);
 

@@ -111,8 +111,8 @@ public class PayPalActivity extends BaseDalbenexActivity {
         }
 
         /**
-         * Always returns true, so the WebView never navigates by itself. Any URL that is neither
-         * the cart nor a complete checkout return leaves the current page in place.
+         * Returns true for the cart and checkout returns, which the app handles; any other URL is
+         * left to the WebView to load.
          */
         private boolean shouldOverrideUrlLoading(Uri uri) {
 
@@ -139,7 +139,7 @@ public class PayPalActivity extends BaseDalbenexActivity {
                     finish(); // finish this activity
                 }
             }
-            return true;
+            return pathSegList.contains(CART) || pathSegList.contains(CHECKOUT);
         }
 
 

@@ -195,10 +195,9 @@ public class DalbenexCustomizeDialog extends DialogFragment {
 
         // Restore selected item view
         for (int i=0; i< optionContainer.getChildCount(); i++) {
-            // Every child of optionContainer is cast to ClearableTextInputEditText, so any other
-            // child type throws ClassCastException. Sizes are matched case-insensitively on the
-            // button text.
-            ClearableTextInputEditText sizeTextView = (ClearableTextInputEditText) optionContainer.getChildAt(i);
+            // Every child of optionContainer is a size button (a TextView). Sizes are matched
+            // case-insensitively on the button text.
+            TextView sizeTextView = (TextView) optionContainer.getChildAt(i);
 
             if (!StringUtils.isEmpty(selectedItem.getSize())
                     && selectedItem.getSize().equalsIgnoreCase(sizeTextView.getText().toString())) {

@@ -1,0 +1,161 @@
+package com.dalbenex.android_dalbenex_sdk3.controllers.hydrogen.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.dalbenex.android_dalbenex_sdk3.R;
+import com.dalbenex.android_dalbenex_sdk3.managers.FusedDataManagers.AddressFusedDataManager;
+import com.dalbenex.android_dalbenex_sdk3.managers.FusedDataManagers.CheckoutFusedDataManager;
+import com.dalbenex.android_dalbenex_sdk3.managers.FusedDataManagers.CreditCardFusedDataManager;
+import com.dalbenex.android_dalbenex_sdk3.managers.FusedDataManagers.FusedCartManager;
+import com.dalbenex.android_dalbenex_sdk3.managers.FusedDataManagers.UserFusedDataManager;
+import com.dalbenex.android_dalbenex_sdk3.networking.DalbenexApi;
+import com.dalbenex.android_dalbenex_sdk3.networking.models.MapiCart;
+import com.dalbenex.android_dalbenex_sdk3.networking.models.MapiOrderItem;
+import com.dalbenex.testsupport.StoreTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Cart jobs C1-C2, from the product page and the cart, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class CartJobsTest {
+
+    /**
+     * Drops the cart, checkout and user state that the managers' singletons keep from an earlier
+     * test of this JVM (StoreTestSupport.resetStore leaves them).
+     */
+    static void forgetEarlierTests() {
+        CheckoutFusedDataManager.finish();
+        CreditCardFusedDataManager.finish();
+        try {
+            for (Class<?> manager : new Class<?>[]{FusedCartManager.class, UserFusedDataManager.class, AddressFusedDataManager.class}) {
+                Field instance = manager.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Opens the product page from a deep link, picks the size (if any) and adds it to the cart. */
+    static Activity addToCart(long productId, String size) {
+        forgetEarlierTests();
+        Activity product = StoreTestSupport.startStore("dalbenex://product?productId=" + productId);
+        if (size != null) {
+            ViewGroup sizes = product.findViewById(R.id.option_container);
+            StoreTestSupport.waitUntil("the sizes show", () -> sizes.getChildCount() > 0);
+            for (int i = 0; i < sizes.getChildCount(); i++) {
+                if (size.equals(((TextView) sizes.getChildAt(i)).getText().toString())) {
+                    sizes.getChildAt(i).performClick();
+                }
+            }
+        }
+        product.findViewById(R.id.add_to_cart_button).performClick();
+        StoreTestSupport.waitForIdle();
+        return product;
+    }
+
+    static Activity openCart(Activity from) {
+        from.findViewById(R.id.cart_icon).performClick();
+        Activity cart = StoreTestSupport.nextStartedActivity();
+        assertEquals(CartActivity.class, cart.getClass());
+        return cart;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void waitForText(Activity activity, int id, String expected) {
+        StoreTestSupport.waitUntil(expected + " shows; the screen shows " + StoreTestSupport.visibleTexts(activity),
+                () -> expected.equals(text(activity, id)));
+    }
+
+    /** The item ids of the lines in the server's cart, as the app last fetched it. */
+    static List<Long> serverItemIds() {
+        List<Long> ids = new ArrayList<>();
+        MapiCart cart = FusedCartManager.getInstance().getMapiCart();
+        if (cart != null && cart.getShippingInformationContainer() != null) {
+            for (MapiOrderItem line : cart.getShippingInformationContainer().getShipments().get(0).getOrderItems()) {
+                ids.add(line.getItemId());
+            }
+        }
+        return ids;
+    }
+
+    private static View row(Activity cart, int list, int position) {
+        RecyclerView lines = cart.findViewById(list);
+        StoreTestSupport.waitUntil("line " + position + " shows", () -> lines.getChildCount() > position);
+        return lines.getChildAt(position);
+    }
+
+    private static void pick(View row, int spinnerId, int index) {
+        ((Spinner) row.findViewById(spinnerId)).setSelection(index);
+        StoreTestSupport.waitForIdle();
+    }
+
+    /** A swipe as ItemTouchHelper reports it to the cart's swipe callback. */
+    private static void swipe(Activity cart, int list, int position) throws ReflectiveOperationException {
+        RecyclerView lines = cart.findViewById(list);
+        ItemTouchHelper helper = (ItemTouchHelper) lines.getItemDecorationAt(0);
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ((ItemTouchHelper.Callback) callback.get(helper))
+                .onSwiped(lines.getChildViewHolder(row(cart, list, position)), ItemTouchHelper.LEFT);
+        StoreTestSupport.waitForIdle();
+    }
+
+    private static int count(Activity cart, int list) {
+        RecyclerView lines = cart.findViewById(list);
+        return lines.isShown() ? lines.getAdapter().getItemCount() : 0;
+    }
+
+    /** Types a coupon code into a coupon view and applies it. */
+    static void applyCoupon(View couponView, String code) {
+        ((EditText) couponView.findViewById(R.id.coupon_code_edit_text)).setText(code);
+        couponView.findViewById(R.id.apply_coupon_button).performClick();
+        StoreTestSupport.waitForIdle();
+    }
+
+    /** The message of the dialog shown last. */
+    static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void couponAppliesAndRemovesInTheCart() {
+        Activity cart = openCart(addToCart(1005, "M"));
+        waitForText(cart, R.id.total_value, "$24.99");
+        View coupon = cart.findViewById(R.id.coupon_view);
+
+        applyCoupon(coupon, "NOPE");
+        assertEquals("NOPE is not a valid coupon code.", dialogMessage());
+
+        applyCoupon(coupon, "SAVE10");
+        waitForText(cart, R.id.coupon_message, "10% off your order");
+        waitForText(cart, R.id.total_value, "$22.49");
+        assertEquals("-$2.50", text(cart, R.id.applied_discount_value));
+
+        coupon.findViewById(R.id.remove_coupon_button).performClick();
+        waitForText(cart, R.id.total_value, "$24.99");
+        assertTrue(cart.findViewById(R.id.coupon_code_edit_text).isShown());
+    }
+
+}
