@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.security.GeneralSecurityException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -203,12 +204,38 @@ public final class StoreTestSupport {
         }
         controllers.clear();
         EventBus.getDefault().removeAllStickyEvents();
+        endInitializationPipeline();
         InitializationManager.destroy();
         StoreTokenFusedDataManager.destroy();
         DefaultRestHeadersFusedDataManager.destroy();
         SiteSettingsFusedDataManager.destroy();
         PersistedApplicationStateFusedDataManager.destroy();
         DalbenexApi.destroy();
+    }
+
+    /**
+     * A finished pipeline's last attempt quits the Looper of the static task handler up to 100 ms
+     * after the store is ready; the previous start's looper thread is ended first, so that it can't
+     * quit the next start's.
+     */
+    private static void endInitializationPipeline() {
+        try {
+            Field instance = InitializationManager.class.getDeclaredField("initializationManager");
+            instance.setAccessible(true);
+            InitializationManager manager = (InitializationManager) instance.get(null);
+            if (manager == null) {
+                return;
+            }
+            Field looperThread = InitializationManager.class.getDeclaredField("initializationEngineLooperThread");
+            looperThread.setAccessible(true);
+            Thread thread = (Thread) looperThread.get(manager);
+            if (thread != null && thread.isAlive()) {
+                manager.stopInitializationTaskLooper();
+                thread.join(TIMEOUT_MILLIS);
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void collectTexts(View view, List<String> texts) {

@@ -4,6 +4,7 @@ import com.dalbenex.orm.annotation.Ignore;
 import com.dalbenex.orm.annotation.Unique;
 
 import java.util.Calendar;
+import java.util.List;
 
 public class ViewedProduct extends DalbenexPersistentModel {
     /**
@@ -32,9 +33,10 @@ public class ViewedProduct extends DalbenexPersistentModel {
 
     public Product getProduct() {
         if (product == null) {
-            // get(0) throws when no Product row has this id. A found product is cached for later
-            // calls.
-            product = find(Product.class, "product_id = ?", Long.toString(productId)).get(0);
+            // Null when no Product row has this id (a product the server never gave). A found
+            // product is cached for later calls.
+            List<Product> products = find(Product.class, "product_id = ?", Long.toString(productId));
+            product = products.isEmpty() ? null : products.get(0);
         }
         return product;
     }

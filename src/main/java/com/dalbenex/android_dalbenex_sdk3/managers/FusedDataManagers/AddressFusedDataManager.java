@@ -464,11 +464,10 @@ public class AddressFusedDataManager extends FusedDataManager {
             return false;
         }
 
-        // The name is read before the default is filled in, so the comparison uses the caller's
-        // original name, which may be blank. As a side effect, a blank name on the passed address
-        // is replaced by the generated one.
-        String addressName = address.getAddressName();
+        // A blank name on the passed address is first replaced by the generated one, which the
+        // comparison then uses.
         setAddressNameFromExistingData(address);
+        String addressName = address.getAddressName();
 
         // A remote address with no name matches anything. Only names are compared; street, city
         // and the other fields are ignored.

@@ -391,9 +391,9 @@ public class CreditCardFusedDataManager extends FusedDataManager {
         int year = now.get(Calendar.YEAR) / 100 * 100 + expirationYear;
         now.set(Calendar.YEAR, year);
 
-        // Moving to day getMaximum(DATE), which is 31, at hour 23 keeps the card valid through its
-        // expiry month.
-        now.set(Calendar.DATE, now.getMaximum(Calendar.DATE));
+        // Day 0 of the following month is the expiry month's last day; at hour 23 it keeps the
+        // card valid through its expiry month.
+        now.set(year, expirationMonth, 0);
         now.set(Calendar.HOUR_OF_DAY, now.getMaximum(Calendar.HOUR_OF_DAY));
 
         return new Date().before(now.getTime());

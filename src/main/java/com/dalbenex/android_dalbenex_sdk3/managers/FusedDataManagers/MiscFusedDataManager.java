@@ -839,7 +839,10 @@ public class MiscFusedDataManager extends FusedDataManager {
     List<ViewedProduct> viewedProductsOS = data.getAllObjectsOfType(ViewedProduct.class, orderClause, String.valueOf(MAX_PRODUCT_HISTORY));
 
     for (ViewedProduct product : viewedProductsOS) {
-      viewedProducts.add(product.getProduct());
+      // A viewed product the store never got is left out.
+      if (product.getProduct() != null) {
+        viewedProducts.add(product.getProduct());
+      }
     }
 
     return viewedProducts;

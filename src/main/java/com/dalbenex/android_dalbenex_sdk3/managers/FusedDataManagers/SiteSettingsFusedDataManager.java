@@ -104,8 +104,8 @@ public class SiteSettingsFusedDataManager extends FusedDataManager {
                         if (response.isSuccessful()) {
                             // save SiteSettings
                             MapiSiteSettings mapiSiteSettings = response.body();
-                            siteSettings = modelConverter.convertSiteSettings(mapiSiteSettings);
-                            data.updateObject(siteSettings);
+                            SiteSettings newSiteSettings = modelConverter.convertSiteSettings(mapiSiteSettings);
+                            data.updateObject(newSiteSettings);
 
                             // save StyleSettings
                             List<MapiStyleSetting> mapiStyleSettings = mapiSiteSettings.getMapiStyleSettings();
@@ -113,7 +113,10 @@ public class SiteSettingsFusedDataManager extends FusedDataManager {
                             // saved below whatever it finds.
                             verifyStyleSetting(mapiStyleSettings);
                             List<StyleSetting> styleSettings = modelConverter.convertStyleSettings(mapiStyleSettings);
-                            siteSettings.setStyleSettings(styleSettings);
+                            newSiteSettings.setStyleSettings(styleSettings);
+                            // Published only with its style settings: a hasStyleSettings() call on
+                            // the initialization thread in between would cache an empty list on it.
+                            siteSettings = newSiteSettings;
                             data.updateObjects(styleSettings);
 
                             // make sure the site ID matches

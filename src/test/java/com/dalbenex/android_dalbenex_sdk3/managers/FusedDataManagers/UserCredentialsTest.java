@@ -2,7 +2,6 @@ package com.dalbenex.android_dalbenex_sdk3.managers.FusedDataManagers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.support.annotation.Nullable;

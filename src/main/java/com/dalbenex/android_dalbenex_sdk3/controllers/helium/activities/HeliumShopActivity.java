@@ -101,8 +101,9 @@ public class HeliumShopActivity extends BaseHeliumActivity
     public void updateSearch(SearchParameters newParameters)
     {
         currentSearch = currentSearch.mergePreferTheirs(newParameters);
-        // The merged query is stored so onCreate can rebuild the same search on the next launch.
-        getPreferences(MODE_PRIVATE).edit().putString(SEARCH_PARAMETERS, currentSearch.getQuery()).apply();
+        // The merged search's url is stored so onCreate can rebuild the same search on the next
+        // launch (getQuery() holds the url of the last merged-in part only).
+        getPreferences(MODE_PRIVATE).edit().putString(SEARCH_PARAMETERS, currentSearch.toString()).apply();
         addIconsToContainer();
     }
 

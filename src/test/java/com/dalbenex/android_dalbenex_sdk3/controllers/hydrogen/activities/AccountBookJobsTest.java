@@ -21,6 +21,8 @@ import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -35,12 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Calendar;
 
 /** Account jobs A5-A7: the account page, the address book and the saved cards, from the store's start. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp") // a tall screen: every row of the lists is laid out
 public class AccountBookJobsTest {
 
     /** Hands a finished screen's result back to the screen that started it. */
@@ -59,25 +63,27 @@ public class AccountBookJobsTest {
     static void tapRow(Activity activity, int listId, String text) {
         RecyclerView list = activity.findViewById(listId);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                android.view.View row = list.getChildAt(i);
-                android.view.View clickable = row.findViewById(R.id.container);
-                (clickable != null ? clickable : row.findViewById(R.id.credit_card_item_view) != null
-                        ? row.findViewById(R.id.credit_card_item_view) : row).performClick();
-                StoreTestSupport.waitForIdle();
-                return;
+            View row = list.getChildAt(i);
+            if (texts(row).contains(text)) {
+                for (int id : new int[]{R.id.container, R.id.credit_card_item_view, R.id.order_history_item_container}) {
+                    if (row.findViewById(id) != null) {
+                        row.findViewById(id).performClick();
+                        StoreTestSupport.waitForIdle();
+                        return;
+                    }
+                }
             }
         }
         throw new AssertionError("No row shows " + text + ": " + StoreTestSupport.visibleTexts(activity));
     }
 
-    private static String texts(android.view.View view) {
+    static String texts(View view) {
         StringBuilder text = new StringBuilder();
         if (view instanceof TextView) {
             text.append(((TextView) view).getText()).append('\n');
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 text.append(texts(group.getChildAt(i)));
             }
@@ -131,6 +137,53 @@ public class AccountBookJobsTest {
 
         click(account, R.id.option_orders);
         assertEquals(OrderHistoryActivity.class, StoreTestSupport.nextStartedActivity().getClass());
+    }
+
+    @Test
+    public void addressBookAddsEditsAndDeletesAnAddress() {
+        Activity account = signIn();
+        click(account, R.id.option_address_book);
+        Activity book = StoreTestSupport.nextStartedActivity();
+        assertEquals(AddressActivity.class, book.getClass());
+
+        click(book, R.id.new_address_button);
+        Activity edit = StoreTestSupport.nextStartedActivity();
+        assertEquals(EditAddressActivity.class, edit.getClass());
+        DalbenexButton save = edit.findViewById(R.id.save_button);
+        fillAddress(edit, "Pat", "1 Broad Street", "Philadelphia", "1910");
+        assertFalse("a four-digit US zip is refused", save.isEnabled());
+        type(edit, R.id.postal_code, "19107");
+        StoreTestSupport.waitForIdle();
+        assertTrue(save.isEnabled());
+        click(edit, R.id.save_button);
+        returnResult(book, edit);
+        StoreTestSupport.waitUntil("the list shows the new address", () -> listShows(book, R.id.addresses, "1 Broad Street"));
+
+        // The same address again is taken for the one the book has: nothing is added.
+        click(book, R.id.new_address_button);
+        Activity again = StoreTestSupport.nextStartedActivity();
+        fillAddress(again, "Pat", "1 Broad Street", "Philadelphia", "19107");
+        click(again, R.id.save_button);
+        returnResult(book, again);
+        assertEquals(1, texts(book.findViewById(R.id.addresses)).split("1 Broad Street", -1).length - 1);
+
+        tapRow(book, R.id.addresses, "1 Broad Street");
+        Activity change = StoreTestSupport.nextStartedActivity();
+        StoreTestSupport.waitUntil("the address shows", () -> "1 Broad Street".equals(
+                ((TextView) change.findViewById(R.id.address_line_one)).getText().toString()));
+        type(change, R.id.city, "Pittsburgh");
+        type(change, R.id.postal_code, "15222");
+        StoreTestSupport.waitForIdle();
+        click(change, R.id.save_button);
+        returnResult(book, change);
+        StoreTestSupport.waitUntil("the list shows the changed city", () -> listShows(book, R.id.addresses, "Pittsburgh"));
+
+        tapRow(book, R.id.addresses, "Pittsburgh");
+        Activity delete = StoreTestSupport.nextStartedActivity();
+        StoreTestSupport.waitForIdle();
+        click(delete, R.id.discard_icon);
+        returnResult(book, delete);
+        StoreTestSupport.waitUntil("the list is empty", () -> !listShows(book, R.id.addresses, "Pittsburgh"));
     }
 
     /** The device's contacts, as Robolectric's content resolver serves them: one contact, Jo Fan of Boston. */
@@ -229,7 +282,7 @@ public class AccountBookJobsTest {
         Activity book = StoreTestSupport.nextStartedActivity();
         click(book, R.id.new_address_button);
         Activity edit = StoreTestSupport.nextStartedActivity();
-        fillAddress(edit, "Pat", "1 Broad Street", "Philadelphia", "19107");
+        fillAddress(edit, "Pat", "2 Market Street", "Philadelphia", "19106");
         ((android.widget.CheckBox) edit.findViewById(R.id.default_billing)).setChecked(true);
         click(edit, R.id.save_button);
         returnResult(book, edit);
@@ -241,7 +294,18 @@ public class AccountBookJobsTest {
         click(cards, R.id.new_credit_card_button);
         Activity card = StoreTestSupport.nextStartedActivity();
         assertEquals(EditCreditCardActivity.class, card.getClass());
-        StoreTestSupport.waitUntil("the billing address shows", () -> shows(card, "1 Broad Street"));
+        StoreTestSupport.waitUntil("the billing address shows", () -> shows(card, "2 Market Street"));
+        // Another billing address, added and chosen in the address book.
+        click(card, R.id.choose_billing);
+        Activity choose = StoreTestSupport.nextStartedActivity();
+        assertEquals(AddressActivity.class, choose.getClass());
+        click(choose, R.id.new_address_button);
+        Activity other = StoreTestSupport.nextStartedActivity();
+        fillAddress(other, "Pat", "3 Chestnut Street", "Philadelphia", "19106");
+        click(other, R.id.save_button);
+        returnResult(choose, other);
+        returnResult(card, choose);
+        StoreTestSupport.waitUntil("the chosen address shows", () -> shows(card, "3 Chestnut Street"));
         int nextYear = (Calendar.getInstance().get(Calendar.YEAR) + 1) % 100;
         int lastYear = (Calendar.getInstance().get(Calendar.YEAR) - 1) % 100;
         type(card, R.id.card_nickname, "Game day");

@@ -1,13 +1,19 @@
 package com.dalbenex.android_dalbenex_sdk3.controllers.hydrogen.activities;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Test helper: finds shown views by their text and taps them as a user would. */
 final class BrowseViews {
@@ -40,6 +46,19 @@ final class BrowseViews {
 
     static void tap(Activity activity, String text) {
         tap(text(activity, text));
+    }
+
+    /**
+     * Draws the screen frame by frame for a second: animations that move on as the views are drawn
+     * (a drawer sliding open) get to their end, which Robolectric, drawing nothing, never reaches.
+     */
+    static void drawFrames(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            root.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     static <T extends View> List<T> all(View root, Class<T> type) {

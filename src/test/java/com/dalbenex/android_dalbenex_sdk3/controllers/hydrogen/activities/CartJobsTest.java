@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dalbenex.android_dalbenex_sdk3.R;
+import com.dalbenex.android_dalbenex_sdk3.dataModel.persistentModels.CartItem;
 import com.dalbenex.android_dalbenex_sdk3.managers.FusedDataManagers.AddressFusedDataManager;
 import com.dalbenex.android_dalbenex_sdk3.managers.FusedDataManagers.CheckoutFusedDataManager;
 import com.dalbenex.android_dalbenex_sdk3.managers.FusedDataManagers.CreditCardFusedDataManager;
@@ -21,6 +22,7 @@ import com.dalbenex.android_dalbenex_sdk3.managers.FusedDataManagers.UserFusedDa
 import com.dalbenex.android_dalbenex_sdk3.networking.DalbenexApi;
 import com.dalbenex.android_dalbenex_sdk3.networking.models.MapiCart;
 import com.dalbenex.android_dalbenex_sdk3.networking.models.MapiOrderItem;
+import com.dalbenex.standin.ShopState;
 import com.dalbenex.testsupport.StoreTestSupport;
 
 import org.junit.Test;
@@ -38,12 +40,16 @@ public class CartJobsTest {
 
     /**
      * Drops the cart, checkout and user state that the managers' singletons keep from an earlier
-     * test of this JVM (StoreTestSupport.resetStore leaves them).
+     * test of this JVM, and the snackbar that test may have left showing: the design library's
+     * snackbar queue would wait for it forever (StoreTestSupport.resetStore leaves these).
      */
     static void forgetEarlierTests() {
         CheckoutFusedDataManager.finish();
         CreditCardFusedDataManager.finish();
         try {
+            Field snackbars = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("snackbarManager");
+            snackbars.setAccessible(true);
+            snackbars.set(null, null);
             for (Class<?> manager : new Class<?>[]{FusedCartManager.class, UserFusedDataManager.class, AddressFusedDataManager.class}) {
                 Field instance = manager.getDeclaredField("instance");
                 instance.setAccessible(true);
@@ -84,7 +90,7 @@ public class CartJobsTest {
     }
 
     static void waitForText(Activity activity, int id, String expected) {
-        StoreTestSupport.waitUntil(expected + " shows; the screen shows " + StoreTestSupport.visibleTexts(activity),
+        StoreTestSupport.waitUntil(expected + " shows (before, the screen showed " + StoreTestSupport.visibleTexts(activity) + ")",
                 () -> expected.equals(text(activity, id)));
     }
 
@@ -127,6 +133,34 @@ public class CartJobsTest {
         return lines.isShown() ? lines.getAdapter().getItemCount() : 0;
     }
 
+    @Test
+    public void changeRemoveAndSaveForLaterFollowTheServer() throws ReflectiveOperationException {
+        Activity cart = openCart(addToCart(1005, "M"));
+        waitForText(cart, R.id.total_value, "$24.99");
+
+        pick(row(cart, R.id.cart_items, 0), R.id.quantity_spinner, 2);
+        waitForText(cart, R.id.total_value, "$74.97");
+
+        pick(row(cart, R.id.cart_items, 0), R.id.size_spinner, 2);
+        StoreTestSupport.waitUntil("the server holds size L", () -> serverItemIds().equals(List.of(100503L)));
+        waitForText(cart, R.id.total_value, "$74.97");
+
+        row(cart, R.id.cart_items, 0).findViewById(R.id.remove_button).performClick();
+        StoreTestSupport.waitUntil("the line is saved for later", () -> serverItemIds().isEmpty()
+                && count(cart, R.id.cart_items) == 0 && count(cart, R.id.benched_items) == 1);
+
+        row(cart, R.id.benched_items, 0).findViewById(R.id.add_to_cart_button).performClick();
+        StoreTestSupport.waitUntil("the line is back in the cart", () -> serverItemIds().equals(List.of(100503L))
+                && count(cart, R.id.cart_items) == 1 && count(cart, R.id.benched_items) == 0);
+
+        swipe(cart, R.id.cart_items, 0);
+        StoreTestSupport.waitUntil("the swiped line is saved for later", () -> serverItemIds().isEmpty()
+                && count(cart, R.id.benched_items) == 1);
+        row(cart, R.id.benched_items, 0).findViewById(R.id.remove_button).performClick();
+        StoreTestSupport.waitUntil("the cart is empty", () -> cart.findViewById(R.id.empty_cart_container).isShown()
+                && count(cart, R.id.benched_items) == 0);
+    }
+
     /** Types a coupon code into a coupon view and applies it. */
     static void applyCoupon(View couponView, String code) {
         ((EditText) couponView.findViewById(R.id.coupon_code_edit_text)).setText(code);
@@ -158,4 +192,27 @@ public class CartJobsTest {
         assertTrue(cart.findViewById(R.id.coupon_code_edit_text).isShown());
     }
 
+    @Test
+    public void aLineGoneFromTheServerShowsTheCartError() throws Exception {
+        Activity cart = openCart(addToCart(1006, null));
+        waitForText(cart, R.id.total_value, "$34.99");
+        StoreTestSupport.waitUntil("the cart is in step", () -> FusedCartManager.getInstance().canContinueToCheckout());
+        StoreTestSupport.waitForIdle();
+        // The line is removed elsewhere (another device of the same session), just before the tap.
+        View line = row(cart, R.id.cart_items, 0);
+        CartItem hat = FusedCartManager.getInstance().getItemsInCart().get(0);
+        assertTrue(DalbenexApi.getService().removeItemFromCart(hat.getOrderId()).execute().isSuccessful());
+
+        line.findViewById(R.id.remove_button).performClick();
+        // The cart syncs right after the refused removal, and its answer would replace the error
+        // before the screen shows it: the store holds that answer until the error is seen.
+        while (hat.getIsApiCallInFlight().get()) {
+            Thread.onSpinWait();
+        }
+        String gone = cart.getString(R.string.dalbenex_mapi_error_order_item_not_found);
+        synchronized (StoreTestSupport.server().state().peek(ShopState.class)) {
+            StoreTestSupport.waitUntil("the cart error shows", () -> StoreTestSupport.visibleTexts(cart).contains(gone));
+        }
+        StoreTestSupport.waitUntil("the cart is in step again", () -> FusedCartManager.getInstance().canContinueToCheckout());
+    }
 }

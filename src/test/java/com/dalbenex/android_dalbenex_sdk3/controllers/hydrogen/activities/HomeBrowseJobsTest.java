@@ -33,7 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -58,6 +60,15 @@ public class HomeBrowseJobsTest {
         StoreData.Product first = new Catalog(data).search(deals).page.get(0);
         int at = texts.indexOf("Deals");
         assertTrue(texts.toString(), at >= 0 && texts.subList(at, texts.size()).contains("$" + first.sale));
+
+        // A banner opens the products of its promotion.
+        tap(((ViewGroup) home.findViewById(R.id.dalbenex_promo_banners_linear_layout)).getChildAt(0));
+        Activity promotion = StoreTestSupport.nextStartedActivity();
+        assertEquals(ProductListActivity.class, promotion.getClass());
+        Map<String, List<String>> promo = new LinkedHashMap<>();
+        data.promos.get(0).search.forEach((name, value) -> promo.put(name, List.of(value)));
+        int count = new Catalog(data).search(Catalog.Query.parse(promo)).matches.size();
+        assertTrue(StoreTestSupport.visibleTexts(promotion).contains(count + " Products"));
     }
 
     @Test

@@ -8,7 +8,6 @@ import static com.dalbenex.android_dalbenex_sdk3.controllers.hydrogen.activities
 import static com.dalbenex.android_dalbenex_sdk3.controllers.hydrogen.activities.SignInJobsTest.startSignedOut;
 import static com.dalbenex.android_dalbenex_sdk3.controllers.hydrogen.activities.SignInJobsTest.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -82,6 +81,23 @@ public class OrderLoyaltyJobsTest {
                 .getPackages().get(0).getPackageItems().get(0);
         assertTrue(item.getPackageItemId() != item.getPackageId());
         assertTrue(texts, texts.contains("Item: " + item.getPackageItemId()));
+    }
+
+    @Test
+    public void loyaltyPageInvitesAMemberOfAnotherSiteToLink() {
+        Activity account = signIn();
+        StoreTestSupport.waitUntil("the account shows", () -> account.findViewById(R.id.option_earn_rewards).isShown());
+        click(account, R.id.option_earn_rewards);
+        Activity loyalty = StoreTestSupport.nextStartedActivity();
+        assertEquals(LoyaltyActivity.class, loyalty.getClass());
+        StoreTestSupport.waitUntil("the invitation shows", () -> shows(loyalty,
+                "Pat, you are a FanCash member on another store. Link DALBENEX to earn and spend FanCash here."));
+        assertTrue(shows(loyalty, "$12.50"));
+        assertTrue(StoreTestSupport.visibleTexts(loyalty).toString(), shows(loyalty, "footballshop"));
+
+        click(loyalty, R.id.action_button);
+        StoreTestSupport.waitUntil("the page says the email is sent", () -> shows(loyalty,
+                "Check your email, Pat: follow the link we sent to link DALBENEX."));
     }
 
     @Test

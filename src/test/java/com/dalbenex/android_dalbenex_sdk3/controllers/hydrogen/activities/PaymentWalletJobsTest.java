@@ -8,6 +8,7 @@ import static com.dalbenex.android_dalbenex_sdk3.controllers.hydrogen.activities
 import static com.dalbenex.android_dalbenex_sdk3.controllers.hydrogen.activities.CheckoutJobsTest.click;
 import static com.dalbenex.android_dalbenex_sdk3.controllers.hydrogen.activities.CheckoutJobsTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +87,8 @@ public class PaymentWalletJobsTest {
         tapWallet(choose, 0);
         Activity payPal = next(PayPalActivity.class);
         WebView page = payPal.findViewById(R.id.paypal_webview);
+        // The payment service's own pages load in the WebView; only its returns are the app's.
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, shadowOf(page).getLastLoadedUrl()));
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, nextAddress(fetch(shadowOf(page).getLastLoadedUrl())));
         Activity cart = next(CartActivity.class);
 
