@@ -1,7 +1,6 @@
 /*
  * Stand-in for Firebase Instance ID's service (com.google.firebase:firebase-iid, not served).
- * Firebase starts it with a "com.google.firebase.INSTANCE_ID_EVENT" intent when the token changes,
- * and it calls onTokenRefresh (start the service with one).
+ * Firebase calls onTokenRefresh when the token changes; the stand-in has no token, so it never does.
  */
 package com.google.firebase.iid;
 
@@ -11,20 +10,9 @@ import android.os.IBinder;
 
 public class FirebaseInstanceIdService extends Service {
 
-    private static final String ACTION_INSTANCE_ID_EVENT = "com.google.firebase.INSTANCE_ID_EVENT";
-
     @Override
     public IBinder onBind(Intent intent) {
         return null;
-    }
-
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && ACTION_INSTANCE_ID_EVENT.equals(intent.getAction())) {
-            onTokenRefresh();
-        }
-        stopSelf(startId);
-        return START_NOT_STICKY;
     }
 
     public void onTokenRefresh() {

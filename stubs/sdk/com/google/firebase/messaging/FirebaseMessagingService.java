@@ -1,8 +1,7 @@
 /*
  * Stand-in for Firebase Cloud Messaging's service (com.google.firebase:firebase-messaging, not
  * served). A push arrives as a "com.google.firebase.MESSAGING_EVENT" intent whose extras are the
- * message data (start the service with one); it is handed to onMessageReceived. A new token
- * arrives as a "com.google.firebase.messaging.NEW_TOKEN" intent with the extra "token".
+ * message data (start the service with one); it is handed to onMessageReceived.
  */
 package com.google.firebase.messaging;
 
@@ -13,7 +12,6 @@ import android.os.IBinder;
 public class FirebaseMessagingService extends Service {
 
     private static final String ACTION_MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
-    private static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -24,8 +22,6 @@ public class FirebaseMessagingService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_MESSAGING_EVENT.equals(intent.getAction()) && intent.getExtras() != null) {
             onMessageReceived(new RemoteMessage(intent.getExtras()));
-        } else if (intent != null && ACTION_NEW_TOKEN.equals(intent.getAction())) {
-            onNewToken(intent.getStringExtra("token"));
         }
         stopSelf(startId);
         return START_NOT_STICKY;

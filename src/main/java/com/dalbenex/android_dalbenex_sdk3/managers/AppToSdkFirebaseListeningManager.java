@@ -69,7 +69,10 @@ public class AppToSdkFirebaseListeningManager {
         return new FirebaseQrCodeCallback() {
             @Override
             public void qrCodeInformationGathered(QrCodeFirebaseDatabaseNetworkModel qrCodeFirebaseDatabaseModel) {
-                if (qrCodeFirebaseDatabaseModel == null) return; // no QR code node for this site
+                // Null when the site has no QR code node: nothing to convert or keep.
+                if (qrCodeFirebaseDatabaseModel == null) {
+                    return;
+                }
                 qrCodeFirebaseDatabasePersistentModel = DalbenexModelConverter.getInstance().convertQrCodeFirebaseModel(qrCodeFirebaseDatabaseModel);
 
                 MiscFusedDataManager.getInstance().persistQrCode(qrCodeFirebaseDatabasePersistentModel);
