@@ -1,6 +1,7 @@
 package com.dalbenex.android_dalbenex_sdk3.dataModel.persistentModels;
 
 import com.dalbenex.orm.SugarRecord;
+import com.dalbenex.orm.annotation.Ignore;
 import com.google.gson.annotations.SerializedName;
 
 import java.lang.reflect.Field;
@@ -106,6 +107,11 @@ public abstract class DalbenexPersistentModel extends SugarRecord {
 
         Field[] fields = this.getClass().getDeclaredFields();
         for (Field field : fields) {
+            // Cached relations (@Ignore) are left out: a line's item, its product and the
+            // product's items can refer to each other, and printing them would never end.
+            if (field.isAnnotationPresent(Ignore.class)) {
+                continue;
+            }
             field.setAccessible(true);
             if (field.isAnnotationPresent(SerializedName.class)) {
                 sb.append(field.getAnnotation(SerializedName.class).value());

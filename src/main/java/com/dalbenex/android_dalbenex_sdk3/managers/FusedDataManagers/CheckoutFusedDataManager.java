@@ -1892,8 +1892,12 @@ public class CheckoutFusedDataManager extends FusedDataManager {
                     }
                 }
 
-                if (callback != null) {
-                    callback.onBackgroundTasksComplete(latestCheckoutInformation);
+                // A fetch made for no listener tells the one registered by now: a screen that
+                // registered after the set-address answer still gets the information.
+                DataManagerCallbackInterface<MapiCheckoutInformation> listener =
+                        callback != null ? callback : checkoutAddressCallback;
+                if (listener != null) {
+                    listener.onBackgroundTasksComplete(latestCheckoutInformation);
                 }
             }
         }

@@ -496,7 +496,7 @@ public class FusedCartManager extends FusedDataManager implements Cart {
   }
 
 
-  private void startCartCheckEngine(@Nullable final List<Long> mergeList) {
+  private synchronized void startCartCheckEngine(@Nullable final List<Long> mergeList) {
     // This is set before the running-engine check, so every user action extends a loop that is
     // already running instead of starting a second one. A mergeList passed while an engine runs is
     // not used.
@@ -552,13 +552,18 @@ public class FusedCartManager extends FusedDataManager implements Cart {
                     "%s", notOnRemoteToBeAdded,
                 toBeUpdated,
                 onRemote));
-            syncState.set(ApiState.IDLE);
+            // A user action made while this pass ran left the state pending: the loop goes on.
+            // Otherwise the task cancels its own future, under the lock of startCartCheckEngine,
+            // so that the next call starts a fresh engine. False avoids interrupting this thread.
+            synchronized (FusedCartManager.this) {
+              if (!syncState.compareAndSet(ApiState.ACTIVITY, ApiState.IDLE)) {
+                restartSyncWhenNoApiCallsInFlight();
+                return;
+              }
+              syncEngineFuture.cancel(false);
+            }
             reportConfirmedFromApi();
             exponentialBackOff.reset();
-            // The task cancels its own future so isDone() is true and the next
-            // startCartCheckEngine call can start a fresh engine. False avoids interrupting the
-            // thread this runs on.
-            syncEngineFuture.cancel(false);
             return;
           }
 

@@ -153,6 +153,18 @@ public class CartJobsTest {
         StoreTestSupport.waitUntil("the line is back in the cart", () -> serverItemIds().equals(List.of(100503L))
                 && count(cart, R.id.cart_items) == 1 && count(cart, R.id.benched_items) == 0);
 
+        // Saved for later and back again while the server still works on the first tap: the
+        // second tap's add waits for the sync.
+        RecyclerView benched = cart.findViewById(R.id.benched_items);
+        synchronized (StoreTestSupport.server().state().peek(ShopState.class)) {
+            row(cart, R.id.cart_items, 0).findViewById(R.id.remove_button).performClick();
+            StoreTestSupport.waitUntil("the line shows as saved for later",
+                    () -> count(cart, R.id.benched_items) == 1 && !benched.hasPendingAdapterUpdates());
+            row(cart, R.id.benched_items, 0).findViewById(R.id.add_to_cart_button).performClick();
+        }
+        StoreTestSupport.waitUntil("the cart is in step", () -> FusedCartManager.getInstance().canContinueToCheckout());
+        assertEquals(List.of(100503L), serverItemIds());
+
         swipe(cart, R.id.cart_items, 0);
         StoreTestSupport.waitUntil("the swiped line is saved for later", () -> serverItemIds().isEmpty()
                 && count(cart, R.id.benched_items) == 1);
