@@ -1212,6 +1212,11 @@ public class CheckoutFusedDataManager extends FusedDataManager {
         if (address == null) {
             address = new Address();
         }
+        // An edited shipping address is a new one: the name copied from billing is dropped, so
+        // confirmAddressOnApi names it from its own fields and posts it.
+        if (addressType == 2) {
+            address.setAddressName(null);
+        }
 
         AddressFusedDataManager.getInstance().modifyAddressData(address, newValue, addressField);
 

@@ -133,18 +133,29 @@ public class CheckoutJobsTest {
 
         click(checkout.getWindow().getDecorView(), R.id.continue_checkout);
         StoreTestSupport.waitUntil("the shipping step", () -> checkout.findViewById(R.id.review_order_button) != null);
+        // A separate shipping address in Massachusetts: the order ships there and pays its tax.
+        click(checkout.getWindow().getDecorView(), R.id.use_billing_switch);
+        View shipping = checkout.findViewById(R.id.address);
+        type(checkout.findViewById(R.id.contact_information), R.id.first_name, "Casey");
+        type(shipping, R.id.address_line_one, "4 Jersey Street");
+        type(shipping, R.id.city, "Boston");
+        type(shipping, R.id.postal_code, "02215");
+        selectState(shipping, "Massachusetts");
         click(checkout.getWindow().getDecorView(), R.id.review_order_button);
         StoreTestSupport.waitUntil("the review step", () -> checkout.findViewById(R.id.finish_order_button) != null);
         StoreTestSupport.waitForIdle();
         assertTrue(StoreTestSupport.visibleTexts(checkout).contains("VISA ••1111"));
         assertEquals("$5.99", amount(checkout, R.id.shipping));
-        assertEquals("$32.48", amount(checkout, R.id.order_total));
+        assertEquals("$1.56", amount(checkout, R.id.sales_tax));
+        assertEquals("$32.54", amount(checkout, R.id.order_total));
 
         click(checkout.getWindow().getDecorView(), R.id.finish_order_button);
         Activity confirmation = next(CheckoutConfirmationActivity.class);
         StoreTestSupport.waitUntil("the order shows", () -> text(confirmation, R.id.order_number).length() > 0);
         String orderNumber = text(confirmation, R.id.order_number);
-        assertEquals("$32.48 charged to VISA ••1111", text(confirmation, R.id.checkout_confirmation_payment));
+        assertEquals("$32.54 charged to VISA ••1111", text(confirmation, R.id.checkout_confirmation_payment));
+        assertEquals("Casey Guest\n4 Jersey Street\nBoston, Massachusetts 02215\nUnited States",
+                text(confirmation, R.id.checkout_confirmation_shipping));
 
         ((EditText) confirmation.findViewById(R.id.checkout_confirmation_password)).setText("Password9");
         click(confirmation.getWindow().getDecorView(), R.id.checkout_confirmation_create_account_button);
