@@ -41,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Calendar;
+import java.util.List;
 
 /** Account jobs A5-A7: the account page, the address book and the saved cards, from the store's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -327,6 +328,22 @@ public class AccountBookJobsTest {
         StoreTestSupport.waitUntil("the list shows the card", () -> listShows(cards, R.id.credit_cards_recyclerview, "Game day"));
         assertTrue(texts(cards.findViewById(R.id.credit_cards_recyclerview)),
                 listShows(cards, R.id.credit_cards_recyclerview, "1111"));
+        // A second card made the default: the list marks it alone.
+        click(cards, R.id.new_credit_card_button);
+        Activity second = StoreTestSupport.nextStartedActivity();
+        StoreTestSupport.waitUntil("the billing address shows", () -> shows(second, "2 Market Street"));
+        type(second, R.id.card_nickname, "Road trip");
+        type(second, R.id.card_number, "5555 5555 5555 4444");
+        type(second, R.id.card_expiration_month, "12");
+        type(second, R.id.card_expiration_year, String.format("%02d", nextYear));
+        ((android.widget.CheckBox) second.findViewById(R.id.default_card)).setChecked(true);
+        StoreTestSupport.waitForIdle();
+        click(second, R.id.save_button);
+        returnResult(cards, second);
+        StoreTestSupport.waitUntil("the list shows both cards", () -> listShows(cards, R.id.credit_cards_recyclerview, "Road trip"));
+        List<String> shown = StoreTestSupport.visibleTexts(cards);
+        assertEquals(shown.toString(), shown.indexOf("Road trip") + 1, shown.indexOf("Default"));
+        assertEquals(shown.toString(), shown.indexOf("Default"), shown.lastIndexOf("Default"));
 
         tapRow(cards, R.id.credit_cards_recyclerview, "Game day");
         Activity change = StoreTestSupport.nextStartedActivity();
@@ -348,6 +365,6 @@ public class AccountBookJobsTest {
                 ((TextView) delete.findViewById(R.id.card_nickname)).getText().toString()));
         click(delete, R.id.discard_icon);
         returnResult(cards, delete);
-        StoreTestSupport.waitUntil("the list is empty", () -> !listShows(cards, R.id.credit_cards_recyclerview, "Away games"));
+        StoreTestSupport.waitUntil("the card is gone", () -> !listShows(cards, R.id.credit_cards_recyclerview, "Away games"));
     }
 }

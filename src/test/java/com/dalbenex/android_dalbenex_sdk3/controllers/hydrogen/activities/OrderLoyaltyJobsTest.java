@@ -93,6 +93,7 @@ public class OrderLoyaltyJobsTest {
         StoreTestSupport.waitUntil("the invitation shows", () -> shows(loyalty,
                 "Pat, you are a FanCash member on another store. Link DALBENEX to earn and spend FanCash here."));
         assertTrue(shows(loyalty, "$12.50"));
+        assertTrue(StoreTestSupport.visibleTexts(loyalty).toString(), shows(loyalty, "Link this store"));
         assertTrue(StoreTestSupport.visibleTexts(loyalty).toString(), shows(loyalty, "footballshop"));
 
         click(loyalty, R.id.action_button);

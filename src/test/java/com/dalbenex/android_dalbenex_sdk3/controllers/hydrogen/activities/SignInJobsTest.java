@@ -101,6 +101,7 @@ public class SignInJobsTest {
     @Test
     public void forgotPasswordSendsTheAddress() {
         Activity signIn = openSignIn();
+        assertFalse(signIn.findViewById(R.id.create_account_first_name_container).isShown());
         click(signIn, R.id.sign_in_forgot_password);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
@@ -144,6 +145,9 @@ public class SignInJobsTest {
         click(landing, R.id.create_account);
         Activity create = StoreTestSupport.nextStartedActivity();
         assertEquals(CreateAccountActivity.class, create.getClass());
+        assertTrue(create.findViewById(R.id.create_account_first_name_container).isShown());
+        assertTrue(create.findViewById(R.id.opt_in_check).isShown());
+        assertFalse(create.findViewById(R.id.sign_in_forgot_password).isShown());
 
         type(create, R.id.create_account_first_name_value, "Sam<");
         type(create, R.id.create_account_last_name_value, "Rookie");
