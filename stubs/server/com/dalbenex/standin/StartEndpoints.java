@@ -2,7 +2,8 @@
  * Stand-in server (not the real store API): the MAPI endpoints of the app's start: install and
  * launch, session, site and style settings, sort orders, countries and states, the interstitial
  * modal and the countdown timer; and the plain web pages (help, privacy, terms, shipping, product
- * share links) the settings and products point at.
+ * share links) the settings and products point at, and a plain page for the web store mode's
+ * addresses (/iris/...): the store's mobile web site can't be had.
  */
 package com.dalbenex.standin;
 
@@ -45,7 +46,8 @@ public class StartEndpoints implements Endpoints {
                 .get("states", this::states)
                 .get("interstitialModal", this::interstitialModal)
                 .get("countdownTimer", this::countdownTimer)
-                .mount("/pages/", this::webPage);
+                .mount("/pages/", this::webPage)
+                .mount("/iris/", request -> Reply.html("<html><body><p>" + request.path() + "</p></body></html>"));
     }
 
     // POST install: records the device; says whether this was its first install.

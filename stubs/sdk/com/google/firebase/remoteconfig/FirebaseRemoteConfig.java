@@ -1,12 +1,16 @@
 /*
  * Stand-in for Firebase Remote Config (com.google.firebase:firebase-config, not served), with only
- * the members the app calls plus setDefaults. There is no Remote Config server: a fetch completes
- * with no new values, so the defaults apply (false and "" for keys without one).
+ * the members the app calls plus setDefaults and setServerValues. There is no Remote Config server:
+ * a fetch brings the values that a test's own call to setServerValues gave (none otherwise), and
+ * the defaults apply to other keys (false and "" for keys without one).
  */
 package com.google.firebase.remoteconfig;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,6 +23,7 @@ public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
 
     private final Map<String, Object> defaults = new HashMap<>();
+    private final Map<String, Object> serverValues = new HashMap<>();
     private Map<String, Object> activated = new HashMap<>();
     private Map<String, Object> fetched;
     private FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().build();
@@ -43,11 +48,29 @@ public class FirebaseRemoteConfig {
     }
 
     /**
-     * Completes at once: the server has no values for this app.
+     * Stands in for the Remote Config console: the values that later fetches bring.
+     */
+    public synchronized void setServerValues(Map<String, Object> values) {
+        serverValues.clear();
+        serverValues.putAll(values);
+    }
+
+    /**
+     * Answered on the main thread after the call, as a fetch over the network is: with the server
+     * values held then.
      */
     public synchronized Task<Void> fetch() {
-        fetched = new HashMap<>();
-        return Tasks.forResult(null);
+        final TaskCompletionSource<Void> answer = new TaskCompletionSource<>();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (FirebaseRemoteConfig.this) {
+                    fetched = new HashMap<>(serverValues);
+                }
+                answer.setResult(null);
+            }
+        });
+        return answer.getTask();
     }
 
     /**

@@ -14,7 +14,7 @@ public interface FirebaseManagerSdkInhouseLink {
     void doFirebaseLogging(FirebaseLogEventKey key, Bundle bundle);
     void doFirebaseLogging(FirebaseLogEventKey key, Map<String, String> paramMap);
 
-    void unregisterFirebaseEventListener();
+    void unregisterFirebaseEventListener(AppCompatActivity pausedActivity);
     String getFirebaseIdToken();
 
     /**

@@ -60,13 +60,13 @@ public class FirebaseWrapper {
         firebaseManagerSdkInhouseLink.handleFirebaseKillSwitchCheckAndBlockIfActive(currentVisibleActivity, firebaseKillSwitchKey);
     }
 
-    public static void unregisterFirebaseEventListener() {
+    public static void unregisterFirebaseEventListener(BaseDalbenexActivity pausedActivity) {
         if(firebaseManagerSdkInhouseLink == null){
             FanLog.e(TAG,  "firebase link was null, unable to check kill switch");
             return;
         }
 
-        firebaseManagerSdkInhouseLink.unregisterFirebaseEventListener();
+        firebaseManagerSdkInhouseLink.unregisterFirebaseEventListener(pausedActivity);
     }
 
     public static String getFirebaseIdToken() {

@@ -41,6 +41,7 @@ public class FirebaseManager implements FirebaseManagerSdkInhouseLink{
 	private static final String REWARDS_QR_CODE_DATA_WITHOUT_SITE_ID = VERSION_OF_FIREBASE_DATABASE_CONFIG_TO_USE + "/" + QR_CODE_KEY + "/";
 	private static final String KILL_SWITCH_REF_PATH_WITHOUT_SITE_ID = VERSION_OF_FIREBASE_DATABASE_CONFIG_TO_USE + "/" + KILL_SWITCH_KEY + "/";
 	private String siteIdFromToken;
+	private AppCompatActivity listeningActivity;
 	private ValueEventListener valueEventListener;
 	private boolean hasKillSwitchBeenSeenAsActive;
 	private AlertDialog dialog; // <-- This is the kill switch AlertDialog
@@ -92,9 +93,11 @@ public class FirebaseManager implements FirebaseManagerSdkInhouseLink{
 	public void handleFirebaseKillSwitchCheckAndBlockIfActive(final AppCompatActivity activity, String siteId)
 	{
 		// The site id is kept so unregisterFirebaseEventListener can rebuild the same reference
-		// path. Only the latest site and listener are kept, so unregister before registering for
-		// another site.
+		// path. Only the latest site and listener are kept, so the earlier screen's listener is
+		// removed first.
+		unregisterFirebaseEventListener(listeningActivity);
 		this.siteIdFromToken = siteId;
+		this.listeningActivity = activity;
 
 		//======================
 		// Firebase Checking
@@ -190,17 +193,23 @@ public class FirebaseManager implements FirebaseManagerSdkInhouseLink{
 	}
 
 	@Override
-	public void unregisterFirebaseEventListener()
+	public void unregisterFirebaseEventListener(AppCompatActivity pausedActivity)
 	{
 		FirebaseDatabase database = FirebaseDatabase.getInstance();
 		DatabaseReference killSwitchReferenceToSpecificSite =
 				database.getReference(KILL_SWITCH_REF_PATH_WITHOUT_SITE_ID + siteIdFromToken);
 
-		if(valueEventListener != null && killSwitchReferenceToSpecificSite != null)
+		// Only the screen that added the listener removes it, with its dialog; the next resume adds
+		// it again.
+		if(valueEventListener != null && killSwitchReferenceToSpecificSite != null && pausedActivity == listeningActivity)
 		{
 			killSwitchReferenceToSpecificSite.removeEventListener(valueEventListener);
 			// Clearing the listener makes a second unregister call do nothing.
 			valueEventListener = null;
+			if(dialog != null)
+			{
+				dialog.dismiss();
+			}
 		}
 	}
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -20,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 /** S4: the kill switch of the realtime database blocks the store with its dialog while it is on. */
 @RunWith(RobolectricTestRunner.class)
 public class KillSwitchTest {
@@ -31,7 +35,7 @@ public class KillSwitchTest {
         killSwitch.setValue(new KillSwitchFirebaseDatabaseModel("Store closed", "Shop on the web",
                 "We are updating the store.", "true", "https://m.sportsshop.example/"));
 
-        StoreTestSupport.startStore();
+        Activity home = StoreTestSupport.startStore();
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -52,5 +56,14 @@ public class KillSwitchTest {
                 "We are updating the store.", "TRUE", "https://m.sportsshop.example/"));
         StoreTestSupport.waitForIdle();
         assertFalse(dialog.isShowing());
+
+        // After the app goes to the background and comes back, turning it on shows one dialog again.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        killSwitch.setValue(new KillSwitchFirebaseDatabaseModel("Store closed", "Shop on the web",
+                "We are updating the store.", "true", "https://m.sportsshop.example/"));
+        StoreTestSupport.waitForIdle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
     }
 }

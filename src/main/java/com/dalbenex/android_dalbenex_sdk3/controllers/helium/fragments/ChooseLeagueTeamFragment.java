@@ -2,6 +2,7 @@ package com.dalbenex.android_dalbenex_sdk3.controllers.helium.fragments;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -11,7 +12,6 @@ import android.widget.LinearLayout;
 
 import com.dalbenex.android_dalbenex_sdk3.R;
 import com.dalbenex.android_dalbenex_sdk3.controllers.helium.adapters.HeliumTeamAdapter;
-import com.dalbenex.android_dalbenex_sdk3.controllers.hydrogen.activities.BaseDalbenexActivity;
 import com.dalbenex.android_dalbenex_sdk3.dataModel.helpers.SearchParameters;
 import com.dalbenex.android_dalbenex_sdk3.dataModel.persistentModels.DalbenexCollection;
 import com.dalbenex.android_dalbenex_sdk3.dataModel.persistentModels.League;
@@ -19,6 +19,7 @@ import com.dalbenex.android_dalbenex_sdk3.dataModel.persistentModels.Team;
 import com.dalbenex.android_dalbenex_sdk3.managers.DataManagerCallback;
 import com.dalbenex.android_dalbenex_sdk3.managers.FusedDataManagers.MiscFusedDataManager;
 import com.dalbenex.android_dalbenex_sdk3.managers.RetryOnErrorCallback;
+import com.dalbenex.android_dalbenex_sdk3.ui.views.DalbenexSnackbar;
 import com.dalbenex.android_dalbenex_sdk3.ui.views.helium.TextAndIcon;
 import com.dalbenex.android_dalbenex_sdk3.utils.ImageUtils;
 import com.dalbenex.android_dalbenex_sdk3.utils.ThreadUtils;
@@ -278,8 +279,22 @@ public class ChooseLeagueTeamFragment extends BaseHeliumFragment {
             }
 
             @Override
-            public void onError(String errorMessage, RetryOnErrorCallback callback) {
-                ((BaseDalbenexActivity) getActivity()).showErrorSnackbarOnUIThread(errorMessage, callback);
+            public void onError(final String errorMessage, final RetryOnErrorCallback callback) {
+                // Shown on the picker's own screen, as BaseDalbenexActivity shows its errors.
+                ThreadUtils.runOnUiThread(getActivity(), new Runnable() {
+                    @Override
+                    public void run() {
+                        DalbenexSnackbar.make((ViewGroup) activity.findViewById(R.id.main_fragment_container), errorMessage,
+                                callback == null ? -3 : Snackbar.LENGTH_INDEFINITE)
+                                .setAction(R.string.dalbenex_retry_action, callback == null ? null : new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View view) {
+                                        callback.onRetry();
+                                    }
+                                })
+                                .show();
+                    }
+                });
             }
         });
     }

@@ -144,10 +144,6 @@ public abstract class BaseDalbenexActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The kill-switch check runs only for in-house apps, and before any layout is set.
-        if(ConfigUtils.isInHouseApp()) {
-            FirebaseWrapper.handleFirebaseKillSwitchCheckAndBlockIfActive(this, StoreTokenFusedDataManager.getInstance().getSiteIdFromToken());
-        }
 
         int statusBarColor = Color.WHITE;
         int navBarColor = Color.WHITE;
@@ -824,6 +820,10 @@ public abstract class BaseDalbenexActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
+        // The kill-switch check runs only for in-house apps, on every resume, as onPause removes it.
+        if(ConfigUtils.isInHouseApp()) {
+            FirebaseWrapper.handleFirebaseKillSwitchCheckAndBlockIfActive(this, StoreTokenFusedDataManager.getInstance().getSiteIdFromToken());
+        }
         // Clears the transition lock set by toolbar clicks and by back.
         isTransitioning.set(false);
         // The cart count is refreshed only while the app bar is visible. The same rule applies to
@@ -853,7 +853,7 @@ public abstract class BaseDalbenexActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         // The Firebase listener is removed before super.onPause.
-        FirebaseWrapper.unregisterFirebaseEventListener();
+        FirebaseWrapper.unregisterFirebaseEventListener(this);
         super.onPause();
     }
 

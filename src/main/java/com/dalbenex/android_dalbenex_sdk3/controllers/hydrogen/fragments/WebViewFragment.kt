@@ -104,11 +104,15 @@ class WebViewFragment: Fragment() {
 
 		progressBar.visibility = View.VISIBLE
 
-		// The page loads only after re-sign-in reports back. Both success and error end in
-		// setCookiesAndLoad, so it loads either way.
-		signInPersistedUserAndContinue()
-
 		return view
+	}
+
+	override fun onActivityCreated(savedInstanceState: Bundle?) {
+		super.onActivityCreated(savedInstanceState)
+		// The page loads only after re-sign-in reports back. Both success and error end in
+		// setCookiesAndLoad, so it loads either way. It starts here, once the activity has set
+		// the location argument after inflating this fragment.
+		signInPersistedUserAndContinue()
 	}
 
 	override fun onDestroy() {

@@ -6,7 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.preference.PreferenceManager;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
@@ -15,7 +16,9 @@ import com.dalbenex.android_dalbenex_sdk3.controllers.helium.activities.HeliumSh
 import com.dalbenex.android_dalbenex_sdk3.managers.DeeplinkManager;
 import com.dalbenex.android_dalbenex_sdk3.managers.featureflags.FeatureFlagDataManager.FeatureFlagKey;
 import com.dalbenex.android_dalbenex_sdk3.utils.Navigator;
+import com.dalbenex.standin.StandInServer;
 import com.dalbenex.testsupport.StoreTestSupport;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +30,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** S2, B12, B13: the ways into the store besides its home screen. */
+/** S2, S3, B12, B13: the ways into the store besides its home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreEntryJobsTest {
 
@@ -61,22 +64,38 @@ public class StoreEntryJobsTest {
 
     @Test
     public void webStorefrontFlagOpensTheWebStore() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean(FeatureFlagKey.USE_WEB_VIEW_FOR_APP.getKeyString(), true).commit();
-        Activity web = StoreTestSupport.startStore();
+        // The remote flag, as the console gives it to the app's fetch at its start.
+        FirebaseRemoteConfig.getInstance().setServerValues(Map.of(FeatureFlagKey.USE_WEB_VIEW_FOR_APP.getKeyString(), true));
+        Activity web = StoreTestSupport.startStore("dalbenex://product?productId=1004");
+        FirebaseRemoteConfig.getInstance().setServerValues(Map.of());
         assertEquals(WebViewActivity.class, web.getClass());
-        String url = "https://localhost:" + StoreTestSupport.server().getPort() + "/iris/";
+        String url = "https://localhost:" + StoreTestSupport.server().getPort() + "/iris/dalbenex://product?productId=1004";
         WebView page = web.findViewById(R.id.web_view);
         StoreTestSupport.waitUntil("the web store loads", () -> url.equals(shadowOf(page).getLastLoadedUrl()));
         assertTrue(CookieManager.getInstance().getCookie(url), CookieManager.getInstance().getCookie(url).startsWith("vid="));
     }
 
     @Test
-    public void leagueAndTeamPickerKeepsTheChoice() {
+    public void leagueAndTeamPickerKeepsTheChoice() throws Exception {
         StoreTestSupport.startStore();
-        HeliumShopActivity picker = Robolectric.buildActivity(HeliumShopActivity.class).setup().get();
+        // Opened from its own launcher entry.
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ActivityInfo entry = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).stream()
+                .map(info -> info.activityInfo).filter(info -> info.name.equals(HeliumShopActivity.class.getName())).findFirst().get();
+        HeliumShopActivity picker = Robolectric.buildActivity(HeliumShopActivity.class,
+                launcher.setClassName(entry.packageName, entry.name)).setup().get();
         StoreTestSupport.waitUntil("the leagues show", () -> StoreTestSupport.visibleTexts(picker).contains("NHL"));
+
+        // A team load that fails shows its error on the picker, and its retry loads the teams.
+        StandInServer server = StoreTestSupport.server();
+        int port = server.getPort();
+        server.stop();
         tap(BrowseViews.text(picker, "NHL"));
+        StoreTestSupport.waitUntil("the error shows", () -> StoreTestSupport.visibleTexts(picker).contains("Retry"));
+        assertTrue(StoreTestSupport.visibleTexts(picker).contains(picker.getString(R.string.dalbenex_error_api_call_failed)));
+        server.start(port);
+        tap(BrowseViews.text(picker, "Retry"));
         StoreTestSupport.waitUntil("the teams show", () -> StoreTestSupport.visibleTexts(picker).contains("Toronto Maple Leafs"));
         tap(BrowseViews.text(picker, "Toronto Maple Leafs"));
         StoreTestSupport.waitForIdle();
