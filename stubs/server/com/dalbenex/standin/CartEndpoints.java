@@ -334,7 +334,7 @@ public class CartEndpoints implements Endpoints {
                 "Brand", product.brand,
                 "Quantity", line.quantity,
                 "RetailPrice", request.price(product.retail),
-                "SalePrice", request.price(product.sale),
+                "SalePrice", request.price(product.price()),
                 "ClearancePrice", request.price(product.clearance),
                 "IsOnSale", product.isOnSale(),
                 "ProductImageURL", ProductJson.imageStub(request, product),

@@ -239,7 +239,7 @@ public class CcpService implements Endpoints {
                         "resource", "product", "baseResource", "pages", "alias", BrowseEndpoints.slug(product.name)),
                 "shipDetailsId", product.isClearance() ? ProductJson.SHIP_DETAILS_FINAL_SALE : ProductJson.SHIP_DETAILS_STANDARD,
                 "retailPrice", price(request, product.retail, currency),
-                "salePrice", price(request, product.sale, currency),
+                "salePrice", price(request, product.price(), currency),
                 "clearancePrice", price(request, product.clearance, currency),
                 "onSale", product.isOnSale(),
                 "brand", product.brand,
@@ -283,7 +283,7 @@ public class CcpService implements Endpoints {
                     "isSmartExclusion", product.isClearance(), "isTaxable", true, "isDiscountable", !product.isClearance(),
                     "size", item.size, "fulfillmentSystemSku", "SKU-" + item.itemId,
                     "retailPrice", price(request, product.retail, currency),
-                    "salePrice", price(request, product.sale, currency),
+                    "salePrice", price(request, product.price(), currency),
                     "clearancePrice", price(request, product.clearance, currency)));
         }
         json.add("items", items);

@@ -106,12 +106,13 @@ public class CheckoutEndpoints implements Endpoints {
         Order order = place(request, shop, shopper, customer, lines, totals, payment.type);
 
         // The session is done: the app keeps it as its previous session for the confirmation and
-        // goes on with a new one, still signed in to the same account.
+        // goes on with a new one, still signed in to the same account or still a guest.
         shopper.placed = order;
         order.placedBySession = session.getId();
         shop.ordersBySession.put(session.getId(), order);
         Session next = request.newSession();
         next.setUsername(session.getUsername());
+        shop.shopper(request).guest = shopper.guest;
         order.nextSession = next.getId();
         return Reply.json(Json.obj(
                 "SuccessfullyProcessed", true,

@@ -55,7 +55,6 @@ public class PaymentPages implements Endpoints {
     static final String VISA_ENC_DATA = "VisaCheckoutData.encPaymentData";
     static final String VISA_COUNTRY = "VisaCheckoutData.partialShippingAddress.countryCode";
     static final String VISA_POSTAL = "VisaCheckoutData.partialShippingAddress.postalCode";
-    static final String CHOOSE_PAYMENT_ACTIVITY = "com.dalbenex.android_dalbenex_sdk3.controllers.hydrogen.activities.ChoosePaymentActivity";
     static final int CARD_ART_WIDTH = 164;
     static final int CARD_ART_HEIGHT = 105;
 
@@ -219,8 +218,7 @@ public class PaymentPages implements Endpoints {
         if (!request.pathAfter("/1.0/").equals("masterpass.html") || appPackage == null || request.query("mpstatus") == null) {
             throw MapiError.notFound("Nothing is served at " + request.path());
         }
-        StringBuilder intent = new StringBuilder("intent://masterpass/#Intent;scheme=https;package=")
-                .append(appPackage).append(";component=").append(appPackage).append('/').append(CHOOSE_PAYMENT_ACTIVITY);
+        StringBuilder intent = new StringBuilder("intent:#Intent;action=android.intent.action.VIEW;package=").append(appPackage);
         for (String key : new String[]{"mpstatus", "oauth_token", "oauth_verifier", "checkoutId", "checkout_resource_url"}) {
             String value = request.query(key);
             if (value != null) {

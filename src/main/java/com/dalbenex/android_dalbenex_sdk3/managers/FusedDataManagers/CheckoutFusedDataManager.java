@@ -929,6 +929,7 @@ public class CheckoutFusedDataManager extends FusedDataManager {
                             doCheckoutCompleteTracking(orderNumber);
 
                             FusedCartManager.getInstance().clearItemsInCart(null);
+                            FusedCartManager.getInstance().syncCartTotalAfterLogout();
                             UserFusedDataManager.getInstance().getUpdatedAccount(null);
                         } else {
                             handleCheckoutError(null, "Checkout not successful", callback);

@@ -173,6 +173,13 @@ public class CartJobsTest {
                 && count(cart, R.id.benched_items) == 0);
     }
 
+    @Test
+    public void aClearanceLineCostsWhatTheTotalsCount() {
+        Activity cart = openCart(addToCart(3003, "M"));
+        waitForText(cart, R.id.merchandise_total_value, "$14.99");
+        assertEquals("$14.99", ((TextView) row(cart, R.id.cart_items, 0).findViewById(R.id.product_sale_price)).getText().toString());
+    }
+
     /** Types a coupon code into a coupon view and applies it. */
     static void applyCoupon(View couponView, String code) {
         ((EditText) couponView.findViewById(R.id.coupon_code_edit_text)).setText(code);

@@ -2,6 +2,8 @@ package com.dalbenex.android_dalbenex_sdk3.controllers.hydrogen.activities;
 
 import static com.dalbenex.android_dalbenex_sdk3.controllers.hydrogen.activities.CartJobsTest.addToCart;
 import static com.dalbenex.android_dalbenex_sdk3.controllers.hydrogen.activities.CartJobsTest.openCart;
+import static com.dalbenex.android_dalbenex_sdk3.controllers.hydrogen.activities.CartJobsTest.serverItemIds;
+import static com.dalbenex.android_dalbenex_sdk3.controllers.hydrogen.activities.CartJobsTest.text;
 import static com.dalbenex.android_dalbenex_sdk3.controllers.hydrogen.activities.CartJobsTest.waitForText;
 import static com.dalbenex.android_dalbenex_sdk3.controllers.hydrogen.activities.CheckoutJobsTest.amount;
 import static com.dalbenex.android_dalbenex_sdk3.controllers.hydrogen.activities.CheckoutJobsTest.choosePayment;
@@ -14,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
@@ -146,6 +149,29 @@ public class PaymentWalletJobsTest {
         StoreTestSupport.waitUntil("the review shows the wallet's address",
                 () -> StoreTestSupport.visibleTexts(checkout).toString().contains("100 Market St"));
         assertEquals("$32.48", amount(checkout, R.id.order_total));
+        click(checkout.getWindow().getDecorView(), R.id.finish_order_button);
+        Activity confirmation = next(CheckoutConfirmationActivity.class);
+        StoreTestSupport.waitUntil("the order shows", () -> text(confirmation, R.id.order_number).length() > 0);
+        StoreTestSupport.waitUntil("the cart's totals are the new session's", () -> serverItemIds().isEmpty());
+
+        // A second guest order in the same run: a new cart with its own totals.
+        confirmation.onBackPressed();
+        Activity home = next(HomeScreenActivity.class);
+        StoreTestSupport.waitUntil("the hat shows", () -> StoreTestSupport.visibleTexts(home).contains("Navy 59FIFTY Fitted Hat"));
+        BrowseViews.tap(home, "Navy 59FIFTY Fitted Hat");
+        Activity hat = next(ProductActivity.class);
+        ViewGroup sizes = hat.findViewById(R.id.option_container);
+        StoreTestSupport.waitUntil("the sizes show", () -> sizes.getChildCount() > 0);
+        sizes.getChildAt(0).performClick();
+        click(hat.getWindow().getDecorView(), R.id.add_to_cart_button);
+        Activity cart = openCart(hat);
+        waitForText(cart, R.id.merchandise_total_value, "$44.99");
+        masterpass(choosePayment(cart));
+        Activity review = next(CheckoutActivity.class);
+        StoreTestSupport.waitUntil("the review shows the wallet's address",
+                () -> StoreTestSupport.visibleTexts(review).toString().contains("100 Market St"));
+        click(review.getWindow().getDecorView(), R.id.finish_order_button);
+        next(CheckoutConfirmationActivity.class);
     }
 
     /** Masterpass's tab and its redirect page, followed to the payment choice they return to. */
@@ -159,8 +185,13 @@ public class PaymentWalletJobsTest {
         assertEquals(Intent.ACTION_VIEW, tab.getAction());
         assertNotNull(tab.getData());
         String callback = nextAddress(fetch(onStandIn(tab.getData().toString())));
-        Intent redirect = Intent.parseUri(nextAddress(fetch(onStandIn(callback))), Intent.URI_INTENT_SCHEME);
-        choose.startActivity(redirect);
+        // A browser hands the page's intent on as browsable and with no component of its own; the
+        // manifest's filters choose the screen.
+        Intent redirect = Intent.parseUri(nextAddress(fetch(onStandIn(callback))), Intent.URI_INTENT_SCHEME)
+                .addCategory(Intent.CATEGORY_BROWSABLE).setComponent(null);
+        ComponentName screen = redirect.resolveActivity(choose.getPackageManager());
+        assertNotNull(screen);
+        choose.startActivity(redirect.setComponent(screen));
         return next(ChoosePaymentActivity.class);
     }
 }
