@@ -1,7 +1,8 @@
 /*
  * Stand-in server (not the real image host): placeholder PNG images for the addresses the other
  * answers give (/images/product/<id>[-<n>].png, /images/team/<team>.png, /images/league/<league>.png,
- * ...). Each is drawn at request time, at the size asked for (h and w, as the app appends them):
+ * ...) and for the linked sites' logos (/content/content/<domain>/<domain>-horizontal-logo.png).
+ * Each is drawn at request time, at the size asked for (h and w, as the app appends them):
  * the subject's colour from the data file with one solid shape in a contrasting colour, a
  * different shape for each kind of picture and for each alternate product view.
  */
@@ -27,12 +28,24 @@ public class ImageService implements Endpoints {
     public static final int MAX_SIZE = 2048;
     private static final Pattern IMAGE = Pattern.compile("([a-z-]+)(?:/([^/]+?))?\\.png");
     private static final Pattern PRODUCT = Pattern.compile("(\\d+)(?:-(\\d+))?");
+    private static final Pattern SITE_LOGO = Pattern.compile("([a-z0-9-]+)/\\1-horizontal-logo\\.png");
 
     private enum Figure { BLOCK, CIRCLE, DIAMOND, TRIANGLE, STRIPE }
 
     @Override
     public void register(Routes routes) {
         routes.mount("/images/", this::image);
+        routes.mount("/content/content/", this::siteLogo);
+    }
+
+    // A linked site's logo, in the colour that the data file's loyalty logoColors gives its domain
+    Reply siteLogo(Request request) throws MapiError, IOException {
+        Matcher path = SITE_LOGO.matcher(request.pathAfter("/content/content/"));
+        String color = path.matches() ? request.data().loyalty.logoColors.get(path.group(1)) : null;
+        if (color == null) {
+            throw MapiError.notFound("No logo of that site");
+        }
+        return new Reply(200, "image/png", png(Color.decode(color), Figure.STRIPE, DEFAULT_SIZE, DEFAULT_SIZE / 3));
     }
 
     Reply image(Request request) throws MapiError, IOException {

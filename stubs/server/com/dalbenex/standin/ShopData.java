@@ -8,7 +8,9 @@ import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public final class ShopData {
     private ShopData() {
@@ -40,6 +42,8 @@ public final class ShopData {
     public static class Loyalty {
         /** FanCash earned per unit of currency spent (after discounts), by linked members. */
         public BigDecimal earnRate;
+        /** Logo colours of the linked sites, by the domain that the app's site mapping gives them. */
+        public Map<String, String> logoColors = new LinkedHashMap<>();
         /** Loyalty state of the data file's accounts; other accounts start unenrolled. */
         public List<Member> members = new ArrayList<>();
         /** The loyalty page copy, under its wire keys (MapiLoyaltyLayout), passed on as it is. */

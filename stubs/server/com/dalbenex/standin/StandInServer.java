@@ -5,7 +5,8 @@
  * and local runs. HTTPS on localhost with its own certificate (standin-server.p12 beside this
  * source; the app trusts it through the JVM trust store standin-trust.p12, password "standin").
  * Every answer is computed from the request, the
- * sessions and the data file store-data.json.
+ * sessions and the data file store-data.json. It also answers on port 443, where the JVM hosts file
+ * (hosts beside this source) points the fixed outside hosts that the code names.
  *
  * Run: mvn -q -o test-compile exec:java -Dexec.classpathScope=test
  *      -Dexec.mainClass=com.dalbenex.standin.StandInServer [-Dstandin.port=8443]
@@ -45,6 +46,8 @@ public class StandInServer {
     public static final String KEY_STORE = "standin-server.p12";
     public static final String STORE_PASSWORD = "standin";
     public static final int DEFAULT_PORT = 8443;
+    /** The port of the fixed outside hosts (static images, analytics) that the hosts file names. */
+    public static final int HOSTS_PORT = 443;
 
     private final Path dir;
     private final StoreData data;
@@ -52,6 +55,7 @@ public class StandInServer {
     private final StateSlots state = new StateSlots();
     private final Routes routes = new Routes();
     private HttpsServer server;
+    private HttpsServer hostsServer;
     private ExecutorService executor;
     private int port;
 
@@ -101,15 +105,18 @@ public class StandInServer {
             throw new IllegalStateException("Already started on port " + this.port);
         }
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-        server.createContext("/", this::handle);
+        hostsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), HOSTS_PORT), 0);
         executor = Executors.newFixedThreadPool(8, runnable -> {
             Thread thread = new Thread(runnable, "standin-server");
             thread.setDaemon(true);
             return thread;
         });
-        server.setExecutor(executor);
-        server.start();
+        for (HttpsServer each : Arrays.asList(server, hostsServer)) {
+            each.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+            each.createContext("/", this::handle);
+            each.setExecutor(executor);
+            each.start();
+        }
         this.port = server.getAddress().getPort();
         return this.port;
     }
@@ -117,6 +124,7 @@ public class StandInServer {
     public synchronized void stop() {
         if (server != null) {
             server.stop(0);
+            hostsServer.stop(0);
             executor.shutdownNow();
             server = null;
         }

@@ -1,9 +1,10 @@
 /*
  * Stand-in server (not the real store API): the MAPI endpoints of the app's start: install and
  * launch, session, site and style settings, sort orders, countries and states, the interstitial
- * modal and the countdown timer; and the plain web pages (help, privacy, terms, shipping, product
- * share links) the settings and products point at, and a plain page for the web store mode's
- * addresses (/iris/...): the store's mobile web site can't be had.
+ * modal and the countdown timer; the plain web pages (help, privacy, terms, shipping, product
+ * share links, the modal's page) the settings and products point at; a plain page for the web
+ * store mode's addresses (/iris/...), as the store's mobile web site can't be had; and the
+ * analytics beacon.
  */
 package com.dalbenex.standin;
 
@@ -14,7 +15,6 @@ import java.math.BigDecimal;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -47,7 +47,8 @@ public class StartEndpoints implements Endpoints {
                 .get("interstitialModal", this::interstitialModal)
                 .get("countdownTimer", this::countdownTimer)
                 .mount("/pages/", this::webPage)
-                .mount("/iris/", request -> Reply.html("<html><body><p>" + request.path() + "</p></body></html>"));
+                .mount("/iris/", request -> Reply.html("<html><body><p>" + request.path() + "</p></body></html>"))
+                .mount("/b/ss/", this::analytics);
     }
 
     // POST install: records the device; says whether this was its first install.
@@ -138,13 +139,10 @@ public class StartEndpoints implements Endpoints {
     // GET interstitialModal -> MapiInterstitialModal, promoting one of the home page's banners
     Reply interstitialModal(Request request) throws MapiError {
         StoreData.InterstitialModal modal = request.data().interstitialModal;
-        StoreData.Promo promo = request.data().promos.get(modal.promo);
-        Map<String, List<String>> params = new java.util.LinkedHashMap<>();
-        promo.search.forEach((name, value) -> params.put(name, List.of(value)));
         return Reply.json(Json.obj(
                 "ShowModalOnLoad", modal.show,
                 "AutoCloseTimeMs", modal.autoCloseSeconds * 1000,
-                "Link", Catalog.Query.parse(params).url(request.baseUrl()),
+                "Link", request.baseUrl() + "/pages/" + modal.page,
                 "Title", modal.title,
                 "Alt", modal.alt,
                 "ImageSmall", "/images/modal/small.png",
@@ -171,9 +169,9 @@ public class StartEndpoints implements Endpoints {
                 "BorderColor", timer.borderColor,
                 "TextColor", timer.textColor,
                 "CountdownCardBackgroundColor", timer.cardBackgroundColor,
-                "ImageSmall", request.stub("/images/countdown/small.png"),
-                "ImageMedium", request.stub("/images/countdown/medium.png"),
-                "ImageLarge", request.stub("/images/countdown/large.png")));
+                "ImageSmall", "/images/countdown/small.png",
+                "ImageMedium", "/images/countdown/medium.png",
+                "ImageLarge", "/images/countdown/large.png"));
     }
 
     // GET /pages/<name> and /pages/product/<id>: plain HTML pages
@@ -197,6 +195,14 @@ public class StartEndpoints implements Endpoints {
             throw MapiError.notFound("No such page: " + name);
         }
         return Reply.html("<html><body>" + html + "</body></html>");
+    }
+
+    // GET /b/ss/<report suite>/5/<version>/<random>?<page data>: the analytics beacon of each page view
+    Reply analytics(Request request) throws MapiError {
+        if (!request.pathAfter("/b/ss/").matches("[^/]+/5/[^/]+/-?\\d+")) {
+            throw MapiError.badRequest("Not an analytics beacon");
+        }
+        return Reply.empty();
     }
 
     private static String deviceId(Request request) throws MapiError {

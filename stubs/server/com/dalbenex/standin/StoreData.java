@@ -147,6 +147,8 @@ public class StoreData {
         public String title;
         public String alt;
         public int promo;
+        /** The web page (of "pages") that the modal's link opens. */
+        public String page;
     }
 
     public static class CountdownTimer {

@@ -13,8 +13,12 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.dalbenex.android_dalbenex_sdk3.DalbenexStore;
 import com.dalbenex.android_dalbenex_sdk3.R;
@@ -69,6 +73,17 @@ public class HomeBrowseJobsTest {
         data.promos.get(0).search.forEach((name, value) -> promo.put(name, List.of(value)));
         int count = new Catalog(data).search(Catalog.Query.parse(promo)).matches.size();
         assertTrue(StoreTestSupport.visibleTexts(promotion).contains(count + " Products"));
+
+        // On the next start (no onboarding) the interstitial modal shows its image (the close button comes with it)
+        // and stays; its image opens the modal's page.
+        FragmentManager fragments = ((FragmentActivity) StoreTestSupport.startStore()).getSupportFragmentManager();
+        View modal = fragments.findFragmentByTag("InterstitialModalDialog").getView();
+        StoreTestSupport.waitUntil("the modal's image shows", () -> modal.findViewById(R.id.close_button).getVisibility() == View.VISIBLE);
+        tap(modal.findViewById(R.id.interstitial_modal_image));
+        StoreTestSupport.waitForIdle();
+        WebView page = fragments.findFragmentByTag("interstitialModalWebView").getView().findViewById(R.id.web_view);
+        assertEquals("https://localhost:" + StoreTestSupport.server().getPort() + "/pages/" + data.interstitialModal.page,
+                shadowOf(page).getLastLoadedUrl());
     }
 
     @Test

@@ -95,6 +95,8 @@ public class OrderLoyaltyJobsTest {
         assertTrue(shows(loyalty, "$12.50"));
         assertTrue(StoreTestSupport.visibleTexts(loyalty).toString(), shows(loyalty, "Link this store"));
         assertTrue(StoreTestSupport.visibleTexts(loyalty).toString(), shows(loyalty, "footballshop"));
+        ImageView logo = loyalty.findViewById(R.id.site_logo);
+        StoreTestSupport.waitUntil("the linked site's logo shows", () -> logo.getDrawable() != null);
 
         click(loyalty, R.id.action_button);
         StoreTestSupport.waitUntil("the page says the email is sent", () -> shows(loyalty,
