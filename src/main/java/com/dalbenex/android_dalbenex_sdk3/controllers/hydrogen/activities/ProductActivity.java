@@ -174,6 +174,8 @@ public class ProductActivity extends BaseDalbenexActivity implements DalbenexCus
     private boolean isSetupImageDone = false;
     private boolean isReinitialize = false;
     private boolean isAddToCartAnimationDone = false;
+    /** Held here: the cart manager holds its listener weakly, and the add reports back to it. */
+    private Cart.CartCallbacks cartCallbacks;
     /**
      * Drives the scroll listener. NONE means no vibrancy message, and the listener returns at
      * once.
@@ -1384,7 +1386,7 @@ public class ProductActivity extends BaseDalbenexActivity implements DalbenexCus
         // Callbacks are replaced on every add. The count is refreshed by whichever finishes last:
         // the API call checks isAddToCartAnimationDone, and the animation end refreshes it
         // unconditionally. On error the count is always refreshed.
-        cart.setCallbacks(new Cart.CartCallbacks() {
+        cart.setCallbacks(cartCallbacks = new Cart.CartCallbacks() {
             @Override
             public void onApiCallComplete() {
                 // Only update the cart count here once the add to cart animation is done
