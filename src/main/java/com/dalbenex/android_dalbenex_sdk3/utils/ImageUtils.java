@@ -79,7 +79,7 @@ public class ImageUtils {
           .append(WIDTH_PARAM_KEY).append(width);
     }
 
-    sb.append(Literals.AMPERSAND).append(QUALITY_KEY).append(STATIC_QUALITY_VALUE);
+    sb.append(height > 0 || width > 0 ? Literals.AMPERSAND : urlSeparator).append(QUALITY_KEY).append(STATIC_QUALITY_VALUE);
     return sb.toString();
   }
 

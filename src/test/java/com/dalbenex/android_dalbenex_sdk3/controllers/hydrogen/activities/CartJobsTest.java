@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -178,6 +180,8 @@ public class CartJobsTest {
         Activity cart = openCart(addToCart(3003, "M"));
         waitForText(cart, R.id.merchandise_total_value, "$14.99");
         assertEquals("$14.99", ((TextView) row(cart, R.id.cart_items, 0).findViewById(R.id.product_sale_price)).getText().toString());
+        StoreTestSupport.waitUntil("the line's image shows", () ->
+                ((ImageView) row(cart, R.id.cart_items, 0).findViewById(R.id.product_image)).getDrawable() instanceof BitmapDrawable);
     }
 
     /** Types a coupon code into a coupon view and applies it. */
