@@ -15,6 +15,7 @@ while read -r aar || [ -n "$aar" ]; do
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -f "$jar" ] && { unzip -qq -o "$jar" -x 'META-INF/*' -d "$classes" || [ $? -eq 11 ]; }
     done
+    chmod -R u+rwX "$dir" "$classes"   # some jars store directories without the search bit that a plain user needs
     touch "$dir/.done"
   fi
   [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res_args+=(-S "$dir/res")
