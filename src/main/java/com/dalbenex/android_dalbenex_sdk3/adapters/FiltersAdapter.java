@@ -98,9 +98,14 @@ public class FiltersAdapter extends BaseDalbenexAdapter<Section> {
         }
 
         void bind(String title, List<Link> items) {
-            // A null or empty list returns before anything is cleared, so the row keeps the title
-            // and tags it showed before.
+            // A null or empty list clears the previous section's tags and buttons and shows only
+            // this section's title.
             if (items == null || items.size() <= 0) {
+                sectionTitle.setText(title);
+                links.clear();
+                flowLayout.removeAllViews();
+                seeMore.setVisibility(View.GONE);
+                seeLess.setVisibility(View.GONE);
                 return;
             }
             sectionTitle.setText(title);
