@@ -70,6 +70,8 @@ public class OrderItemAdapter extends BaseDalbenexAdapter<PackageItem> {
         private DalbenexStyledTextView optionView; // this holds the size of the product.
         private DalbenexStyledTextView trackingKeyTextView;
         private DalbenexStyledTextView productIdTextView;
+        private CharSequence trackingKeyLabel;
+        private CharSequence productIdLabel;
 
 
         OrderItemViewHolder(View itemView) {
@@ -82,6 +84,8 @@ public class OrderItemAdapter extends BaseDalbenexAdapter<PackageItem> {
             optionView = itemView.findViewById(R.id.option);
             trackingKeyTextView = itemView.findViewById(R.id.order_detail_tracking_key);
             productIdTextView = itemView.findViewById(R.id.order_detail_package_id);
+            trackingKeyLabel = trackingKeyTextView.getText();
+            productIdLabel = productIdTextView.getText();
         }
 
         void bind(boolean isOrderDetailPage, Long packageItemId, String trackingKey, String imageUrl, String productName,
@@ -99,9 +103,11 @@ public class OrderItemAdapter extends BaseDalbenexAdapter<PackageItem> {
             if (isOrderDetailPage) {
                 productIdTextView.setVisibility(View.VISIBLE);
                 trackingKeyTextView.setVisibility(View.VISIBLE);
-                // append keeps the text already in the view, such as a label from the layout, in
+                // The text the view had from the layout, such as a label, is restored and kept in
                 // front of the value. packageItemId must be non-null here, since Long.toString
                 // takes a primitive long.
+                productIdTextView.setText(productIdLabel);
+                trackingKeyTextView.setText(trackingKeyLabel);
                 productIdTextView.append(Long.toString(packageItemId));
                 // A null tracking key shows the "no tracking" string instead.
                 trackingKeyTextView.append(trackingKey == null ?
