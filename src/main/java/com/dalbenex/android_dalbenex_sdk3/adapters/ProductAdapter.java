@@ -188,7 +188,7 @@ public class ProductAdapter extends BaseDalbenexAdapter<Pair<Product, String>> {
             // Populate product image.
             String imageUrl = product.getPrimaryImageUrl();
 
-            // An empty URL only logs. No new image is requested.
+            // An empty URL logs and shows the placeholder instead of the previous image.
             if (!StringUtils.isEmpty(imageUrl)) {
                 Picasso.get()
                         .load(ImageUtils.getImageUrlWithHeightAndWidth(imageUrl, imageWidth, imageWidth))
@@ -196,6 +196,8 @@ public class ProductAdapter extends BaseDalbenexAdapter<Pair<Product, String>> {
                         .fit().into(productImage);
             } else {
                 FanLog.e(TAG, "Product image url is empty - Product #: " + String.valueOf(productId));
+                Picasso.get().cancelRequest(productImage);
+                productImage.setImageResource(R.drawable.dalbenex_icon_placeholder);
             }
 
             // Populate product price.
@@ -248,6 +250,7 @@ public class ProductAdapter extends BaseDalbenexAdapter<Pair<Product, String>> {
                 this.productName.setText(productName);
             } else {
                 FanLog.e(TAG, "Product name is empty - Product #:" + String.valueOf(productId));
+                this.productName.setText("");
             }
 
             // Handle free ship messaging.
