@@ -62,7 +62,7 @@ public class RemovableFiltersAdapter extends BaseDalbenexAdapter<RemovableFilter
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
         RemovableFilter filter = dataset.get(position);
-        ((RemovableFiltersViewHolder) holder).bind(filter);
+        ((RemovableFiltersViewHolder) holder).bind(filter, position);
     }
 
     private static class RemovableFiltersViewHolder extends BaseViewHolder {
@@ -88,8 +88,7 @@ public class RemovableFiltersAdapter extends BaseDalbenexAdapter<RemovableFilter
         /**
          * Indents each crumb by its position, so the list steps to the right.
          */
-        void bind(RemovableFilter removableFilter) {
-            int itemPosition = getAdapterPosition();
+        void bind(RemovableFilter removableFilter, int itemPosition) {
             // Position 0 has no left indent. Position 3 gets three times the padding step.
             int paddingLeft = itemPosition * context.getResources().getDimensionPixelSize(R.dimen.dalbenex_removable_filter_left_padding);
             int paddingRight = context.getResources().getDimensionPixelSize(R.dimen.dalbenex_standard_margin);
