@@ -39,6 +39,11 @@ public class HeliumTeamAdapter extends BaseDalbenexAdapter<Team>
                     .fit()
                     .into(teamViewHolder.getImageView());
         }
+        else
+        {
+            Picasso.get().cancelRequest(teamViewHolder.getImageView());
+            teamViewHolder.getImageView().setImageDrawable(null);
+        }
     }
 
     @Override
@@ -53,7 +58,12 @@ public class HeliumTeamAdapter extends BaseDalbenexAdapter<Team>
             @Override
             public void onClick(View view)
             {
-                Team team = dataset.get(teamViewHolder.getAdapterPosition());
+                int adapterPosition = teamViewHolder.getAdapterPosition();
+                if(adapterPosition < 0)
+                {
+                    return;
+                }
+                Team team = dataset.get(adapterPosition);
                 listener.onTeamTapped(team);
             }
         });
