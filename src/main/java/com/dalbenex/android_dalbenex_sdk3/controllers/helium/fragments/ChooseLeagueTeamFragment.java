@@ -90,7 +90,7 @@ public class ChooseLeagueTeamFragment extends BaseHeliumFragment {
 
                 @Override
                 public void onError(String errorMessage, RetryOnErrorCallback callback) {
-                    // Errors while loading leagues are ignored.
+                    showError(errorMessage, callback);
                 }
             });
         }
@@ -186,6 +186,7 @@ public class ChooseLeagueTeamFragment extends BaseHeliumFragment {
                     addViewToLayoutForLeagueOrTeam(leaguesContainer, i, currentLeague, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            teamAdapter.clear();
                             setSelectedLeagueAndGetTeams(currentLeague);
                             drawLeagueHeader();
                             leaguesOpen = false;
@@ -195,12 +196,13 @@ public class ChooseLeagueTeamFragment extends BaseHeliumFragment {
                             // it.
                             setSelectedTeamAndUpdateSearch(null);
                             drawTeamHeader();
-                            teamsContainer.removeAllViews();
                             teamHeader.setText(getString(R.string.dalbenex_teams));
                             teamHeader.getInternalImageView().setVisibility(View.GONE);
-                            teamsContainer.removeAllViews();
                         }
                     });
+                }
+                if (leaguesContainer.getChildCount() > loadedLeagues.size()) {
+                    leaguesContainer.removeViews(loadedLeagues.size(), leaguesContainer.getChildCount() - loadedLeagues.size());
                 }
                 toggleTeamAndLeagueListVisibility();
             }
@@ -265,9 +267,9 @@ public class ChooseLeagueTeamFragment extends BaseHeliumFragment {
             public void onBackgroundTasksComplete(List<Team> result) {
                 teamsForSelectedLeague = result;
 
-                // Redraws only when the count differs from the child views currently in the team
-                // list.
-                if (result.size() != teamsContainer.getChildCount()) {
+                // Redraws only when the count differs from the teams currently in the team
+                // adapter.
+                if (result.size() != teamAdapter.getItemCount()) {
                     teamsOpen = true;
                     ThreadUtils.runOnUiThread(getActivity(), new Runnable() {
                         @Override
@@ -279,22 +281,28 @@ public class ChooseLeagueTeamFragment extends BaseHeliumFragment {
             }
 
             @Override
-            public void onError(final String errorMessage, final RetryOnErrorCallback callback) {
-                // Shown on the picker's own screen, as BaseDalbenexActivity shows its errors.
-                ThreadUtils.runOnUiThread(getActivity(), new Runnable() {
-                    @Override
-                    public void run() {
-                        DalbenexSnackbar.make((ViewGroup) activity.findViewById(R.id.main_fragment_container), errorMessage,
-                                callback == null ? -3 : Snackbar.LENGTH_INDEFINITE)
-                                .setAction(R.string.dalbenex_retry_action, callback == null ? null : new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View view) {
-                                        callback.onRetry();
-                                    }
-                                })
-                                .show();
-                    }
-                });
+            public void onError(String errorMessage, RetryOnErrorCallback callback) {
+                showError(errorMessage, callback);
+            }
+        });
+    }
+
+    /**
+     * Shown on the picker's own screen, as BaseDalbenexActivity shows its errors.
+     */
+    private void showError(final String errorMessage, final RetryOnErrorCallback callback) {
+        ThreadUtils.runOnUiThread(getActivity(), new Runnable() {
+            @Override
+            public void run() {
+                DalbenexSnackbar.make((ViewGroup) activity.findViewById(R.id.main_fragment_container), errorMessage,
+                        callback == null ? -3 : Snackbar.LENGTH_INDEFINITE)
+                        .setAction(R.string.dalbenex_retry_action, callback == null ? null : new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                callback.onRetry();
+                            }
+                        })
+                        .show();
             }
         });
     }
