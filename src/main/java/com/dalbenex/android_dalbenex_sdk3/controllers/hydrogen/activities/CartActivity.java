@@ -99,6 +99,7 @@ public class CartActivity extends BaseDalbenexActivity {
     private DalbenexButton checkoutButton;
     private boolean displayFreeShip;
     private CartViewModel viewModel;
+    private View tappedProductImage;
 
 
     @Override
@@ -224,9 +225,9 @@ public class CartActivity extends BaseDalbenexActivity {
                             final long productId = cartNavigation.getProductIdTapped();
                             final String productName = cartNavigation.getProductShortName();
                             final String productImageUrl = cartNavigation.getPrimaryImageUrl();
-                            // Only the image view id travels through the view model, so the
-                            // shared-element view is looked up again here, at navigation time.
-                            final View productImage = findViewById(cartNavigation.getProductImageViewId());
+                            // Only the image view id travels through the view model, and rows share
+                            // that id, so the tapped image view kept by the item actions is used.
+                            final View productImage = tappedProductImage != null ? tappedProductImage : findViewById(cartNavigation.getProductImageViewId());
                             Navigator.launchProduct(CartActivity.this, productId, productName, priceString, salePriceString, productImageUrl, productImage, false, colonSeparatedValues );
                         }
                         break;
@@ -564,6 +565,7 @@ public class CartActivity extends BaseDalbenexActivity {
 
         @Override
         public void onProductTapped(DisplayCartItem clickedItem, ImageView productImage) {
+            tappedProductImage = productImage;
             viewModel.onProductTapped(clickedItem, productImage.getId());
         }
 
