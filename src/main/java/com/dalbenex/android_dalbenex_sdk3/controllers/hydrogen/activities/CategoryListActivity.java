@@ -78,6 +78,7 @@ public class CategoryListActivity extends BaseDalbenexActivity {
               ThreadUtils.runOnUiThread(CategoryListActivity.this, new Runnable() {
                 @Override
                 public void run() {
+                  if (hasShownData) return;
                   showOrHideDimmerWithProgressBar(false);
                   categoryAdapter.setDataset(data);
                   hasShownData = true;
