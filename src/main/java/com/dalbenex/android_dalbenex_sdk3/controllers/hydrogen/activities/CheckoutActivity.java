@@ -782,7 +782,8 @@ public class CheckoutActivity extends BaseDalbenexActivity {
                     MapiAvailableShippingMethod selectedAvailableShippingMethod =
                             data.getParcelableExtra("selected shipping method");
                     // The update call is skipped when the same shipping rate ID is picked again.
-                    if (!checkoutFusedDataManager.getSelectedShippingMethod().
+                    if (checkoutFusedDataManager.getSelectedShippingMethod() == null
+                            || !checkoutFusedDataManager.getSelectedShippingMethod().
                             getShippingRateID().equals(selectedAvailableShippingMethod.getShippingRateID())) {
                         showOrHideDimmerWithProgressBarOnUIThread(true);
 
@@ -1053,7 +1054,7 @@ public class CheckoutActivity extends BaseDalbenexActivity {
                 checkValidPayment(addressView);
                 break;
             case "Shipping":
-                if (s.equals(checkoutFusedDataManager.getAddressData(addressField, 2))) return;
+                if (s.toString().equals(checkoutFusedDataManager.getAddressData(addressField, 2))) return;
 
                 if (isUserModifiyingShippingAddress(addressView)) {
                     checkoutFusedDataManager.setUseBillingAddressForShipping(false);
@@ -1350,7 +1351,7 @@ public class CheckoutActivity extends BaseDalbenexActivity {
 
         @Override
         public void onError(String errorMessage, @Nullable RetryOnErrorCallback retryOnErrorCallback) {
-
+            showErrorSnackbarAndHideProgressBarOnUIThread(errorMessage, retryOnErrorCallback);
         }
     }
 
