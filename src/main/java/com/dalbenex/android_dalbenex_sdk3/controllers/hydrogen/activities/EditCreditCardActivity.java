@@ -93,6 +93,8 @@ public class EditCreditCardActivity extends BaseDalbenexActivity {
 
     private CreditCardViewModel viewModel;
 
+    private boolean listenersInitialized;
+
     private CheckBox defaultCard;
 
     private AddressView billingAddressView;
@@ -120,7 +122,10 @@ public class EditCreditCardActivity extends BaseDalbenexActivity {
                             // READY wires listeners, fills the fields from the card and shows the
                             // selected billing address.
                             showOrHideDimmerWithProgressBar( false );
-                            initListeners();
+                            if( !listenersInitialized ) {
+                                listenersInitialized = true;
+                                initListeners();
+                            }
                             initEditCreditCardFields( editCreditCardDisplayModel.getCreditCard() );
 
                             Address selectedAddress = editCreditCardDisplayModel.getSelectedAddress();
