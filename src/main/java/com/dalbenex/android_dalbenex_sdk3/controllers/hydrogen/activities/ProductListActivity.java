@@ -418,6 +418,7 @@ public class ProductListActivity extends BaseDalbenexActivity
                     //Call search and update UI if the string is valid.
                     if (updateSortOrderForSearchParameter(currentSortOrder))
                     {
+                        isLoadingMore = false;
                         searchAndUpdateUI();
                         doSortTracking();
                     }
@@ -900,6 +901,7 @@ public class ProductListActivity extends BaseDalbenexActivity
         }
 
         showOrHideFilterDimmerWithProgressBar(true);
+        isLoadingMore = false;
         searchAndUpdateUI();
         doFilterTracking();
     }
