@@ -48,6 +48,7 @@ public class SearchActivity extends BaseDalbenexActivity {
 
     private static final String TAG = "SearchActivity";
     private SearchSuggestionAdapter searchSuggestionAdapter;
+    private String latestSuggestionQuery;
     private static final int TRANSITION_DURATION = 450;
     public static final int MAX_TOP_SEARCHES = 10;
 
@@ -163,6 +164,7 @@ public class SearchActivity extends BaseDalbenexActivity {
                 // Runs before the adapter is cleared, so it records the suggestions that were
                 // showing for the previous text.
                 trackingSetTypeAheadSuggestions();
+                latestSuggestionQuery = query;
 
                 // Recent searches are added synchronously; Algolia or top-search results are
                 // appended later when their callbacks arrive.
@@ -177,7 +179,9 @@ public class SearchActivity extends BaseDalbenexActivity {
                     SearchFusedDataManager.getInstance().queryAlgoliaSearch(query, new DataManagerCallback<List<AlgoliaHighlightResultItem>>() {
                         @Override
                         public void onBackgroundTasksComplete(List<AlgoliaHighlightResultItem> mAlgoliaHighlightResultItems) {
-                            searchSuggestionAdapter.addAlgoliaSearchSuggestions(mAlgoliaHighlightResultItems);
+                            if (query.equals(latestSuggestionQuery)) {
+                                searchSuggestionAdapter.addAlgoliaSearchSuggestions(mAlgoliaHighlightResultItems);
+                            }
                         }
 
                         @Override
@@ -203,8 +207,8 @@ public class SearchActivity extends BaseDalbenexActivity {
                  @Override
                  public void onInitialData(List<AlgoliaHighlightResultItem> aLocalTopSearches) {
                      super.onInitialData(aLocalTopSearches);
-                     // subList needs at least maxNumOfTopTenSearchItems local items, or it throws.
-                     searchSuggestionAdapter.addAlgoliaSearchSuggestions(aLocalTopSearches.subList(0, maxNumOfTopTenSearchItems));
+                     // The local cache may hold fewer items than the free slots, so the end is capped.
+                     searchSuggestionAdapter.addAlgoliaSearchSuggestions(aLocalTopSearches.subList(0, Math.min(aLocalTopSearches.size(), maxNumOfTopTenSearchItems)));
                  }
                  @Override
                  public void onBackgroundTasksComplete(List<AlgoliaHighlightResultItem> aTopSearches) {
