@@ -354,7 +354,13 @@ public class SignInActivity extends BaseDalbenexActivity {
         builder.setView(view)
                 .setTitle(R.string.dalbenex_forgot_password_dialog)
                 .setPositiveButton(R.string.dalbenex_ok, okClickListener)
-                .setNegativeButton(R.string.dalbenex_cancel, cancelClickListener);
+                .setNegativeButton(R.string.dalbenex_cancel, cancelClickListener)
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        signInViewModel.onDisplaySignIn(SignInDisplayModel.SignInDisplayState.HIDE_FORGOT_PASSWORD);
+                    }
+                });
         final AlertDialog loginDialog = builder.create();
         forgotPasswordAlertDialog = loginDialog;
         // getButton returns null until the dialog has been shown, so the OK button can only be
@@ -421,7 +427,7 @@ public class SignInActivity extends BaseDalbenexActivity {
                 omnitureEvent.setAction("Login Type Tracking");
                 omnitureEvent.setClickInteraction("Login Type Tracking");
                 omnitureEvent.setCustomerOrdersCount(Integer.toString(user.getOrderCount()));
-                omnitureEvent.setCustomerOrdersTotal(user.getOrderTotal().toPlainString());
+                omnitureEvent.setCustomerOrdersTotal(user.getOrderTotal() != null ? user.getOrderTotal().toPlainString() : "-1");
                 omnitureEvent.setMemberSince(TrackingManager.userCreationDateStringToOmnitureExpectedValue(user.getCreationDate()));
                 // Reports how many favorite teams are currently held, not a value taken from the
                 // user object.
