@@ -113,6 +113,14 @@ public class SplashActivity extends BaseDalbenexActivity {
 
         splashContainer = (RelativeLayout) findViewById(R.id.splash_container);
 
+        // The launch intent gets the same shutdown check as intents delivered later to
+        // onNewIntent; a shutdown launch stops here, before any setup starts.
+        onNewIntentProxyMethod(getIntent());
+        if (shouldTerminateOnCreateLifecycleMethodEarly) {
+            shouldTerminateOnCreateLifecycleMethodEarly = false;
+            return;
+        }
+
         if (ConfigUtils.isInHouseApp()) {
             //Init Fabric here so it's only started for the in-house app.
             FabricWrapper.registerFabric(this);
@@ -151,7 +159,9 @@ public class SplashActivity extends BaseDalbenexActivity {
                         // Skip onboarding when it was already done, in non in-house apps, or when
                         // the restored screen is already the loading screen.
                         if (onboardingCallbackCompleted || !ConfigUtils.isInHouseApp() || currentScreen == LOADING_SCREEN) {
-                            onboardingComplete(false);
+                            if (!isAppOnboardingCompleted) {
+                                onboardingComplete(false);
+                            }
                         } else if (currentScreen != ADD_FAVORITES_SCREEN) {
                             addCurrentScreenToActivity(currentScreen);
                         }
@@ -172,7 +182,7 @@ public class SplashActivity extends BaseDalbenexActivity {
             if (currentScreen != ADD_FAVORITES_SCREEN) {
                 addCurrentScreenToActivity(currentScreen);
             }
-        } else {
+        } else if (!isAppOnboardingCompleted) {
             onboardingComplete(false);
         }
         // A notification launch starts store initialization with the stored token and the deeplink
@@ -183,12 +193,6 @@ public class SplashActivity extends BaseDalbenexActivity {
                 InitializationManager.getInstance().startStoreInitializationPipeline(
                         StoreTokenFusedDataManager.getInstance().getRawStoreTokenString(), deeplink);
             }
-        }
-        // The launch intent gets the same shutdown check as intents delivered later to
-        // onNewIntent.
-        onNewIntentProxyMethod(getIntent());
-        if (shouldTerminateOnCreateLifecycleMethodEarly) {
-            shouldTerminateOnCreateLifecycleMethodEarly = false;
         }
     }
 
@@ -476,7 +480,7 @@ public class SplashActivity extends BaseDalbenexActivity {
         if (currentScreen != FUMBLE_SCREEN && isAppOnboardingCompleted) {
             //we don't want to remove the fumble view if we're looking at it and trying to fix something
             addCurrentScreenToActivity(FUMBLE_SCREEN);
-        } else if (currentScreen == FUMBLE_SCREEN && hasFirstInitializationAttemptBeenMade) {
+        } else if (currentScreen == FUMBLE_SCREEN && (hasFirstInitializationAttemptBeenMade || isRetryingInitialization)) {
             isRetryingInitialization = false;
             showOrHideDimmerWithProgressBar(false);
             if (errorDialogBeingShown == null || !errorDialogBeingShown.isShowing()) {
@@ -535,6 +539,14 @@ public class SplashActivity extends BaseDalbenexActivity {
         outBundle.putBoolean(INITIALIZATION_ERROR, hasInitializationError);
         outBundle.putBoolean(RETRYING_INITIALIZATION, isRetryingInitialization);
         super.onSaveInstanceState(outBundle);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (errorDialogBeingShown != null && errorDialogBeingShown.isShowing()) {
+            errorDialogBeingShown.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**
