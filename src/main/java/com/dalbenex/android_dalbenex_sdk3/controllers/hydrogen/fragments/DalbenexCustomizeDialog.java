@@ -632,7 +632,7 @@ public class DalbenexCustomizeDialog extends DialogFragment {
         // While typing isn't finished, a value that fails the option's expression reads as empty;
         // once finished, the raw value is returned as is. A missing view or unreadable value also
         // reads as empty, so callers get "" rather than null.
-        if (value != null && (isFinishedTyping || value.matches(customOption.getValidationExpression()))) {
+        if (value != null && (isFinishedTyping || validateCustomOptionValue(value, customOption.getValidationExpression()))) {
             return value;
         }
 
