@@ -64,14 +64,14 @@ public class PermissionFragment extends BaseDalbenexFragment implements Activity
         }
 
         // The factory is used only when no instance exists for this activity. The observer is
-        // bound to the activity lifecycle, so it outlives this fragment.
+        // bound to this fragment's lifecycle, so it is removed with it.
         PermissionViewModels.Factory factory = new PermissionViewModels.Factory(getActivity().getApplication(),
                 permission, rationaleMessage);
         viewModel = ViewModelProviders.of(getActivity(), factory).get(PermissionViewModels.class);
         // Read once here and handed to the status stream.
         boolean shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(permission);
         viewModel.getFragmentStatusLiveData(shouldShowRequestPermissionRationale)
-                .observe(getActivity(), new Observer<PermissionViewModels.PermissionFragmentStatus>() {
+                .observe(this, new Observer<PermissionViewModels.PermissionFragmentStatus>() {
                     @Override
                     public void onChanged(@Nullable final PermissionViewModels.PermissionFragmentStatus permissionFragmentStatus) {
                         if(permissionFragmentStatus == null){
