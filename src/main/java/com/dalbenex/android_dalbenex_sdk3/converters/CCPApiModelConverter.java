@@ -110,19 +110,17 @@ public class CCPApiModelConverter {
             product.setShortName(getShortName(ccpApiProduct));
 
             if (ccpApiProduct.getRetailPrice() != null) {
-                // new BigDecimal(double) keeps the exact binary value, so 0.1 becomes
-                // 0.1000000000000000055511151231257827021181583404541015625. Items use
-                // BigDecimal.valueOf, which gives 0.1, so product and item prices built from the
-                // same number need not be equal under equals.
-                product.setRetailPrice(new BigDecimal(ccpApiProduct.getRetailPrice().doubleValue()));
+                // BigDecimal.valueOf keeps the double's decimal form, so 0.1 stays 0.1, the same
+                // as the item prices built from the same number.
+                product.setRetailPrice(BigDecimal.valueOf(ccpApiProduct.getRetailPrice().doubleValue()));
             }
 
             if (ccpApiProduct.getSalePrice() != null) {
-                product.setSalePrice(new BigDecimal(ccpApiProduct.getSalePrice().doubleValue()));
+                product.setSalePrice(BigDecimal.valueOf(ccpApiProduct.getSalePrice().doubleValue()));
             }
 
             if (ccpApiProduct.getClearancePrice() != null) {
-                product.setClearancePrice(new BigDecimal(ccpApiProduct.getClearancePrice().doubleValue()));
+                product.setClearancePrice(BigDecimal.valueOf(ccpApiProduct.getClearancePrice().doubleValue()));
             }
 
             // The size chart key is always cleared here, whatever the response holds.
@@ -164,8 +162,7 @@ public class CCPApiModelConverter {
 
             product.setAlternateImageUrls(convertAlternateImageUrls(ccpApiProduct.getAlternateImagePaths(), ccpApiProduct.getProductId()));
 
-            // convertItems sorts and reads this list without a null check, so a product with a
-            // null item list throws here.
+            // convertItems gives an empty list when the product has a null item list.
             product.setItems(convertItems(ccpApiProduct.getItems()));
 
             product.setColorSwatches(convertColorSwatches(ccpApiProduct.getRelatedProductResponse(), ccpApiProduct.getProductId()));
@@ -245,9 +242,11 @@ public class CCPApiModelConverter {
                             Product convertedProduct =
                                     convertCcpApiProductToProduct(product, null);
 
-                            // A related product without a product id converts to null and is still
-                            // added, so this list may hold null entries.
-                            relatedProducts.add(convertedProduct);
+                            // A related product without a product id converts to null and is
+                            // skipped, so this list holds no null entries.
+                            if (convertedProduct != null) {
+                                relatedProducts.add(convertedProduct);
+                            }
                         }
                     }
                 }
@@ -412,6 +411,10 @@ public class CCPApiModelConverter {
     }
 
     private List<Item> convertItems(List<CcpApiProductItem> ccpProductItems) {
+
+        if (ccpProductItems == null) {
+            return new ArrayList<>();
+        }
 
         // Items without a sort order come first
         Collections.sort(ccpProductItems, new Comparator<CcpApiProductItem>() {
