@@ -594,7 +594,7 @@ public class DalbenexModelConverter {
 
 
     /**
-     * Returns null for a null item. The prices must be non-null, because floatValue is called on
+     * Returns null for a null item. The prices must be non-null, because toString is called on
      * each.
      */
     private Item convertProductItem(MapiProductItem mapiProductItem){
@@ -603,9 +603,9 @@ public class DalbenexModelConverter {
         }
         Item item = new Item();
         item.setInStock(mapiProductItem.getInStock());
-        item.setClearancePrice(BigDecimal.valueOf(mapiProductItem.getClearancePrice().floatValue()));
-        item.setRetailPrice(BigDecimal.valueOf(mapiProductItem.getRetailPrice().floatValue()));
-        item.setSalePrice(BigDecimal.valueOf(mapiProductItem.getSalePrice().floatValue()));
+        item.setClearancePrice(new BigDecimal(mapiProductItem.getClearancePrice().toString()));
+        item.setRetailPrice(new BigDecimal(mapiProductItem.getRetailPrice().toString()));
+        item.setSalePrice(new BigDecimal(mapiProductItem.getSalePrice().toString()));
         item.setQuantityOnHand(mapiProductItem.getQuantityOnHand());
         item.setSize(mapiProductItem.getSize());
         item.setUrgencyMessage(mapiProductItem.getInventoryUrgencyMessage());
@@ -1299,7 +1299,7 @@ public class DalbenexModelConverter {
 
             packageItem.setProductSize(mapiPackageItem.getProductSize());
             packageItem.setProductCustomText(mapiPackageItem.getProductCustomText());
-            packageItem.setPrice(new BigDecimal(mapiPackageItem.getPrice()));
+            packageItem.setPrice(new BigDecimal(Float.toString(mapiPackageItem.getPrice())));
             packageItem.setExtendedPrice(mapiPackageItem.getExtendedPrice());
             packageItem.setItemId(mapiPackageItem.getItemId());
             packageItem.setImagePath(mapiPackageItem.getImagePath());
