@@ -71,14 +71,14 @@ public class DisplayCartModelConverter {
      */
     public List<DisplayCartItem> convertCartItems(List<CartItem> cartItems) {
         List<DisplayCartItem> displayCartItems = new ArrayList<>(cartItems.size());
-        // The loop stops at the first item that cannot be converted, so every later item is
-        // dropped too. With three items and a missing item on the second, only the first is
+        // An item that cannot be converted is skipped, and later items are still converted.
+        // With three items and a missing item on the second, the first and third are
         // returned.
         for (CartItem cartItem : cartItems) {
             DisplayCartItem displayCartItem = cartItemToDisplayCartItem(cartItem);
             if (displayCartItem == null) {
                 // TODO: Handle error - By now an error should be logged to the console but need to handle this better
-                break;
+                continue;
             }
             displayCartItems.add(displayCartItem);
         }
