@@ -240,7 +240,7 @@ public final class SearchParameters {
         sBuilder.setLeagueName(this.leagueName != null ? this.leagueName : sp.getLeagueName());
         sBuilder.setTeamName(this.teamName != null ? this.teamName : sp.getTeamName());
         sBuilder.setSortOrder(this.sortOrder != null ? this.sortOrder : sp.getSortOrder());
-        sBuilder.setQuery(this.query != null ? this.query : sp.getQuery());
+        sBuilder.setQuery(null); // getQuery builds it from the merged values.
         sBuilder.setProductGroup(this.productGroup != null ? this.productGroup : sp.getProductGroup());
         sBuilder.setProperties(this.properties != null ? this.properties : sp.getProperties());
         sBuilder.setCategoryIds(this.categoryIds != null ? this.categoryIds : sp.getCategoryIds());
@@ -258,7 +258,7 @@ public final class SearchParameters {
         sBuilder.setLeagueName(sp.getLeagueName() != null ? sp.getLeagueName() : this.leagueName);
         sBuilder.setTeamName(sp.getTeamName() != null ? sp.getTeamName() : this.teamName);
         sBuilder.setSortOrder(sp.getSortOrder() != null ? sp.getSortOrder() : this.sortOrder);
-        sBuilder.setQuery(sp.getQuery() != null ? sp.getQuery() : this.query);
+        sBuilder.setQuery(null); // getQuery builds it from the merged values.
         sBuilder.setProductGroup(sp.getProductGroup() != null ? sp.getProductGroup() : this.productGroup);
         sBuilder.setProperties(sp.getProperties() != null ? sp.getProperties() : this.properties);
         sBuilder.setCategoryIds(sp.getCategoryIds() != null ? sp.getCategoryIds() : this.categoryIds);
@@ -290,14 +290,14 @@ public final class SearchParameters {
         if ("categoryId".equalsIgnoreCase(category.getKey())) {
             long add = Long.parseLong(category.getValue());
             boolean containsCategory = false;
-            for (Long id : categoryIds) {
+            for (Long id : categoryIds != null ? categoryIds : new ArrayList<Long>()) {
                 if (id != null && id == add) {
                     containsCategory = true;
                     break;
                 }
             }
             if (!containsCategory) {
-                List<Long> clone = new ArrayList<>(categoryIds);
+                List<Long> clone = categoryIds != null ? new ArrayList<Long>(categoryIds) : new ArrayList<Long>();
                 clone.add(add);
                 return this.mergePreferTheirs(new SBuilder().setCategoryIds(clone).build());
             } else {
@@ -311,7 +311,7 @@ public final class SearchParameters {
             // with the same key (ignoring case) is replaced at its index. Otherwise the property
             // goes one past the highest index seen. For example, {0:(size,M), 1:(color,Red)} plus
             // (team,X) lands at 2, and plus (size,L) replaces index 0.
-            for (Map.Entry<Integer, Pair<String, String>> entry : this.properties.entrySet()) {
+            for (Map.Entry<Integer, Pair<String, String>> entry : (this.properties != null ? this.properties : new HashMap<Integer, Pair<String, String>>()).entrySet()) {
                 if (entry.getValue().equals(newProperty)) {
                     containsCategory = true;
                     break;
@@ -324,7 +324,7 @@ public final class SearchParameters {
             }
 
             if (!containsCategory) {
-                Map<Integer, Pair<String, String>> clone = new HashMap<>(this.properties);
+                Map<Integer, Pair<String, String>> clone = this.properties != null ? new HashMap<Integer, Pair<String, String>>(this.properties) : new HashMap<Integer, Pair<String, String>>();
                 clone.put(index, newProperty);
                 return this.mergePreferTheirs(new SBuilder().setProperties(clone).build());
             } else {
@@ -336,20 +336,24 @@ public final class SearchParameters {
     public boolean containsCategory(Category category) {
         if ("categoryId".equalsIgnoreCase(category.getKey())) {
             // A property matches only when key and value are both equal, case included.
-            return categoryIds.contains(Long.parseLong(category.getValue()));
+            return categoryIds != null && categoryIds.contains(Long.parseLong(category.getValue()));
         } else {
-            return this.properties.containsValue(new Pair<>(category.getKey(), category.getValue()));
+            return this.properties != null && this.properties.containsValue(new Pair<>(category.getKey(), category.getValue()));
         }
     }
 
     public SearchParameters removeCategory(Category category) {
         if ("categoryId".equalsIgnoreCase(category.getKey())) {
             long targetId = Long.parseLong(category.getValue());
+            if (categoryIds == null || !categoryIds.contains(targetId)) {
+                return this;
+            }
+            List<Long> clone = new ArrayList<>(categoryIds);
             // targetId is a primitive long, so this call resolves to remove(Object) with a boxed
-            // Long and removes by value, never by index. The id list is changed in place and this
-            // same instance is returned.
-            categoryIds.remove(targetId);
-            return this;
+            // Long and removes by value, never by index. A copy of the id list is changed and
+            // returned in a new instance.
+            clone.remove(targetId);
+            return this.mergePreferTheirs(new SBuilder().setCategoryIds(clone).build());
         } else {
             Map.Entry<Integer, Pair<String, String>> removeEntry = null;
             Pair<String, String> targetProperty = new Pair<>(category.getKey(), category.getValue());
@@ -360,11 +364,12 @@ public final class SearchParameters {
                 }
             }
             if (removeEntry != null) {
-                this.properties.remove(removeEntry.getKey());
+                Map<Integer, Pair<String, String>> remaining = new HashMap<>(this.properties);
+                remaining.remove(removeEntry.getKey());
                 // Close the gap left by the removed index.
                 Map<Integer, Pair<String, String>> shiftedMap = new HashMap<>();
                 // Example: {0:a, 1:b, 2:c} with b removed gives {0:a, 1:c}.
-                for (Map.Entry<Integer, Pair<String, String>> entry : properties.entrySet()) {
+                for (Map.Entry<Integer, Pair<String, String>> entry : remaining.entrySet()) {
                     if (entry.getKey() > removeEntry.getKey()) {
                         shiftedMap.put(entry.getKey() - 1, entry.getValue());
                     } else {
@@ -726,9 +731,8 @@ public final class SearchParameters {
 
         // Comparing search attributes
         SearchParameters b = (SearchParameters) other;
-        // A field that is null on this side is skipped. So an instance with fewer attributes set
-        // can equal one with more set, but not always the reverse. The int page fields arrive
-        // boxed and are always compared.
+        // A field that is null on this side must also be null on the other side. The int page
+        // fields arrive boxed and are always compared.
         for (Field field : this.getClass().getDeclaredFields()) {
             SerializedName jsonName = field.getAnnotation(SerializedName.class);
             if (jsonName != null) {
@@ -736,6 +740,9 @@ public final class SearchParameters {
                 try {
                     Object thisVa = field.get(this);
                     if (thisVa == null) {
+                        if (field.get(b) != null) {
+                            return false;
+                        }
                         continue;
                     }
                     if (!thisVa.equals(field.get(b))) {

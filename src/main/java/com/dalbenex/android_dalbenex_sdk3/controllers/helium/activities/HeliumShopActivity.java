@@ -102,7 +102,7 @@ public class HeliumShopActivity extends BaseHeliumActivity
     {
         currentSearch = currentSearch.mergePreferTheirs(newParameters);
         // The merged search's url is stored so onCreate can rebuild the same search on the next
-        // launch (getQuery() holds the url of the last merged-in part only).
+        // launch.
         getPreferences(MODE_PRIVATE).edit().putString(SEARCH_PARAMETERS, currentSearch.toString()).apply();
         addIconsToContainer();
     }
