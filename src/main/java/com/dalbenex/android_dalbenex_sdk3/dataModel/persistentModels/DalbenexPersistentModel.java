@@ -85,6 +85,10 @@ public abstract class DalbenexPersistentModel extends SugarRecord {
         }
 
         for (Field field : set) {
+            // Match equals: only fields declared by the concrete class count
+            if (!field.getDeclaringClass().equals(this.getClass())) {
+                continue;
+            }
             field.setAccessible(true);
             try {
                 Object value = field.get(this);
