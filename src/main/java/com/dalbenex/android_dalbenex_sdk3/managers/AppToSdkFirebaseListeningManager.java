@@ -96,8 +96,16 @@ public class AppToSdkFirebaseListeningManager {
             public void run() {
                 int screenWidthPixels = ImageUtils.getScaledWidthOfScreenInPixels(DalbenexContextManager.getApplicationContext(), 1.0);
 
+                final QrCodeFirebaseDatabasePersistentModel qrCodeModel;
+                synchronized (AppToSdkFirebaseListeningManager.this) {
+                    qrCodeModel = getQrCode();
+                }
+                if (qrCodeModel == null) {
+                    return;
+                }
+
                 String currentUserUsername = UserFusedDataManager.getInstance().getSignedInUser().getUsername();
-                String JSONPriorCache = "{" + qrCodeFirebaseDatabasePersistentModel.getDiscountCode() + ", " + transformDataViaEncraption(currentUserUsername) + "}";
+                String JSONPriorCache = "{" + qrCodeModel.getDiscountCode() + ", " + transformDataViaEncraption(currentUserUsername) + "}";
 
                 MultiFormatWriter writer = new MultiFormatWriter();
                 BitMatrix result;
@@ -182,7 +190,11 @@ public class AppToSdkFirebaseListeningManager {
                 try {
                     fileOutputStream = new FileOutputStream(filePath);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                    qrCodeBitmapCache = bitmap;
+                    synchronized (AppToSdkFirebaseListeningManager.this) {
+                        if (qrCodeFirebaseDatabasePersistentModel != null) {
+                            qrCodeBitmapCache = bitmap;
+                        }
+                    }
                 } catch (FileNotFoundException e) {
                     // do nothing
                 } finally {
@@ -215,12 +227,22 @@ public class AppToSdkFirebaseListeningManager {
                 ContextWrapper contextWrapper = new ContextWrapper(DalbenexContextManager.getApplicationContext());
                 File directory = contextWrapper.getDir(DALBENEX_PERSISTED_QR_CODE_IMAGE, Context.MODE_PRIVATE);
 
+                FileInputStream fileInputStream = null;
                 try {
                     // Decodes the persisted QR code image into the cache
-                    qrCodeBitmapCache = BitmapFactory.decodeStream(new FileInputStream(new File(directory.getAbsolutePath(), QR_CODE_FILE_NAME)));
+                    fileInputStream = new FileInputStream(new File(directory.getAbsolutePath(), QR_CODE_FILE_NAME));
+                    qrCodeBitmapCache = BitmapFactory.decodeStream(fileInputStream);
                 } catch (FileNotFoundException e) {
                     // no image persisted yet
                     return;
+                } finally {
+                    if (fileInputStream != null) {
+                        try {
+                            fileInputStream.close();
+                        } catch (IOException e) {
+                            // do nothing
+                        }
+                    }
                 }
 
                 qrCodeLoadedCallback.qrCodeLoaded(qrCodeBitmapCache, getQrCode());
@@ -254,10 +276,20 @@ public class AppToSdkFirebaseListeningManager {
                 File directory = contextWrapper.getDir(DALBENEX_PERSISTED_QR_CODE_IMAGE, Context.MODE_PRIVATE);
 
                 // Decodes the persisted QR code image into the cache
+                FileInputStream fileInputStream = null;
                 try {
-                    qrCodeBitmapCache = BitmapFactory.decodeStream(new FileInputStream(new File(directory.getAbsolutePath(), QR_CODE_FILE_NAME)));
+                    fileInputStream = new FileInputStream(new File(directory.getAbsolutePath(), QR_CODE_FILE_NAME));
+                    qrCodeBitmapCache = BitmapFactory.decodeStream(fileInputStream);
                 } catch (FileNotFoundException e) {
                     // no image
+                } finally {
+                    if (fileInputStream != null) {
+                        try {
+                            fileInputStream.close();
+                        } catch (IOException e) {
+                            // do nothing
+                        }
+                    }
                 }
             }
         });
