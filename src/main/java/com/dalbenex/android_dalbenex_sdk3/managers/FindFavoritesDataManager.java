@@ -274,7 +274,8 @@ public class FindFavoritesDataManager {
                     List<TeamLocation> teamLocationListFromLocalDb = DalbenexModelConverter.convertTeams(teamListFromLocalDb, true);
 
                     for (TeamLocation localTeamLocation : teamLocationListFromLocalDb) {
-                        if(!doesTheListContainTheTeam(favoritesFromLocalDb, localTeamLocation)) {
+                        if(!doesTheListContainTheTeam(favoritesFromLocalDb, localTeamLocation)
+                                && !doesTheListContainTheTeam(favoriteList, localTeamLocation)) {
                             favoriteList.add(localTeamLocation);
                         }
                     }
