@@ -1,5 +1,6 @@
 package com.dalbenex.android_dalbenex_sdk3.managers;
 
+import android.hardware.fingerprint.FingerprintManager;
 import android.support.annotation.NonNull;
 import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 import android.support.v4.os.CancellationSignal;
@@ -55,7 +56,8 @@ public class FingerprintWrapper implements BiometricAuthenticationHandler {
      */
     public void startAuthentication(@NonNull final BiometricAuthenticationCallback authenticationResultCallback) {
         if (!isFingerPrintHardwareDectected()) {
-            authenticationCallback.onError("Finger Print Authentication is not available for this device.");
+            authenticationResultCallback.onError("Finger Print Authentication is not available for this device.");
+            return;
         }
 
         // Without a prior biometricAuthentication call there is no cipher or callback, so nothing
@@ -71,9 +73,12 @@ public class FingerprintWrapper implements BiometricAuthenticationHandler {
         fingerprintManager.authenticate(cryptoObject, 0, cancellationSignal, new FingerprintManagerCompat.AuthenticationCallback() {
             @Override
             public void onAuthenticationError(int errMsgId, CharSequence errString) {
-                // Errors that follow stopAuthentication(false) are swallowed. Cancellations by the
-                // user still reach both callbacks.
-                if (!selfCancellation) {
+                // Only the cancel that follows stopAuthentication(false) is swallowed, once; it may
+                // arrive after the next start. Other errors and cancellations by the user still
+                // reach both callbacks.
+                if (selfCancellation && errMsgId == FingerprintManager.FINGERPRINT_ERROR_CANCELED) {
+                    selfCancellation = false;
+                } else {
                     authenticationResultCallback.onError(errString);
                     authenticationCallback.onError(null);
                 }
