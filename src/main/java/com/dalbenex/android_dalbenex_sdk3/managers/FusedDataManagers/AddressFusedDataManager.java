@@ -416,8 +416,10 @@ public class AddressFusedDataManager extends FusedDataManager {
             }
         }
         // Already tried adding it and it's still not on the server
-        else if (hasAttemptBeenMadeToAddAddress && dmci != null) {
-            dmci.onError(DalbenexContextManager.getApplicationContext().getString(R.string.dalbenex_address_error_try_again), null);
+        else if (hasAttemptBeenMadeToAddAddress) {
+            if (dmci != null) {
+                dmci.onError(DalbenexContextManager.getApplicationContext().getString(R.string.dalbenex_address_error_try_again), null);
+            }
         }
         // We didn't find it on the server, so upload it
         else {
@@ -469,9 +471,9 @@ public class AddressFusedDataManager extends FusedDataManager {
         setAddressNameFromExistingData(address);
         String addressName = address.getAddressName();
 
-        // A remote address with no name matches anything. Only names are compared; street, city
+        // A remote address with no name matches nothing. Only names are compared; street, city
         // and the other fields are ignored.
-        boolean addressNamesEqual = mapiAddressOnRemote.getAddressName() == null ||
+        boolean addressNamesEqual = mapiAddressOnRemote.getAddressName() != null &&
                 mapiAddressOnRemote.getAddressName().equalsIgnoreCase(addressName);
 
         FanLog.v(TAG, String.format("First Address: %s%nSecond Address: %s%nAddress Names Equal: %b", mapiAddressOnRemote, address, addressNamesEqual));
@@ -586,8 +588,8 @@ public class AddressFusedDataManager extends FusedDataManager {
 			return;
 		}
 
-		// The address is removed locally before the request. Only a transport failure in onFailure
-		// puts it back.
+		// The address is removed locally before the request. A transport failure in onFailure or
+		// an unsuccessful response puts it back.
 		data.removeObject(addressToBeDeleted);
 
 		api.deleteAddress(addressToBeDeleted.getAddressName()).enqueue(
@@ -620,6 +622,8 @@ public class AddressFusedDataManager extends FusedDataManager {
 								}
 							}
 						});
+					} else {
+						data.addObject(addressToBeDeleted);
 					}
 				}
 			});
@@ -722,7 +726,7 @@ public class AddressFusedDataManager extends FusedDataManager {
 
 		AddressVerifierProvider verifierProvider = new AddressVerifierProvider();
 
-		// STATE has no case, so it always yields false here. COUNTRY requires non-null input.
+		// STATE only has to be non-blank. COUNTRY requires non-null input.
 		switch (addressField) {
 			case ADDRESS1:
 				isValid = StringUtils.notBlankWithNoSpecialCharacters(input);
@@ -743,6 +747,9 @@ public class AddressFusedDataManager extends FusedDataManager {
 				break;
 			case COUNTRY:
 				isValid = !input.isEmpty();
+				break;
+			case STATE:
+				isValid = !StringUtils.isBlank(input);
 				break;
 			case EMAIL:
 				isValid = StringUtils.isValidEmail(input);
@@ -797,16 +804,22 @@ public class AddressFusedDataManager extends FusedDataManager {
 	public void initializeStatesAndCounties(final DataManagerCallbackInterface<Void> callback) {
 
 		// A cached country list is first filled with at most one stored row so it is non-null at
-		// once. The full stored list then replaces it on the executor, and that replacement can
-		// land before or after the network response below.
+		// once. The full stored list then replaces it on the executor, unless the network response
+		// below has already replaced it.
 		if (countries == null) {
-			countries = data.getAllObjectsOfType(Country.class, null,
+			final List<Country> firstStoredCountries = data.getAllObjectsOfType(Country.class, null,
 				LIMIT_ONE);
+			countries = firstStoredCountries;
 
 			ThreadUtils.runOnExecutor(new Runnable() {
 				@Override
 				public void run() {
-					countries = data.getAllObjectsOfType(Country.class);
+					List<Country> storedCountries = data.getAllObjectsOfType(Country.class);
+					synchronized (AddressFusedDataManager.this) {
+						if (countries == firstStoredCountries) {
+							countries = storedCountries;
+						}
+					}
 				}
 			});
 		}
@@ -835,8 +848,10 @@ public class AddressFusedDataManager extends FusedDataManager {
 
 						// Order-sensitive comparison: the same countries in a different order
 						// still count as changed, which replaces the list and rewrites the table.
-						if (!areTheySame) {
-							countries = countryList;
+						synchronized (AddressFusedDataManager.this) {
+							if (!areTheySame) {
+								countries = countryList;
+							}
 						}
 
 						fetchingCountries.set(false);
