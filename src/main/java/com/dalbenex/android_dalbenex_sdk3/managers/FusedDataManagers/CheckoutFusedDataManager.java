@@ -46,6 +46,7 @@ import com.dalbenex.android_dalbenex_sdk3.utils.CollectionUtils;
 import com.dalbenex.android_dalbenex_sdk3.utils.StringUtils;
 import com.dalbenex.android_dalbenex_sdk3.utils.ThreadUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -218,7 +219,7 @@ public class CheckoutFusedDataManager extends FusedDataManager {
                             setAddress(address, 1);
                         }
                         if (address.isDefaultShipping()) {
-                            setAddress(address, 2);
+                            setAddress(address.createCopy(), 2);
                         }
                     }
 
@@ -1933,7 +1934,11 @@ public class CheckoutFusedDataManager extends FusedDataManager {
                 Gson gson = new Gson();
                 // Error responses are parsed with the same model so the server's coupon message
                 // can still be shown.
-                addCouponResponse = gson.fromJson(response.errorBody().charStream(), AddCouponResponse.class);
+                try {
+                    addCouponResponse = gson.fromJson(response.errorBody().charStream(), AddCouponResponse.class);
+                } catch (JsonParseException e) {
+                    addCouponResponse = null;
+                }
             }
 
             // An unreadable response clears the applied coupon and reports the generic error.
