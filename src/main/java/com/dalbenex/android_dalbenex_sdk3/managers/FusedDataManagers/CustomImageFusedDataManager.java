@@ -1,5 +1,7 @@
 package com.dalbenex.android_dalbenex_sdk3.managers.FusedDataManagers;
 
+import android.net.Uri;
+
 import com.dalbenex.android_dalbenex_sdk3.dataModel.persistentModels.CartCustomOption;
 import com.dalbenex.android_dalbenex_sdk3.dataModel.persistentModels.CartItem;
 import com.dalbenex.android_dalbenex_sdk3.dataModel.persistentModels.CustomOption;
@@ -136,9 +138,9 @@ public class CustomImageFusedDataManager {
 
         // If an option is flagged as both, it is treated as a number.
         if (isCustomOptionANumber(product, customOption)) {
-            urlString = String.format(CUSTOM_NUMBER_VALUE_FORMAT, value);
+            urlString = String.format(CUSTOM_NUMBER_VALUE_FORMAT, Uri.encode(value));
         } else if (isCustomOptionAName(product, customOption)) {
-            urlString = String.format(CUSTOM_NAME_VALUE_FORMAT, value);
+            urlString = String.format(CUSTOM_NAME_VALUE_FORMAT, Uri.encode(value));
         }
 
         return urlString;
