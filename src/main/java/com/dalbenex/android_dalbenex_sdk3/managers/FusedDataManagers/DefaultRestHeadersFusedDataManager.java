@@ -195,11 +195,21 @@ public class DefaultRestHeadersFusedDataManager extends FusedDataManager {
                     // Cleared before notifying, so the callback can start a fresh request if the
                     // session is still empty. This override does not call super, so unsuccessful
                     // responses also reach the callback with no error report.
-                    getSessionApiCall = null;
+                    synchronized (DefaultRestHeadersFusedDataManager.this) {
+                        getSessionApiCall = null;
+                    }
                     // once the request has completed, notify listener
                     if (callback != null) {
                         callback.onBackgroundTasksComplete(null);
                     }
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    synchronized (DefaultRestHeadersFusedDataManager.this) {
+                        getSessionApiCall = null;
+                    }
+                    super.onFailure(call, t);
                 }
             });
         }
