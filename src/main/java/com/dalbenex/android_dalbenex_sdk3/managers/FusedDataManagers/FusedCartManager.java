@@ -413,7 +413,7 @@ public class FusedCartManager extends FusedDataManager implements Cart {
   // Cart item state 1 means in cart, 2 means benched.
   private CartItem getItemInCart(long itemId) {
     for (CartItem cartItem : cartItems) {
-      if (cartItem.getState() == 1 && cartItem.getId() == itemId) {
+      if (cartItem.getState() == 1 && cartItem.getId() != null && cartItem.getId() == itemId) {
         return cartItem;
       }
     }
@@ -432,9 +432,11 @@ public class FusedCartManager extends FusedDataManager implements Cart {
   @Override
   public List<CartItem> getItemsInCart() {
     List<CartItem> result = new ArrayList<>();
-    for (CartItem cartItem : cartItems) {
-      if (cartItem.getState() == 1) {
-        result.add(cartItem);
+    synchronized (cartItems) {
+      for (CartItem cartItem : cartItems) {
+        if (cartItem.getState() == 1) {
+          result.add(cartItem);
+        }
       }
     }
     return result;
@@ -704,6 +706,7 @@ public class FusedCartManager extends FusedDataManager implements Cart {
     }
     List<MapiOrderItem> cartItems = shippingInformationContainer != null
         && shippingInformationContainer.getShipments() != null
+        && !shippingInformationContainer.getShipments().isEmpty()
         ? shippingInformationContainer.getShipments().get(0).getOrderItems()
         : new ArrayList<MapiOrderItem>(0);
     List<CartItem> locals = getItemsInCart();
@@ -1088,7 +1091,7 @@ public class FusedCartManager extends FusedDataManager implements Cart {
 
   private CartItem getCartItemById(long cartItemId) {
     for (CartItem item : cartItems) {
-      if (item.getId() == cartItemId) {
+      if (item.getId() != null && item.getId() == cartItemId) {
         return item;
       }
     }
@@ -1169,10 +1172,14 @@ public class FusedCartManager extends FusedDataManager implements Cart {
 
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
-              if (response.isSuccessful()) {
-                itemToAdd.setCustomOptionUrl(CustomImageFusedDataManager.getCustomImageUrlForCustomOptions(itemToAdd));
-              } else if (!response.isSuccessful()) {
-                itemToAdd.setCustomOptionUrl(null);
+              try {
+                if (response.isSuccessful()) {
+                  itemToAdd.setCustomOptionUrl(CustomImageFusedDataManager.getCustomImageUrlForCustomOptions(itemToAdd));
+                } else if (!response.isSuccessful()) {
+                  itemToAdd.setCustomOptionUrl(null);
+                }
+              } finally {
+                response.close();
               }
             }
           });
@@ -1389,7 +1396,7 @@ public class FusedCartManager extends FusedDataManager implements Cart {
       public void onFailure(Call<Void> call, Throwable t) {
         reportEndApiCall(cartItem);
         if (makeCallback) {
-          reportError(orderItemId, MapiErrorCode.API_CALL_FAILED);
+          reportError(cartItem.getId(), MapiErrorCode.API_CALL_FAILED);
         }
       }
     });
@@ -1399,11 +1406,11 @@ public class FusedCartManager extends FusedDataManager implements Cart {
                                             int localQuantity,
                                             boolean callback,
                                             boolean removeExistingItemInBenched) {
-    if (remoteOrderItem == null || remoteOrderItem.getItemId() == null) {
+    if (remoteOrderItem == null || remoteOrderItem.getOrderItemId() == null) {
       return;
     }
-    // Looks up the local line by the server line's item id.
-    CartItem item = findByOrderItemId(remoteOrderItem.getItemId());
+    // Looks up the local line by the server line's order item id.
+    CartItem item = findByOrderItemId(remoteOrderItem.getOrderItemId());
     if (item == null) {
       return;
     }
@@ -1613,7 +1620,7 @@ public class FusedCartManager extends FusedDataManager implements Cart {
 
   private CartItem findByOrderItemId(long orderId) {
     for (CartItem item : cartItems) {
-      if (item.getItemId() == orderId) {
+      if (item.getOrderId() == orderId) {
         return item;
       }
     }
