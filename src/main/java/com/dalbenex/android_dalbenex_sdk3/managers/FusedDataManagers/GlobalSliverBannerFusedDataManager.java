@@ -58,14 +58,16 @@ public final class GlobalSliverBannerFusedDataManager extends FusedDataManager {
                             // The last stored entry counts as the latest. A refresh removes all
                             // entries before adding one, so normally at most one exists.
                             int indexOfLatestSliverBannerInformation = countdownSliverBannerInformationsFromPersistence.size() - 1;
-                            countdownSliverBannerInformation = countdownSliverBannerInformationsFromPersistence.get(indexOfLatestSliverBannerInformation);
+                            final CountdownSliverBannerInformation latestSliverBannerInformation =
+                                    countdownSliverBannerInformationsFromPersistence.get(indexOfLatestSliverBannerInformation);
+                            countdownSliverBannerInformation = latestSliverBannerInformation;
 
                             boolean isSliverInformationExpired =
-                                    countdownSliverBannerInformation.getEndTimeUtcMs() - System.currentTimeMillis() <= 0;
+                                    latestSliverBannerInformation.getEndTimeUtcMs() - System.currentTimeMillis() <= 0;
                             if (isSliverInformationExpired) {
                                 replaceSliverInformationWithInformationFromApi(callback);
                             } else {
-                                callback.onBackgroundTasksComplete(countdownSliverBannerInformation);
+                                callback.onBackgroundTasksComplete(latestSliverBannerInformation);
                             }
                         } else {
                             replaceSliverInformationWithInformationFromApi(callback);
