@@ -27,6 +27,8 @@ import com.dalbenex.android_dalbenex_sdk3.utils.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -222,14 +224,27 @@ public class LoyaltyFusedDataManager extends FusedDataManager {
         try {
             reader = new InputStreamReader(linkedSiteStream, "UTF-8");
         } catch (UnsupportedEncodingException e) {
+            closeQuietly(linkedSiteStream);
             return new ArrayList<>(0);
         }
 
         Type listType = new TypeToken<List<MapiLinkedSite>>() {
         }.getType();
-        List<MapiLinkedSite> mapiLinkedSites = new Gson().fromJson(reader, listType);
+        List<MapiLinkedSite> mapiLinkedSites;
+        try {
+            mapiLinkedSites = new Gson().fromJson(reader, listType);
+        } finally {
+            closeQuietly(reader);
+        }
 
         return modelConverter.convertLinkedSiteData(mapiLinkedSites);
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
