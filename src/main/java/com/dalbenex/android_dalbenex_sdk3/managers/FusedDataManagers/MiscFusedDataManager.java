@@ -668,9 +668,10 @@ public class MiscFusedDataManager extends FusedDataManager {
       Team team = data.findObjectWhere(Team.class, "name = ?", String.valueOf(teamLocation.getTeam()));
       if (team == null) {
         team = DalbenexModelConverter.convertTeamLocation(teamLocation, league);
-        if (team != null) {
-          data.addObject(team);
+        if (team == null) {
+          continue;
         }
+        data.addObject(team);
       }
       Favorite favorite = new Favorite(team.getId());
       data.updateObject(favorite);
@@ -903,7 +904,7 @@ public class MiscFusedDataManager extends FusedDataManager {
     // True only when a free-ship coupon is set and the include-cart-total setting is on.
     SiteSettings siteSettings = SiteSettingsFusedDataManager.getInstance().getRawSiteSettings();
     if (!StringUtils.isEmpty(siteSettings.getFreeShipCoupon())) {
-      return siteSettings.getIncludeCartTotalForFreeShipThreshold();
+      return Boolean.TRUE.equals(siteSettings.getIncludeCartTotalForFreeShipThreshold());
     }
     return false;
   }
