@@ -73,7 +73,9 @@ public class PersistedApplicationStateFusedDataManager extends FusedDataManager 
         // be seen.
         final boolean wasAlreadyOnboarded = getPersistedApplicationState().isOnboardingCompleted();
         getPersistedApplicationState().setOnboardingCompleted(isOnboardingCompleted);
-        wasOnBoardingCompletedThisLaunch = !wasAlreadyOnboarded && isOnboardingCompleted;
+        if (!wasAlreadyOnboarded && isOnboardingCompleted) {
+            wasOnBoardingCompletedThisLaunch = true;
+        }
         // The in-memory object is already updated, so readers see the new value before this async
         // write finishes.
         ThreadUtils.runAsync(new Runnable() {
@@ -156,6 +158,8 @@ public class PersistedApplicationStateFusedDataManager extends FusedDataManager 
                         jsonResponse = response.body().string();
                     } catch (IOException ex) {
                         FanLog.e(TAG, "IO exception in sortOrder response parsing" + ex);
+                        getSortOrdersCallback.onBackgroundTasksComplete(getSortOrdersPersistableObject().getSortOrders());
+                        return;
                     }
                     getSortOrdersPersistableObject().setSortOrders(jsonResponse);
                     // Persisted before the callback so the callback gets the same list the store
@@ -167,7 +171,7 @@ public class PersistedApplicationStateFusedDataManager extends FusedDataManager 
         });
     }
 
-    private PersistedApplicationState getPersistedApplicationState() {
+    private synchronized PersistedApplicationState getPersistedApplicationState() {
         if (persistedApplicationState == null) {
             // Fixed id 1L makes this a single row. If no row exists, a default object is used, and
             // it is written only when a setter calls updateObject.
