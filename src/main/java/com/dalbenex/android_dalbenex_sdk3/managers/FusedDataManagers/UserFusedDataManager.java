@@ -116,7 +116,6 @@ public class UserFusedDataManager extends FusedDataManager {
     }
 
     public final void signInUser(User user, final boolean writeDownError, final @Nullable DataManagerCallbackInterface<User> userCallback) {
-        signedInUser = user;
         signIn(user.getUsername(), user.getDecryptedPassword(), writeDownError, userCallback);
     }
 
@@ -355,9 +354,13 @@ public class UserFusedDataManager extends FusedDataManager {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 super.onResponse(call, response);
-                signedInUser.setEnrollmentAction("invited-to-link");
-                saveUserToStorage(signedInUser);
-                userCallback.onBackgroundTasksComplete(signedInUser);
+                if (response.isSuccessful() && signedInUser != null) {
+                    signedInUser.setEnrollmentAction("invited-to-link");
+                    saveUserToStorage(signedInUser);
+                    if (userCallback != null) {
+                        userCallback.onBackgroundTasksComplete(signedInUser);
+                    }
+                }
             }
         });
     }
@@ -812,6 +815,10 @@ public class UserFusedDataManager extends FusedDataManager {
                         // A known error-code message is preferred, then the server description.
                         // Failing to read the body gives a generic message.
                         MapiServerError serverError = decodeMapiError(response.errorBody().string());
+                        if (serverError == null) {
+                            userCallback.onError(DalbenexContextManager.getApplicationContext().getString(R.string.dalbenex_error_api_call_failed), null);
+                            return;
+                        }
                         List<MapiErrorCode> errorCodes = MapiErrorCode.findByErrorCode(serverError.getErrorCode());
                         if (errorCodes.size() > 0) {
                             userCallback.onError(errorCodes.get(0).getMessageAsString(), null);
@@ -927,6 +934,10 @@ public class UserFusedDataManager extends FusedDataManager {
             } else if (callback != null){
                     try {
                         MapiServerError serverError = decodeMapiError(response.errorBody().string());
+                        if (serverError == null) {
+                            callback.onError(DalbenexContextManager.getApplicationContext().getString(R.string.dalbenex_error_during_sign_in), null);
+                            return;
+                        }
                         List<MapiErrorCode> errorCodes = MapiErrorCode.findByErrorCode(serverError.getErrorCode());
                         if (errorCodes.size() > 0) {
                             callback.onError(errorCodes.get(0).getMessageAsString(), null);
