@@ -125,6 +125,12 @@ public class InitializationManager {
         private long initializationStartTime;
 
         /**
+         * Handler of this thread's own Looper, set in run().
+         */
+        private Handler threadHandler;
+        private boolean quitRequested;
+
+        /**
          * Nothing is prepared here. The Looper and Handler must be created inside run(), on the
          * new thread.
          */
@@ -180,7 +186,7 @@ public class InitializationManager {
                 // Tasks are posted in list order, so the watcher task, added last, is posted after
                 // all the others.
                 FanLog.i(TAG, "Starting task: " + task.getTaskName());
-                taskHandler.post(new InitializationTaskAttempt(this, task, taskHandler));
+                threadHandler.post(new InitializationTaskAttempt(this, task, threadHandler));
             }
         }
 
@@ -189,15 +195,27 @@ public class InitializationManager {
             // Must come before new Handler(). The no-argument Handler binds to the calling
             // thread's Looper and fails if none is prepared.
             Looper.prepare();
-            taskHandler = new Handler();
+            synchronized (this) {
+                if (quitRequested) {
+                    return;
+                }
+                threadHandler = new Handler();
+                taskHandler = threadHandler;
+            }
 
             // Only registers a listener, so Looper.loop() is reached straight away. The tasks
-            // reach this Looper later, through taskHandler.
+            // reach this Looper later, through threadHandler.
             postInitializationEventsWhenFeatureFlagsAreReady();
 
-            // Blocks until stopInitializationTaskLooper() quits this Looper. On quit, the thread
-            // ends.
+            // Blocks until this Looper is quit. On quit, the thread ends.
             Looper.loop();
+        }
+
+        synchronized void quitLooper() {
+            quitRequested = true;
+            if (threadHandler != null) {
+                threadHandler.getLooper().quitSafely();
+            }
         }
 
 
@@ -315,10 +333,11 @@ public class InitializationManager {
      * when they've detected that the internet connection has been restored.
      */
     public void retryInitialization() {
-        // The old thread is interrupted before it is replaced. The new thread's Handler then
-        // overwrites the static taskHandler.
+        // The old thread's Looper is quit and the thread interrupted before it is replaced. The
+        // new thread's Handler then overwrites the static taskHandler.
         if (initializationEngineLooperThread != null &&
                 initializationEngineLooperThread.isAlive()) {
+            initializationEngineLooperThread.quitLooper();
             initializationEngineLooperThread.interrupt();
         }
 
@@ -386,7 +405,7 @@ public class InitializationManager {
                                 task.getTaskName()));
                 // One failed task quits the whole Looper. Attempts still waiting for other tasks
                 // are dropped, and nothing retries until retryInitialization().
-                getInstance().stopInitializationTaskLooper();
+                taskHandler.getLooper().quitSafely();
                 this.looperThread.resetInitializationStartTime();
             } else { //Complete case
                 FanLog.i(TAG, "finished task: " + task.getTaskName());
@@ -394,7 +413,7 @@ public class InitializationManager {
                 // the watcher completes.
                 if (task instanceof StoreInitializedWatcherTask) {
                     //This stops the entire pipeline of initialization:
-                    getInstance().stopInitializationTaskLooper();
+                    taskHandler.getLooper().quitSafely();
                     // Read before the reset below. After the reset, the start time holds
                     // Long.MAX_VALUE.
                     long elapsedTimeMillis = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - this.looperThread.initializationStartTime);
