@@ -87,6 +87,9 @@ public class FeatureFlagDataManager {
      */
     public void resetToFirebaseVersion() {
         Map<String, FeatureFlagValue> _event = getRemoteData();
+        if (featureFlagLiveData == null) {
+            featureFlagLiveData = new MutableLiveData<>();
+        }
         featureFlagLiveData.postValue(_event);
     }
 
