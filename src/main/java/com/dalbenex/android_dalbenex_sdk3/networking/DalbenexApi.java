@@ -193,7 +193,7 @@ public class DalbenexApi {
      * (i.e, errors not handled already by original request callbacks).
      */
     private static class ErrorTrackingAndHandlingInterceptor implements Interceptor {
-        private boolean isRetryingSignIn;
+        private volatile boolean isRetryingSignIn;
         private Response postResignInApiResponseToReturnInPlaceOforiginal401TriggeringCall;
         private static AtomicBoolean original401TriggeringApiHasBeenRetried = new AtomicBoolean(false);
 
@@ -260,8 +260,7 @@ public class DalbenexApi {
                     final User signedInUser = UserFusedDataManager.getInstance().getSignedInUser();
                     if (signedInUser == null) {
                         // not logged in user
-                    } else if (!isRetryingSignIn) {
-                        isRetryingSignIn = true;
+                    } else if (tryStartRetryingSignIn()) {
                         // Attempt to sign in again.
                         final boolean isSsoAttempt = !StringUtils.isBlank(signedInUser.getSsoId()) && !StringUtils.isBlank(signedInUser.getAccessToken());
                         Fabric401RetryEvent.RetryType retryType = isSsoAttempt ?
@@ -275,10 +274,11 @@ public class DalbenexApi {
 
                             @Override
                             public void onBackgroundTasksComplete(User lastModelData) {
-                                isRetryingSignIn = false;
                                 try {
                                     // Relaunch the original call.
-                                    postResignInApiResponseToReturnInPlaceOforiginal401TriggeringCall = chain.proceed(request);
+                                    Response retriedResponse = chain.proceed(request);
+                                    response.body().close();
+                                    postResignInApiResponseToReturnInPlaceOforiginal401TriggeringCall = retriedResponse;
                                 } catch (IOException e) {
                                     // If this fails, just return the original 401 response
                                     postResignInApiResponseToReturnInPlaceOforiginal401TriggeringCall = response;
@@ -302,7 +302,6 @@ public class DalbenexApi {
 
                                 FabricWrapper.log401RetryEvent(new Fabric401RetryEvent(retryType));
 
-                                isRetryingSignIn = false;
                                 // Just handle it by returning the 401 error.
                                 postResignInApiResponseToReturnInPlaceOforiginal401TriggeringCall = response;
                                 // Releases the wait loop below.
@@ -315,16 +314,23 @@ public class DalbenexApi {
                          * call has been relaunched (or has failed), then return that result
                          * in place of the original 401 response.
                          */
+                        boolean interrupted = false;
                         while (!original401TriggeringApiHasBeenRetried.get()) {
                             try {
                                 Thread.sleep(500);
                             } catch (InterruptedException e) {
+                                interrupted = true;
                             }
                         }
                         original401TriggeringApiHasBeenRetried.set(false);
+                        Response retriedResult = postResignInApiResponseToReturnInPlaceOforiginal401TriggeringCall;
+                        isRetryingSignIn = false;
+                        if (interrupted) {
+                            Thread.currentThread().interrupt();
+                        }
 
                         // Return the result of the relaunched original 401 triggering api call
-                        return postResignInApiResponseToReturnInPlaceOforiginal401TriggeringCall;
+                        return retriedResult;
                     }
                 }
             }
@@ -334,6 +340,14 @@ public class DalbenexApi {
 
         static AtomicBoolean is401RetryInFlight() {
             return original401TriggeringApiHasBeenRetried;
+        }
+
+        private synchronized boolean tryStartRetryingSignIn() {
+            if (isRetryingSignIn) {
+                return false;
+            }
+            isRetryingSignIn = true;
+            return true;
         }
     }
 
