@@ -16,7 +16,7 @@ public class ClientAuthInterceptor implements SetTokenInterceptor {
 
     public static final String X_FRG_CT = "x-frg-ct";
     private static final String CT_BEARER_HEADER_TOKEN_FORMAT = "Bearer %s";
-    private String accessToken;
+    private volatile String accessToken;
 
     @Override
     public void setAccessToken(String accessToken) {
