@@ -93,7 +93,7 @@ public class AlgoliaSearchResponse extends BaseNetworkingModel {
         public static final String HITS = "hits";
         public static final String NUM_HITS = "nbHits";
         public static final String PAGE = "page";
-        public static final String HITS_PER_PAGE = "histPerPage";
+        public static final String HITS_PER_PAGE = "hitsPerPage";
         public static final String PROCESSING_TIME = "processingTimeMS";
         public static final String QUERY = "query";
         public static final String PARAMS = "params";
