@@ -63,6 +63,8 @@ public class StyleSettings extends BaseNetworkingModel implements Parcelable
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.primaryColor);
+        dest.writeString(this.secondaryColor);
+        dest.writeString(this.tertiaryColor);
         dest.writeString(this.navBarBackgroundColor);
         dest.writeString(this.navBarButtonColor);
         dest.writeString(this.navBarTitleColor);
@@ -77,6 +79,8 @@ public class StyleSettings extends BaseNetworkingModel implements Parcelable
      */
     protected StyleSettings(Parcel in) {
         this.primaryColor = in.readString();
+        this.secondaryColor = in.readString();
+        this.tertiaryColor = in.readString();
         this.navBarBackgroundColor = in.readString();
         this.navBarButtonColor = in.readString();
         this.navBarTitleColor = in.readString();
