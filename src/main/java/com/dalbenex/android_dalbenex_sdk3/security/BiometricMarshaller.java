@@ -107,7 +107,9 @@ public class BiometricMarshaller extends Marshaller {
                 // Password first, then username. The username is what getDecryptedPasswordLiveData
                 // checks before prompting, so it is written after the password.
                 encryptAndPutPassword(authCipher, password);
-                encryptAndStoreUsername(username);
+                if (fingerPrintRegistrationLiveData != null && StringUtils.notEmpty(password)) {
+                    encryptAndStoreUsername(username);
+                }
             }
         });
     }
