@@ -29,7 +29,13 @@ public class Marshaller {
         ThreadUtils.runOnExecutor(new Runnable() {
             @Override
             public void run() {
-                if (putSecureData(key, value)) {
+                boolean saved;
+                try {
+                    saved = putSecureData(key, value);
+                } catch (RuntimeException e) {
+                    saved = false;
+                }
+                if (saved) {
                     callback.onBackgroundTasksComplete(null);
                 } else {
                     callback.onError("Failed to save data", null);
@@ -42,9 +48,14 @@ public class Marshaller {
         ThreadUtils.runOnExecutor(new Runnable() {
             @Override
             public void run() {
-                // A stored empty string and a missing key both become "" here, so both are
-                // reported through onError.
-                String value = getSecureData(key, "");
+                // A stored empty string, a missing key and data that can't be read all become ""
+                // here, so all are reported through onError.
+                String value;
+                try {
+                    value = getSecureData(key, "");
+                } catch (RuntimeException e) {
+                    value = "";
+                }
                 if (StringUtils.isEmpty(value)) {
                     callback.onError("Retrieved value is null", null);
                 } else {
