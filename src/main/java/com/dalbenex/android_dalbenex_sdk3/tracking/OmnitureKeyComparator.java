@@ -37,10 +37,10 @@ class OmnitureKeyComparator implements Comparator<String>, Serializable {
                 //c at beginning of rhs
                 return 1;
             } else {
-                /* At this point there is something we don't expect and thus we should put it at
-                * the end.
+                /* At this point both keys are in the same group, so order them alphabetically,
+                * ignoring case.
                 */
-                return 1;
+                return lhs.compareToIgnoreCase(rhs);
             }
         }
     }
