@@ -200,6 +200,8 @@ public class DalbenexButton extends AppCompatButton {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DalbenexButton);
 
             buttonType = a.getInt(R.styleable.DalbenexButton_dalbenexButtonType, ButtonType.NO_DYNAMIC_STYLE);
+
+            a.recycle();
         }
 
         return buttonType;
