@@ -53,10 +53,9 @@ public class DalbenexFlowLayout extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        // Width available for a row: the spec size minus both paddings. Beyond it, a child wraps
-        // to a new row.
-        int childTooBigWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingRight()
-                - getPaddingLeft();
+        // Right edge available for a row: the spec size minus the right padding, since x already
+        // includes the left padding. Beyond it, a child wraps to a new row.
+        int childTooBigWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingRight();
 
         // should we limit the flow layout to a maximum size?
         boolean limit = MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED;
@@ -108,7 +107,7 @@ public class DalbenexFlowLayout extends ViewGroup {
         }
 
         // there aren't more children to the right of the last one, so don't count its trailing spacing
-        int width = (newLine) ? maxX : Math.max(maxX, x - spacing);
+        int width = Math.max(maxX, x - spacing);
         width += getPaddingRight();
 
         // our height is dependent on our children's height
