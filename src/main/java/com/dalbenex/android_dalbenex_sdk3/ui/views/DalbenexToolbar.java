@@ -48,7 +48,7 @@ public class DalbenexToolbar extends FrameLayout {
     private int logoMarginEnd;
     private int logoMarginTop;
     private int logoMarginBottom;
-    private int titleTextColor;
+    private int titleTextColor = -1;
 
     private TextView title;
     private ImageView logo;
@@ -73,7 +73,7 @@ public class DalbenexToolbar extends FrameLayout {
     public DalbenexToolbar(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         // Attributes must be read before init, because init applies the stored colour and margins
-        // to the inflated views. The single-argument constructor skips this, leaving colour 0 and
+        // to the inflated views. The single-argument constructor skips this, leaving no colour and
         // zero margins.
         applyAttributes(context, attrs);
         init(context);
@@ -88,7 +88,7 @@ public class DalbenexToolbar extends FrameLayout {
     private void applyAttributes(Context context, @Nullable AttributeSet attrs) {
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DalbenexToolbar);
         // -1 means "no colour given"; setTitleTextColor ignores -1.
-        titleTextColor = a.getResourceId(R.styleable.DalbenexToolbar_dalbenexToolbarTextColor, -1);
+        titleTextColor = a.getColor(R.styleable.DalbenexToolbar_dalbenexToolbarTextColor, -1);
         titleMarginStart = a.getDimensionPixelOffset(R.styleable.DalbenexToolbar_dalbenexToolbarTitleMarginStart, 0);
         titleMarginEnd = a.getDimensionPixelOffset(R.styleable.DalbenexToolbar_dalbenexToolbarTitleMarginEnd, 0);
         titleMarginTop = a.getDimensionPixelOffset(R.styleable.DalbenexToolbar_dalbenexToolbarTitleMarginTop, 0);
@@ -148,7 +148,8 @@ public class DalbenexToolbar extends FrameLayout {
         this.isSearching = isSearching;
 
         ViewUtils.showOrHideViews(!isSearching, navigationIcon, title, logo,
-                searchIcon, cartIconView, cartCountView);
+                searchIcon, cartIconView);
+        updateCartBadge();
 
         ViewUtils.showOrHideViews(isSearching, searchView, backIcon);
         if (isSearching) {
