@@ -75,7 +75,7 @@ public class StickyHeaderItemDecoration extends RecyclerView.ItemDecoration {
             // Matches the child that straddles the sticky header's bottom edge.
             if ((child.getTop() <= header.getBottom()) && ((child.getBottom()) > header.getBottom())) {
                 int childPos = rv.getChildAdapterPosition(child);
-                if (listener.isHeader(childPos)) {
+                if (childPos != RecyclerView.NO_POSITION && listener.isHeader(childPos)) {
                     return child;
                 }
             }
