@@ -17,6 +17,8 @@ public class RippleImageView extends FrameLayout {
 
     ImageView internalImage;
 
+    private View.OnClickListener pendingClickListener;
+
     public RippleImageView(Context context) {
         super(context);
         init();
@@ -39,6 +41,10 @@ public class RippleImageView extends FrameLayout {
     public final void init(){
         inflate(getContext(), R.layout.helium_navigation_bar_icon_layout, this);
         internalImage = (ImageView) findViewById(R.id.icon_image);
+        if (pendingClickListener != null) {
+            internalImage.setOnClickListener(pendingClickListener);
+            pendingClickListener = null;
+        }
     }
 
     public void setImage(Drawable d){
@@ -54,6 +60,10 @@ public class RippleImageView extends FrameLayout {
      */
     @Override
     public void setOnClickListener(View.OnClickListener l) {
+        if (internalImage == null) {
+            pendingClickListener = l;
+            return;
+        }
         internalImage.setOnClickListener(l);
     }
 }
