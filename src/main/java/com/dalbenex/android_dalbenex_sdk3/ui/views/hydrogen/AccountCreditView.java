@@ -15,7 +15,7 @@ public class AccountCreditView extends LinearLayout {
     private TextView balance;
     private TextView dalbenexAccountCreditViewBalanceName;
     private String dalbenexAccountCreditViewBalanceNameValue;
-    private int textColor;
+    private int textColor = R.color.dalbenex_default_text_color;
 
     public AccountCreditView(Context context) {
         super(context);
