@@ -14,7 +14,7 @@ public class AccountOptionView extends RelativeLayout {
 
     private TextView option;
     private String dalbenexAccountOptionViewOptionName;
-    private boolean dalbenexAccountOptionViewShowDivider;
+    private boolean dalbenexAccountOptionViewShowDivider = true;
 
     public AccountOptionView(Context context) {
         super(context);
