@@ -160,14 +160,14 @@ public class AddressView extends LinearLayout  {
                     if (firstName.getCompoundDrawables().length > RIGHT_DRAWABLE_POS
                             && firstName.getCompoundDrawables()[RIGHT_DRAWABLE_POS] != null) {
                         // bounds are:
-                        // getRight()                   yields location of the right edge of the view
+                        // getWidth()                   yields location of the right edge in the view's own coordinates
                         // - width()                    yields the size of the drawable's intrinsic bounds
                         // Anything beyond that point results in a press on the drawable
-                        int bound = firstName.getRight()
+                        int bound = firstName.getWidth()
                                 - firstName.getCompoundDrawables()[RIGHT_DRAWABLE_POS].getBounds().width();
                         // Example: with a right edge at 1000 px and a 72 px wide icon, bound is
                         // 928, so a press at 928 or beyond counts as a tap on the icon.
-                        if (event.getRawX() >= bound) {
+                        if (event.getX() >= bound) {
                             clickListener.onClick(v);
                             return true;
                         }
