@@ -82,10 +82,12 @@ public class CheckoutShippingMethodView extends ConstraintLayout {
         shippingMethodDescription.setText(displayShippingMethod.getDescription());
         shippingMethodRate.setText(displayShippingMethod.getRate());
 
-        // The radio button is only ever checked here, never unchecked. An unselected method
-        // therefore keeps any earlier check.
+        // The radio button is checked for the selected method and unchecked for any other
+        // method, so a reused row does not keep an earlier check.
         if (displayShippingMethod.isSelectedMethod() && radioButton.getVisibility() == View.VISIBLE) {
             radioButton.setChecked(true);
+        } else if (!displayShippingMethod.isSelectedMethod()) {
+            radioButton.setChecked(false);
         }
 
         // The upsell line is hidden when there is no upsell text, and its text is set only when
