@@ -19,6 +19,7 @@ public class CreditCardExpirationYearEditText extends TextInputEditText {
 
     public CreditCardExpirationYearEditText(Context context) {
         super(context);
+        maxLength = DEFAULT_MAX_LENGTH;
     }
 
     public CreditCardExpirationYearEditText(Context context, AttributeSet attrs) {
