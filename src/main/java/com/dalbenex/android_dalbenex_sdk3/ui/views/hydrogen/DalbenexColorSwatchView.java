@@ -85,6 +85,7 @@ public class DalbenexColorSwatchView extends View {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.DalbenexColorSwatchView);
             padding = a.getDimensionPixelSize(R.styleable.DalbenexColorSwatchView_dalbenexColorSwatchViewPadding, defaultPadding);
             borderWidth = a.getDimensionPixelSize(R.styleable.DalbenexColorSwatchView_dalbenexColorSwatchViewBorderWidth, defaultBorder);
+            fillColor = defaultWhite;
             borderColor = a.getColor(R.styleable.DalbenexColorSwatchView_dalbenexColorSwatchViewBorderColor, defaultDarkBlue);
 
             a.recycle();
