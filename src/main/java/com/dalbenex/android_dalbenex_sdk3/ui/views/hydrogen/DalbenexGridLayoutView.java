@@ -89,11 +89,17 @@ public class DalbenexGridLayoutView extends LinearLayout {
         // the child and its placeholders.
         LayoutParams linearLayoutParams =
                 new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.f);
-        currentLayout.addView(child, linearLayoutParams);
+        // The child takes the first placeholder cell, so cells stay in the order they were added
+        int childIndex = 0;
+        while (childIndex < currentLayout.getChildCount()
+                && !(currentLayout.getChildAt(childIndex) instanceof DalbenexEmptyView)) {
+            childIndex++;
+        }
+        currentLayout.addView(child, childIndex, linearLayoutParams);
         // Pad the row with placeholders so every cell keeps the same width
         while (currentLayout.getChildCount() < columnNumber) {
             currentLayout.addView(new DalbenexEmptyView(child.getContext(), null),
-                    columnNumber - 1, linearLayoutParams);
+                    linearLayoutParams);
         }
     }
 }
