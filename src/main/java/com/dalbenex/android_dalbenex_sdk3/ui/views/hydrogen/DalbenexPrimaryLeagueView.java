@@ -160,7 +160,7 @@ public class DalbenexPrimaryLeagueView extends RelativeLayout {
          * Spaces become underscores. Only strings with no digits are then upper-cased in
          * Locale.ROOT, so results do not depend on the device locale, and looked up: "nfl
          * football" becomes NFL_FOOTBALL. An empty string or any string with a digit returns null.
-         * A digit-free name that matches no constant makes valueOf throw IllegalArgumentException.
+         * A digit-free name that matches no constant returns null as well.
          */
         public static LeagueName valueOfIgnoreCase(String leagueString) {
             if (leagueString == null) {
@@ -169,7 +169,11 @@ public class DalbenexPrimaryLeagueView extends RelativeLayout {
             leagueString = leagueString.replace(" ", "_");
             if (leagueString.matches("\\D+")) {
                 leagueString = StringUtils.toUpperCase(leagueString, Locale.ROOT);
-                return LeagueName.valueOf(leagueString);
+                try {
+                    return LeagueName.valueOf(leagueString);
+                } catch (IllegalArgumentException e) {
+                    return null;
+                }
             }
             return null;
         }
