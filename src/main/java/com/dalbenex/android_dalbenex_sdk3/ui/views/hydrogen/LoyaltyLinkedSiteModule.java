@@ -18,6 +18,7 @@ import com.dalbenex.android_dalbenex_sdk3.dataModel.persistentModels.UserLinkedS
 import com.dalbenex.android_dalbenex_sdk3.utils.CollectionUtils;
 import com.dalbenex.android_dalbenex_sdk3.utils.ImageUtils;
 import com.dalbenex.android_dalbenex_sdk3.utils.StringUtils;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,9 +99,13 @@ public class LoyaltyLinkedSiteModule extends RecyclerView {
             LinkedSiteViewHolder vh = (LinkedSiteViewHolder) holder;
             UserLinkedSite site = dataset.get(position);
             // A row needs a non-null site with both a logo URL and a domain. Otherwise bind is
-            // skipped and the holder keeps what it last showed.
+            // skipped and the holder's logo and domain are cleared.
             if (site != null && !StringUtils.isEmpty(site.getStaticLogoUrl()) && !StringUtils.isEmpty(site.getDomain())) {
                 vh.bind(site.getStaticLogoUrl(), site.getDomain());
+            } else {
+                Picasso.get().cancelRequest(vh.logoIconView);
+                vh.logoIconView.setImageDrawable(null);
+                vh.siteUrlView.setText(null);
             }
         }
 
