@@ -115,8 +115,8 @@ public class ProductCarouselView extends BaseApiDrivenView {
     private void toggleViews(List<Product> products, boolean isCarouselHeaderTitleOnly) {
         // A null or empty list hides the list, title, subtitle and chevron.
         ViewUtils.showOrHideViews(products != null && products.size() > 0, productList, headerTitleText, subTitleView, showAllChevronView);
-        // This runs second, so it decides subtitle and chevron visibility on its own. Header-only
+        // Subtitle and chevron stay hidden without products. Header-only
         // hides them even when products exist.
-        ViewUtils.showOrHideViews(!isCarouselHeaderTitleOnly, subTitleView, showAllChevronView);
+        ViewUtils.showOrHideViews(products != null && products.size() > 0 && !isCarouselHeaderTitleOnly, subTitleView, showAllChevronView);
     }
 }
