@@ -103,9 +103,7 @@ public class SignInView extends RelativeLayout {
         password = findViewById(R.id.sign_in_or_create_account_password_value);
         forgotPassword = findViewById(R.id.sign_in_forgot_password);
 
-        // setPaintFlags replaces the whole flag set with underline alone rather than adding to the
-        // existing flags.
-        forgotPassword.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        forgotPassword.setPaintFlags(forgotPassword.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         submitButton = findViewById(R.id.sign_in_button);
 
         fanCashMessage = findViewById(R.id.fancash_message);
@@ -164,6 +162,7 @@ public class SignInView extends RelativeLayout {
             if (shouldShow) {
                 password.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
             } else {
+                password.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
                 password.setAutofillHints(View.AUTOFILL_HINT_PASSWORD);
             }
         }
