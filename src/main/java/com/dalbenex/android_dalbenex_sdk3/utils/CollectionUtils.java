@@ -30,7 +30,7 @@ public class CollectionUtils {
         if (pos < 0) {
             FanLog.v(TAG, "The position is negative - the position must be non-negative and smaller than the size of the dataset");
             return true;
-        } else if (pos > size) {
+        } else if (pos >= size) {
             FanLog.v(TAG, "The position is out of range - the position must be non-negative and smaller than the size of the dataset");
             return true;
         }
