@@ -271,10 +271,9 @@ public class ConfigUtils {
       // This default is what stays cached if the asset can't be opened, so an IOException is never
       // retried.
       buildServerConfigurationData = new BuildServerConfigurationData();
-      try {
-        //GSON SECTION
-        InputStream in = ContextUtil.getAssets().open(BUILD_SERVER_PROVIDED_INFORMATION_JSON_FILE_NAME);
-        JsonReader reader = new JsonReader(new InputStreamReader(in, Literals.UTF_8));
+      //GSON SECTION
+      try (InputStream in = ContextUtil.getAssets().open(BUILD_SERVER_PROVIDED_INFORMATION_JSON_FILE_NAME);
+           JsonReader reader = new JsonReader(new InputStreamReader(in, Literals.UTF_8))) {
         Gson gson = new Gson();
         // Gson's unchecked JsonSyntaxException on malformed JSON is not caught here and reaches
         // the caller.
