@@ -200,7 +200,7 @@ public abstract class PriceFormatter {
         final boolean hasDerivedExclusions = derivedExclusions != null &&
                 SiteSettingsFusedDataManager.productHasSoftOrHardExclusion(derivedExclusions.intValue());
         // A null or zero discount counts as no discount.
-        final boolean hasDiscount = discountPrice != null && !discountPrice.equals(BigDecimal.ZERO);
+        final boolean hasDiscount = discountPrice != null && discountPrice.compareTo(BigDecimal.ZERO) != 0;
         // The sale price must be strictly below retail; see isOnSale.
         final boolean onSale = ProductViewUtils.isOnSale(retailPrice, salePrice);
 
