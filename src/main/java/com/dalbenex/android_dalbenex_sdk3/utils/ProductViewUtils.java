@@ -131,9 +131,9 @@ public class ProductViewUtils {
         if (isOnSale) {
             mSalePrice.setText(new CurrencyUtils().formatCurrencyUsingLocaleSpecificIdentifiers(priceSale));
             mSalePrice.setVisibility(View.VISIBLE);
-            // setPaintFlags replaces every paint flag with strike-through alone, and the default
+            // Strike-through is added to the existing paint flags, and the default
             // typeface drops bold.
-            mRetailPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            mRetailPrice.setPaintFlags(mRetailPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             mRetailPrice.setTypeface(Typeface.DEFAULT);
         } else {
             // The retail text is replaced only when both the message and the exclusions are given
@@ -142,9 +142,9 @@ public class ProductViewUtils {
                 mRetailPrice.setText(exclusionMessage);
             }
             mSalePrice.setVisibility(View.GONE);
-            // Clearing the flags removes a strike-through left by an earlier on-sale bind of the
+            // Clearing the strike-through flag removes a strike-through left by an earlier on-sale bind of the
             // same view.
-            mRetailPrice.setPaintFlags(0);
+            mRetailPrice.setPaintFlags(mRetailPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             mRetailPrice.setTypeface(null, Typeface.BOLD);
         }
     }
