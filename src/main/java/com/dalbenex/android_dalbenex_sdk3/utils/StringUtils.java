@@ -305,7 +305,7 @@ public class StringUtils {
      * @param time time string to convert
      * @return Time string in milliseconds, or -1 if it is empty, invalid or zero
      */
-    public static int translateLocalNotificationAlarmDurationTimeStringToMilliseconds(final String time) {
+    public static long translateLocalNotificationAlarmDurationTimeStringToMilliseconds(final String time) {
         if (isEmpty(time)) {
             return -1;
         }
@@ -335,15 +335,12 @@ public class StringUtils {
             return -1;
         }
 
-        // The int cast keeps only the low 32 bits, so totals above Integer.MAX_VALUE ms (about
-        // 24.8 days) do not come through intact.
-        int milliseconds = (int) durationMilliseconds;
         // A zero duration such as "PT0S" is reported the same as invalid input.
-        if (milliseconds == 0) {
+        if (durationMilliseconds == 0) {
             return -1;
         }
 
-        return milliseconds;
+        return durationMilliseconds;
     }
 
     /**

@@ -43,7 +43,7 @@ public class DalbenexNotificationFusedDataManager extends FusedDataManager {
                 .getInstance().getAbandonCartNotificationAlarmTriggerDelayDuration();
         // The site setting is a duration string. A negative result means it could not be parsed,
         // and no alarm is set.
-        int millisecondsBeforeLocalNotificationShouldFire = StringUtils
+        long millisecondsBeforeLocalNotificationShouldFire = StringUtils
                 .translateLocalNotificationAlarmDurationTimeStringToMilliseconds(
                         abandonCartNotificationAlarmTriggerDelayDurationString);
 
