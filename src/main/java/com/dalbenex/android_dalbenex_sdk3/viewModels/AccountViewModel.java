@@ -190,14 +190,22 @@ public class AccountViewModel extends AndroidViewModel {
 			if (isLoginEnabled != (fingerprintLoginStatus == DisplayBiometricStatus.BIOMETRIC_ON)) {
 				//The state has been changed, if its being enabled, authenticate
 				if (isLoginEnabled) {
-					// The status is still set to enabled straight away below. A registration
-					// result emitted later by the marshaller goes through the observer and
-					// replaces it.
+					// When credentials are present, the status is still set to enabled straight
+					// away below. A registration result emitted later by the marshaller goes
+					// through the observer and replaces it.
 					authenticateForFingerprintLogin();
+					if (!hasSignedInCredentials()) {
+						return;
+					}
 				}
 				updateFingerprintLoginStatus(isLoginEnabled, null);
 			}
 		}
+	}
+
+	private boolean hasSignedInCredentials() {
+		User user = userFusedDataManager.getSignedInUser();
+		return user != null && StringUtils.notEmpty(user.getUsername()) && StringUtils.notEmpty(user.getDecryptedPassword());
 	}
 
 	//authenticates if the current user is already logged in and data is present
