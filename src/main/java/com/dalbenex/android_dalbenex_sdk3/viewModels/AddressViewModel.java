@@ -73,26 +73,28 @@ public class AddressViewModel extends ViewModel {
         addressFusedDataManager.getCountries(new DataManagerCallback<List<Country>>() {
             @Override
             public void onBackgroundTasksComplete(List<Country> object) {
-                currentCountryList = object;
+                synchronized (AddressViewModel.this) {
+                    currentCountryList = object;
 
-                //Also get the states for the current country
-                if(addressBeingUpdated != null && !StringUtils.isBlank(addressBeingUpdated.getCountryName())) {
-                    currentStateList = addressFusedDataManager.getStatesForCountry(addressBeingUpdated.getCountryName());
+                    //Also get the states for the current country
+                    if(addressBeingUpdated != null && !StringUtils.isBlank(addressBeingUpdated.getCountryName())) {
+                        currentStateList = addressFusedDataManager.getStatesForCountry(addressBeingUpdated.getCountryName());
+                    }
+
+                    // The screen is READY only once the address, the countries and the states are all
+                    // present. This load and the one in initializeAddressWithName can finish in either
+                    // order, so each one checks all three.
+                    final DisplayAddress newAddress = getNewDisplayAddressWithDisplayState(
+                            addressBeingUpdated != null && currentCountryList != null && currentStateList != null ? //We are ready to show data
+                                    DisplayAddress.DisplayState.READY : DisplayAddress.DisplayState.LOADING);
+
+                    addressLiveData.postValue(newAddress);
                 }
-
-                // The screen is READY only once the address, the countries and the states are all
-                // present. This load and the one in initializeAddressWithName can finish in either
-                // order, so each one checks all three.
-                final DisplayAddress newAddress = getNewDisplayAddressWithDisplayState(
-                        addressBeingUpdated != null && currentCountryList != null && currentStateList != null ? //We are ready to show data
-                                DisplayAddress.DisplayState.READY : DisplayAddress.DisplayState.LOADING);
-
-                addressLiveData.postValue(newAddress);
             }
 
             @Override
             public void onError(String errorMessage, @Nullable RetryOnErrorCallback retryOnErrorCallback) {
-                //Do nothing
+                addressLiveData.postValue(getNewDisplayAddressWithError(errorMessage));
             }
         });
     }
@@ -114,32 +116,39 @@ public class AddressViewModel extends ViewModel {
     }
 
     /**
-     * Only the null check is synchronized. The address itself is assigned later, on the executor
-     * thread.
+     * The null check is synchronized here. The address itself is assigned later, on the executor
+     * thread, under the same lock.
      */
     public synchronized void initializeAddressWithName(final @Nullable String name) {
         if(addressBeingUpdated == null) {//We havent set it yet, so do it now
             threadExecutor.submit(new Runnable() {
                 @Override
                 public void run() {
-                    if(!StringUtils.isBlank(name)) {
-                        //Let's try and load the address with this name
-                        addressBeingUpdated = addressFusedDataManager.findAddressByName(name);
+                    synchronized (AddressViewModel.this) {
+                        if(!StringUtils.isBlank(name)) {
+                            //Let's try and load the address with this name
+                            addressBeingUpdated = addressFusedDataManager.findAddressByName(name);
+                        }
+
+                        // A blank name, or a name with no match, starts a new empty address. That
+                        // makes onSaveTapped add rather than modify, and makes isAddressBeingEdited
+                        // return false.
+                        if(addressBeingUpdated == null) {//We havent found the address, or we havent passed in a name
+                            addressBeingUpdated = new Address(); //Add a default Address
+                            isNewAddress = true;
+                        }
+
+                        //Get the states for the address's country if the countries are already loaded
+                        if(currentCountryList != null && !StringUtils.isBlank(addressBeingUpdated.getCountryName())) {
+                            currentStateList = addressFusedDataManager.getStatesForCountry(addressBeingUpdated.getCountryName());
+                        }
+
+                        final DisplayAddress newAddress = getNewDisplayAddressWithDisplayState(
+                                addressBeingUpdated != null && currentCountryList != null && currentStateList != null ? //We are ready to show data
+                                        DisplayAddress.DisplayState.READY : DisplayAddress.DisplayState.LOADING);
+
+                        addressLiveData.postValue(newAddress);
                     }
-
-                    // A blank name, or a name with no match, starts a new empty address. That
-                    // makes onSaveTapped add rather than modify, and makes isAddressBeingEdited
-                    // return false.
-                    if(addressBeingUpdated == null) {//We havent found the address, or we havent passed in a name
-                        addressBeingUpdated = new Address(); //Add a default Address
-                        isNewAddress = true;
-                    }
-
-                    final DisplayAddress newAddress = getNewDisplayAddressWithDisplayState(
-                            addressBeingUpdated != null && currentCountryList != null && currentStateList != null ? //We are ready to show data
-                                    DisplayAddress.DisplayState.READY : DisplayAddress.DisplayState.LOADING);
-
-                    addressLiveData.postValue(newAddress);
                 }
             });
         }
