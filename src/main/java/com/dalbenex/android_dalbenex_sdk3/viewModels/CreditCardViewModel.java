@@ -25,6 +25,7 @@ import com.dalbenex.android_dalbenex_sdk3.utils.StringUtils;
 import com.dalbenex.android_dalbenex_sdk3.viewModels.uiModels.DisplayCreditCard;
 import com.dalbenex.android_dalbenex_sdk3.viewModels.uiModels.EditCreditCardDisplayModel;
 
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -402,7 +403,9 @@ public class CreditCardViewModel extends AndroidViewModel {
      * Display values are written back into the stored card just before saving.
      */
     private void copyDisplayInformationToCard(CreditCard cardToPopulate, DisplayCreditCard sourceCard, Address address, boolean isEditingExistingCard) {
-        cardToPopulate.setAddressName(address.getAddressName());
+        if (address != null) {
+            cardToPopulate.setAddressName(address.getAddressName());
+        }
         // An existing card's display number is the masked text, so only a new card copies its
         // number back.
         if (!isEditingExistingCard) {
@@ -416,7 +419,12 @@ public class CreditCardViewModel extends AndroidViewModel {
         }
         String expirationYear = sourceCard.getExpirationYear();
         if (!StringUtils.isBlank(expirationYear)) {
-            cardToPopulate.setExpirationYear(Integer.parseInt(expirationYear));
+            int year = Integer.parseInt(expirationYear);
+            // A two-digit display year is stored with the current century prepended.
+            if (expirationYear.length() <= 2) {
+                year += Calendar.getInstance().get(Calendar.YEAR) / 100 * 100;
+            }
+            cardToPopulate.setExpirationYear(year);
         }
         cardToPopulate.setCardType(sourceCard.getCardType());
         cardToPopulate.setDefault(sourceCard.isDefault());
