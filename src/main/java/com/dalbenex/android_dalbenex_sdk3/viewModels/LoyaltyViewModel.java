@@ -34,8 +34,8 @@ public class LoyaltyViewModel extends AndroidViewModel {
     private final DalbenexThreadExecutor threadExecutor;
     private Drawable fanCashLogo;
 
-    private String currentLoyaltyState;
-    private User currentUser;
+    private volatile String currentLoyaltyState;
+    private volatile User currentUser;
 
     public LoyaltyViewModel(Application app) {
         this(app,
