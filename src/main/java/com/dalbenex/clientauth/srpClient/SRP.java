@@ -56,6 +56,9 @@ public class SRP {
         byte[] clientPublicEphemeralChallenge = g.getBase64Converter().decode(clientChallenge);
 
         final BigInteger aAsBigInt = Common.bigIntegerFromBytes(clientPublicEphemeralChallenge);
+        if (aAsBigInt.mod(prime).signum() == 0) {
+            throw new IllegalArgumentException("Invalid client challenge");
+        }
         final BigInteger publicChallenge = Common.bigIntegerFromBytes(serverChallenge);
         // Computes A · v^u, with u = H(A | B) taken over unpadded values. The modPow below reduces
         // the product.
