@@ -132,8 +132,12 @@ public class FirebaseManager implements FirebaseManagerSdkInhouseLink{
 				// Set up the dialog box if the app should be shut down, remove it otherwise
 				if(hasKillSwitchBeenSeenAsActive)
 				{
-					// Each active update builds a new dialog, and the field keeps only the most
-					// recent one.
+					// Each active update builds a new dialog after dismissing the earlier one, and
+					// the field keeps only the most recent one.
+					if(dialog != null)
+					{
+						dialog.dismiss();
+					}
 					dialog = new AlertDialog.Builder(activity).create();
 					dialog.setTitle(killSwitchFirebaseDatabaseModel.getAlertTitle());
 					dialog.setMessage(killSwitchFirebaseDatabaseModel.getCauseDescription());
