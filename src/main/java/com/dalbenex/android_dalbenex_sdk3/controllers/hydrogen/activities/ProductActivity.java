@@ -275,7 +275,7 @@ public class ProductActivity extends BaseDalbenexActivity implements DalbenexCus
                 validateAddToCart();
             }
         });
-        seeShippingOption.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        seeShippingOption.setPaintFlags(seeShippingOption.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         seeShippingOption.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -285,7 +285,7 @@ public class ProductActivity extends BaseDalbenexActivity implements DalbenexCus
                 }
             }
         });
-        sizeInformation.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        sizeInformation.setPaintFlags(sizeInformation.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         sizeInformation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
