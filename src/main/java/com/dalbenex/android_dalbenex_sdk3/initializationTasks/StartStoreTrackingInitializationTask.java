@@ -43,7 +43,7 @@ public class StartStoreTrackingInitializationTask extends InitializationTask {
                         event.setCustomerOrdersCount(Integer.toString(tempUser.getOrderCount()));
                         // toPlainString avoids exponent notation, so a total of 1E+3 is sent as
                         // "1000".
-                        event.setCustomerOrdersTotal(tempUser.getOrderTotal().toPlainString());
+                        event.setCustomerOrdersTotal(tempUser.getOrderTotal() != null ? tempUser.getOrderTotal().toPlainString() : "-1");
                         event.setMemberSince(TrackingManager.userCreationDateStringToOmnitureExpectedValue(tempUser.getCreationDate()));
                         event.setCustomerFavoriteCount(Integer.toString(MiscFusedDataManager.getInstance().getFavoriteTeams().size()));
                         event.setRewardsMember((tempUser.isClubMember()) ? "Y" : "N");
