@@ -60,6 +60,22 @@ public class SearchJobsTest {
     }
 
     @Test
+    public void typingOnShowsOnlyTheLatestTextsSuggestions() {
+        Activity home = StoreTestSupport.startStore();
+        tap(home.findViewById(R.id.search_icon));
+        SearchActivity search = (SearchActivity) StoreTestSupport.nextStartedActivity();
+        StoreTestSupport.waitUntil("top searches show", () -> StoreTestSupport.visibleTexts(search).contains("jerseys"));
+
+        // The second letter is typed before the suggestions for the first one come back.
+        search.getToolbar().setSearchQuery("n", false);
+        search.getToolbar().setSearchQuery("ne", false);
+        StoreTestSupport.waitUntil("suggestions show", () -> StoreTestSupport.visibleTexts(search).contains("new era"));
+        StoreTestSupport.waitForIdle();
+        assertEquals(List.of("ne", "new york yankees", "new era", "new york yankees hats", "new york yankees jerseys", "mitchell & ness"),
+                StoreTestSupport.visibleTexts(search));
+    }
+
+    @Test
     public void searchWithoutResultsSaysSo() {
         Activity home = StoreTestSupport.startStore();
         tap(home.findViewById(R.id.search_icon));
