@@ -108,4 +108,27 @@ public class StoreEntryJobsTest {
         assertEquals("NHL", picker.getCurrentSearch().getLeagueName());
         assertEquals("Toronto Maple Leafs", picker.getCurrentSearch().getTeamName());
     }
+
+    @Test
+    public void anotherLeagueShowsOnlyItsTeams() throws Exception {
+        StoreTestSupport.startStore();
+        HeliumShopActivity picker = Robolectric.buildActivity(HeliumShopActivity.class).setup().get();
+        StoreTestSupport.waitUntil("the leagues show", () -> StoreTestSupport.visibleTexts(picker).contains("NBA"));
+        tap(BrowseViews.text(picker, "NBA"));
+        StoreTestSupport.waitUntil("the teams show", () -> StoreTestSupport.visibleTexts(picker).contains("Boston Celtics"));
+
+        // The league header opens the leagues again. The other league's first load fails, so that its teams
+        // come in on the retry, after the screen has settled.
+        StandInServer server = StoreTestSupport.server();
+        int port = server.getPort();
+        server.stop();
+        tap(BrowseViews.text(picker, "NBA"));
+        tap(BrowseViews.text(picker, "NHL"));
+        StoreTestSupport.waitUntil("the error shows", () -> StoreTestSupport.visibleTexts(picker).contains("Retry"));
+        server.start(port);
+        tap(BrowseViews.text(picker, "Retry"));
+        StoreTestSupport.waitForIdle();
+        assertEquals(List.of("Choose a league and team", "NHL", "Teams", "Pittsburgh Penguins", "Toronto Maple Leafs"),
+                StoreTestSupport.visibleTexts(picker));
+    }
 }
