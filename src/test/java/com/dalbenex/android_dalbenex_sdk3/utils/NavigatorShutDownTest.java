@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S4: an initialisation timeout opens the mobile web store and shuts the store's splash down. */
+/** An initialisation timeout opens the mobile web store and shuts the store's splash down. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigatorShutDownTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** S1: the launcher opens the store with the committed token, through the splash to the home screen. */
+/** The launcher opens the store with the committed token, through the splash to the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** The rules the cart and checkout jobs rest on: the offline cart total, the card and address verifiers. */
+/** The rules the cart and checkout rest on: the offline cart total, the card and address verifiers. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutRulesTest {
 

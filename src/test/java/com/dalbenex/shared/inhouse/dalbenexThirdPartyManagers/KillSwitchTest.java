@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-/** S4: the kill switch of the realtime database blocks the store with its dialog while it is on. */
+/** The kill switch of the realtime database blocks the store with its dialog while it is on. */
 @RunWith(RobolectricTestRunner.class)
 public class KillSwitchTest {
 

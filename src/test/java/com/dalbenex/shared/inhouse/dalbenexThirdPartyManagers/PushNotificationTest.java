@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** S2 by push: Airship takes off from the manifest; an opened push lands on its deep link's screen. */
+/** Entering the store by push: Airship takes off from the manifest; an opened push lands on its deep link's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
 

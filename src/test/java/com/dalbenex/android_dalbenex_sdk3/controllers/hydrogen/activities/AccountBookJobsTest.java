@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Calendar;
 import java.util.List;
 
-/** Account jobs A5-A7: the account page, the address book and the saved cards, from the store's start. */
+/** The account page, the address book and the saved cards, from the store's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp") // a tall screen: every row of the lists is laid out
 public class AccountBookJobsTest {

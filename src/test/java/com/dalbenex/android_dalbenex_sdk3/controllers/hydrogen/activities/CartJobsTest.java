@@ -36,7 +36,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Cart jobs C1-C2, from the product page and the cart, against the stand-in server. */
+/** The cart's lines, totals and coupons, from the product page and the cart, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CartJobsTest {
 

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Checkout jobs C2-C8 from the cart, against the stand-in server. */
+/** Checkout from the cart, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutJobsTest {
 

@@ -64,7 +64,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-/** Account jobs A3 and A4: signing in with Facebook and with a fingerprint, from the store's start. */
+/** Signing in with Facebook and with a fingerprint, from the store's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FacebookAndFingerprintJobsTest.DeviceBiometricPrompt.class)
 public class FacebookAndFingerprintJobsTest {

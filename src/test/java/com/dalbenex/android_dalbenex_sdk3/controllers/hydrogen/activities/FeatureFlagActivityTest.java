@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S3: the drawer's feature-flag screen shows the remote defaults, overrides a flag locally and resets it. */
+/** The drawer's feature-flag screen shows the remote defaults, overrides a flag locally and resets it. */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureFlagActivityTest {
 

@@ -43,7 +43,7 @@ import java.util.Map;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-/** B1-B5, B10, B11: browsing from the home screen. */
+/** Browsing from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeBrowseJobsTest {
 

@@ -36,11 +36,11 @@ import java.util.Map;
 
 import retrofit2.Response;
 
-/** Account jobs A8-A10: order history and detail, the loyalty page, the rewards QR code, from the store's start. */
+/** Order history and detail, the loyalty page, the rewards QR code, from the store's start. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderLoyaltyJobsTest {
 
-    /** Places an order for the signed-in account through the store's own API client (the cart and checkout screens are other jobs). */
+    /** Places an order for the signed-in account through the store's own API client (the cart and checkout screens are tested elsewhere). */
     private static String placeOrder() throws IOException {
         DalbenexService api = DalbenexApi.getService();
         Map<String, String> item = new HashMap<>();

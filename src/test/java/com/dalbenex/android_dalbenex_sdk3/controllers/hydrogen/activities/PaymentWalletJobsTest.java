@@ -42,7 +42,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Job C7: PayPal, Visa Checkout and Masterpass through their stand-in pages. Robolectric's WebView
+ * PayPal, Visa Checkout and Masterpass through their stand-in pages. Robolectric's WebView
  * and browser load nothing, so the test fetches each page itself and hands its answer to the app
  * the way the page would: a followed link, a JavaScript call, the redirect's intent.
  */

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** B8, B9: the product page, its options, and adding a customised jersey to the cart. */
+/** The product page, its options, and adding a customised jersey to the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductJobsTest {
 

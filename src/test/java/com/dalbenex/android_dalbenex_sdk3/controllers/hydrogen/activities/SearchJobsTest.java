@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** B6, B7: search with suggestions and recent searches, and the product list's sort, filters and paging. */
+/** Search with suggestions and recent searches, and the product list's sort, filters and paging. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Account jobs A1 and A2: signing in and out, the forgotten password, a new account, from the store's start. */
+/** Signing in and out, the forgotten password, a new account, from the store's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobsTest {
 

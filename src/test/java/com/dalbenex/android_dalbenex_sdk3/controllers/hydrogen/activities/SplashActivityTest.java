@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.ServerSocket;
 import java.util.List;
 
-/** S1's failure path: the initialisation fails, the splash shows its fumble screen and retries. */
+/** The store start's failure path: the initialisation fails, the splash shows its fumble screen and retries. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

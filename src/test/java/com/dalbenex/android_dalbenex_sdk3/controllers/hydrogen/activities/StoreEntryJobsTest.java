@@ -30,7 +30,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** S2, S3, B12, B13: the ways into the store besides its home screen. */
+/** The ways into the store besides its home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreEntryJobsTest {
 
