@@ -112,14 +112,14 @@ public class FeatureFlagDataManager {
     }
 
     /**
-     * @param progressivelaxed whether locally stored values take priority over remote values
+     * @param shouldCheckLocalSettings whether locally stored values take priority over remote values
      * @return All of the feature Properties
      */
-    private Map<String, FeatureFlagValue> getDataOnAllFeatureFlags(boolean progressivelaxed) {
+    private Map<String, FeatureFlagValue> getDataOnAllFeatureFlags(boolean shouldCheckLocalSettings) {
         Map<String, FeatureFlagValue> keyToValues = new HashMap<>();
 
         for (FeatureFlagKey flag : FeatureFlagKey.values()) {
-            FeatureFlagValue featureFlagValue = getValue(flag, progressivelaxed);
+            FeatureFlagValue featureFlagValue = getValue(flag, shouldCheckLocalSettings);
             keyToValues.put(flag.getKeyString(), featureFlagValue);
         }
 
