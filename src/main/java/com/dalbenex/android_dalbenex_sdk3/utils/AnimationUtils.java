@@ -33,10 +33,10 @@ public class AnimationUtils {
         // This is a view animation and only changes drawing. The view stays laid out and clickable
         // until it is set to GONE at the end. Duration is in milliseconds.
         final View view = tview;
-        Animation fadeInAnimation = new AlphaAnimation(1f, 0f); // Fade out
-        ((AlphaAnimation) fadeInAnimation).setInterpolator(new AccelerateInterpolator());
-        fadeInAnimation.setDuration(duration);
-        fadeInAnimation.setAnimationListener(new Animation.AnimationListener(){
+        Animation fadeOutAnimation = new AlphaAnimation(1f, 0f); // Fade out
+        ((AlphaAnimation) fadeOutAnimation).setInterpolator(new AccelerateInterpolator());
+        fadeOutAnimation.setDuration(duration);
+        fadeOutAnimation.setAnimationListener(new Animation.AnimationListener(){
             @Override
             public void onAnimationStart(Animation arg0) { }
             @Override
@@ -51,7 +51,7 @@ public class AnimationUtils {
                 }
             }
         });
-        view.startAnimation(fadeInAnimation);
+        view.startAnimation(fadeOutAnimation);
     }
 
     /**
