@@ -34,7 +34,7 @@ public class AnimationUtils {
         // until it is set to GONE at the end. Duration is in milliseconds.
         final View view = tview;
         Animation fadeOutAnimation = new AlphaAnimation(1f, 0f); // Fade out
-        ((AlphaAnimation) fadeOutAnimation).setInterpolator(new AccelerateInterpolator());
+        fadeOutAnimation.setInterpolator(new AccelerateInterpolator());
         fadeOutAnimation.setDuration(duration);
         fadeOutAnimation.setAnimationListener(new Animation.AnimationListener(){
             @Override

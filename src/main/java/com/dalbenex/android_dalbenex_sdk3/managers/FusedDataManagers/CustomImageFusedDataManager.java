@@ -63,8 +63,8 @@ public class CustomImageFusedDataManager {
         for (CustomOptionParam param : customOptionsMap) {
             // The key's second element must be a String holding a decimal number. Anything else
             // throws a ClassCastException or NumberFormatException.
-            Long customOptionKey = Long.parseLong((String) param.getKey().second);
-            String customOptionValue = (String) param.getValue().second;
+            Long customOptionKey = Long.parseLong(param.getKey().second);
+            String customOptionValue = param.getValue().second;
 
             // Format and add to string builder
             stringBuilder.append(formatNameOrNumber(product, customOptionKey, customOptionValue));
@@ -176,7 +176,7 @@ public class CustomImageFusedDataManager {
     public static boolean isCustomOptionANumber(Product product, CustomOptionParam param) {
         // The key is parsed the same way as in getCustomImageUrlForCustomOptions, so a non-numeric
         // key throws.
-        return isCustomOptionANumber(product, Long.parseLong((String) param.getKey().second));
+        return isCustomOptionANumber(product, Long.parseLong(param.getKey().second));
     }
 
     /**
@@ -207,6 +207,6 @@ public class CustomImageFusedDataManager {
      * @return is custom option a player name
      */
     public static boolean isCustomOptionAName(Product product, CustomOptionParam param) {
-        return isCustomOptionAName(product, Long.parseLong((String) param.getKey().second));
+        return isCustomOptionAName(product, Long.parseLong(param.getKey().second));
     }
 }
