@@ -2,6 +2,7 @@ package com.dalbenex.android_dalbenex_sdk3.dataModel;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteConstraintException;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -213,7 +214,7 @@ public class DalbenexPersistentData implements DalbenexData {
         // returns -1.
         long objId = -1;
         try {
-            objId = SugarRecord.save(object, 2);
+            objId = SugarRecord.save(object, SQLiteDatabase.CONFLICT_ABORT);
         } catch (SQLiteConstraintException e) {
             // constraint violation: report the add as failed
         }
@@ -224,7 +225,7 @@ public class DalbenexPersistentData implements DalbenexData {
     public long addObjectReturnId(DalbenexPersistentModel object) {
         long objId;
         // Nothing is caught here, so a SQLiteConstraintException reaches the caller.
-        objId = SugarRecord.save(object, 2);
+        objId = SugarRecord.save(object, SQLiteDatabase.CONFLICT_ABORT);
         return objId;
     }
 
