@@ -223,10 +223,8 @@ public class DalbenexPersistentData implements DalbenexData {
 
     @Override
     public long addObjectReturnId(DalbenexPersistentModel object) {
-        long objId;
         // Nothing is caught here, so a SQLiteConstraintException reaches the caller.
-        objId = SugarRecord.save(object, SQLiteDatabase.CONFLICT_ABORT);
-        return objId;
+        return SugarRecord.save(object, SQLiteDatabase.CONFLICT_ABORT);
     }
 
     /**

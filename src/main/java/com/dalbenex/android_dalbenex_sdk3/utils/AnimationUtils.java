@@ -27,12 +27,11 @@ public class AnimationUtils {
         CycleInterpolator 	Finishes where it started; can be used multiple times. (Create an X-like graph, crossing y=0 at multiples of 2Pi.)
  */
 
-    public static void fadeViewOut(@NonNull View tview,
+    public static void fadeViewOut(@NonNull View view,
                                    int duration,
                                    @Nullable AnimationEndListener animationEndCallback){
         // This is a view animation and only changes drawing. The view stays laid out and clickable
         // until it is set to GONE at the end. Duration is in milliseconds.
-        final View view = tview;
         Animation fadeOutAnimation = new AlphaAnimation(1f, 0f); // Fade out
         fadeOutAnimation.setInterpolator(new AccelerateInterpolator());
         fadeOutAnimation.setDuration(duration);
@@ -90,8 +89,7 @@ public class AnimationUtils {
      * animator ends. The animator is not started here.
      */
     public static ObjectAnimator alphaAnimator(float startAlpha, float endAlpha, final View view, int duration) {
-        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(view, View.ALPHA, startAlpha, endAlpha).setDuration(duration);
-        return alphaAnimator;
+        return ObjectAnimator.ofFloat(view, View.ALPHA, startAlpha, endAlpha).setDuration(duration);
     }
 
     public interface AnimationEndListener {

@@ -86,7 +86,6 @@ public class ColorStateListUtils {
                 ColorUtils.setAlphaComponent(textColor, ALPHA_FOR_DISABLE_STATE),
                 textColor,
             };
-            ColorStateList myList = new ColorStateList(states, colors);
-            return myList;
+            return new ColorStateList(states, colors);
     }
 }
