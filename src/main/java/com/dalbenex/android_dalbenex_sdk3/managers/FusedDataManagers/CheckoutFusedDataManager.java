@@ -216,18 +216,18 @@ public class CheckoutFusedDataManager extends FusedDataManager {
                     // slots. If several are flagged, the last one in the list wins.
                     for (Address address : addresses) {
                         if (address.isDefaultBilling()) {
-                            setAddress(address, 1);
+                            setAddress(address, AddressType.BILLING);
                         }
                         if (address.isDefaultShipping()) {
-                            setAddress(address.createCopy(), 2);
+                            setAddress(address.createCopy(), AddressType.SHIPPING);
                         }
                     }
 
                     // Without both defaults, no checkout address is sent, but this load still
                     // counts toward somethingLoaded, so the callback can complete with no
                     // addresses set.
-                    if (getAddressByType(1) == null ||
-                            getAddressByType(2) == null) {
+                    if (getAddressByType(AddressType.BILLING) == null ||
+                            getAddressByType(AddressType.SHIPPING) == null) {
                         if (somethingLoaded.getAndSet(true) && callback != null) {
                             callback.onBackgroundTasksComplete(null);
                         }
@@ -1118,12 +1118,12 @@ public class CheckoutFusedDataManager extends FusedDataManager {
                     guestEnteredCreditCard.setExpirationYear(0);
                 }
                 break;
-            // Cardholder names are written to the billing address (type 1), not to the card.
+            // Cardholder names are written to the billing address, not to the card.
             case FIRST_NAME:
-                modifyAddressData(newValue, AddressField.FIRST_NAME, 1);
+                modifyAddressData(newValue, AddressField.FIRST_NAME, AddressType.BILLING);
                 break;
             case LAST_NAME:
-                modifyAddressData(newValue, AddressField.LAST_NAME, 1);
+                modifyAddressData(newValue, AddressField.LAST_NAME, AddressType.BILLING);
                 break;
         }
     }
@@ -1171,10 +1171,10 @@ public class CheckoutFusedDataManager extends FusedDataManager {
                                 guestEnteredCreditCard.getExpirationMonth(),
                                 guestEnteredCreditCard.getExpirationYear());
             case FIRST_NAME:
-                modifyAddressData(newValue, AddressField.FIRST_NAME, 1);
+                modifyAddressData(newValue, AddressField.FIRST_NAME, AddressType.BILLING);
                 return StringUtils.notBlankWithNoSpecialCharacters(newValue);
             case LAST_NAME:
-                modifyAddressData(newValue, AddressField.LAST_NAME, 1);
+                modifyAddressData(newValue, AddressField.LAST_NAME, AddressType.BILLING);
                 return StringUtils.notBlankWithNoSpecialCharacters(newValue);
         }
 
@@ -1202,9 +1202,9 @@ public class CheckoutFusedDataManager extends FusedDataManager {
      *                    2 is the shipping address
      */
     public void modifyAddressData(String newValue, AddressField addressField, int addressType) {
-        // Type 0 is ignored. Types other than 1 or 2 build an address that setAddress then
-        // discards.
-        if (addressType == 0) {
+        // NONE is ignored. Types other than BILLING or SHIPPING build an address that setAddress
+        // then discards.
+        if (addressType == AddressType.NONE) {
             // At this point, the address type should be known
             return;
         }
@@ -1216,7 +1216,7 @@ public class CheckoutFusedDataManager extends FusedDataManager {
         }
         // An edited shipping address is a new one: the name copied from billing is dropped, so
         // confirmAddressOnApi names it from its own fields and posts it.
-        if (addressType == 2) {
+        if (addressType == AddressType.SHIPPING) {
             address.setAddressName(null);
         }
 
@@ -1235,7 +1235,7 @@ public class CheckoutFusedDataManager extends FusedDataManager {
      */
     public boolean isValidAddressField(String newValue, AddressField addressField, int addressType) {
         // Returns false when the slot for this type is still empty.
-        if (addressType == 0) {
+        if (addressType == AddressType.NONE) {
             // At this point, the address type should be known
             return false;
         }
@@ -1262,7 +1262,7 @@ public class CheckoutFusedDataManager extends FusedDataManager {
                                     final DataManagerCallbackInterface<MapiCheckoutInformation> dmci) {
         // With a shared address, shipping needs no confirmation and the callback completes at once
         // with null.
-        if (addressType == 2 && useBillingAddressForShipping) {
+        if (addressType == AddressType.SHIPPING && useBillingAddressForShipping) {
             if (dmci != null) {
                 dmci.onBackgroundTasksComplete(null);
             }
@@ -1517,10 +1517,10 @@ public class CheckoutFusedDataManager extends FusedDataManager {
      */
     public @Nullable Address getAddressByType(int addressType) {
         Address address = null;
-        // Any type other than 1 or 2 yields null.
-        if (addressType == 1) {
+        // Any type other than BILLING or SHIPPING yields null.
+        if (addressType == AddressType.BILLING) {
             address = currentBillingAddress;
-        } else if (addressType == 2) {
+        } else if (addressType == AddressType.SHIPPING) {
             address = currentShippingAddress;
         }
 
@@ -1567,9 +1567,9 @@ public class CheckoutFusedDataManager extends FusedDataManager {
      *                    2 is the shipping address
      */
     private void setAddress(Address address, int addressType) {
-        if (addressType == 1) {
+        if (addressType == AddressType.BILLING) {
             currentBillingAddress = address;
-        } else if (addressType == 2) {
+        } else if (addressType == AddressType.SHIPPING) {
             currentShippingAddress = address;
         }
     }

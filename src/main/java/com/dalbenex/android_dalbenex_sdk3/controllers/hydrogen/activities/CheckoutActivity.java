@@ -28,6 +28,7 @@ import com.dalbenex.android_dalbenex_sdk3.managers.FirebaseManagerSdkInhouseLink
 import com.dalbenex.android_dalbenex_sdk3.managers.FirebaseWrapper;
 import com.dalbenex.android_dalbenex_sdk3.managers.FusedDataManagers.AddressField;
 import com.dalbenex.android_dalbenex_sdk3.managers.FusedDataManagers.AddressFusedDataManager;
+import com.dalbenex.android_dalbenex_sdk3.managers.FusedDataManagers.AddressType;
 import com.dalbenex.android_dalbenex_sdk3.managers.FusedDataManagers.CheckoutFusedDataManager;
 import com.dalbenex.android_dalbenex_sdk3.managers.FusedDataManagers.CreditCardField;
 import com.dalbenex.android_dalbenex_sdk3.managers.FusedDataManagers.CreditCardFusedDataManager;
@@ -224,13 +225,13 @@ public class CheckoutActivity extends BaseDalbenexActivity {
         for (AddressField addressField : AddressField.values()) {
             paymentView.setAddressTextWatcher(addressField,
                     getAddressTextWatcher(addressField, paymentView));
-            // The address type is fixed at 1 (billing) for focus checks. The text watchers pick
+            // The address type is fixed at billing for focus checks. The text watchers pick
             // the type from currentState instead.
             paymentView.setAddressFocusListener(addressField,
-                    getAddressFocusListener(addressField, paymentView, 1));
+                    getAddressFocusListener(addressField, paymentView, AddressType.BILLING));
         }
 
-        Address billingAddress = checkoutFusedDataManager.getAddressByType(1);
+        Address billingAddress = checkoutFusedDataManager.getAddressByType(AddressType.BILLING);
         AddressFusedDataManager.getInstance().getCountriesAndStatesForAddress(billingAddress,
                 new CheckoutLoadCountriesAndStatesCallback(paymentView, billingAddress));
 
@@ -276,7 +277,7 @@ public class CheckoutActivity extends BaseDalbenexActivity {
         final ShippingView shippingView = new ShippingView(this);
         AddressFusedDataManager addressDataManager = AddressFusedDataManager.getInstance();
 
-        Address shippingAddress = checkoutFusedDataManager.getAddressByType(2);
+        Address shippingAddress = checkoutFusedDataManager.getAddressByType(AddressType.SHIPPING);
         addressDataManager.getCountriesAndStatesForAddress(shippingAddress,
                 new CheckoutLoadCountriesAndStatesCallback(shippingView, shippingAddress));
 
@@ -288,7 +289,7 @@ public class CheckoutActivity extends BaseDalbenexActivity {
 
         for (AddressField addressField : AddressField.values()) {
             shippingView.setTextWatcher(addressField, getAddressTextWatcher(addressField, shippingView));
-            shippingView.setAddressFocusListener(addressField, getAddressFocusListener(addressField, shippingView, 2));
+            shippingView.setAddressFocusListener(addressField, getAddressFocusListener(addressField, shippingView, AddressType.SHIPPING));
         }
 
         shippingView.setUseBillingAddressAsShippingSwitchListener(new CompoundButton.OnCheckedChangeListener() {
@@ -396,11 +397,11 @@ public class CheckoutActivity extends BaseDalbenexActivity {
             }
         });
 
-        // Address types 1 and 2 are billing and shipping. When the buttons stay visible, guest
-        // checkout returns to its own steps and other types open the address book.
+        // When the buttons stay visible, guest checkout returns to its own steps and other types
+        // open the address book.
         if (checkoutFusedDataManager.shouldHideAddressActionButton()) {
-            checkoutReviewOrderView.hideAddressActionButton(1);
-            checkoutReviewOrderView.hideAddressActionButton(2);
+            checkoutReviewOrderView.hideAddressActionButton(AddressType.BILLING);
+            checkoutReviewOrderView.hideAddressActionButton(AddressType.SHIPPING);
         } else {
             checkoutReviewOrderView.setBillingListener(new View.OnClickListener() {
                 @Override
@@ -532,8 +533,8 @@ public class CheckoutActivity extends BaseDalbenexActivity {
                             checkoutFusedDataManager.getAvailableShippingMethods()),
                                 showArrowsInShippingMethodSection);
             setPaymentInfo(checkoutReviewOrderView);
-            checkoutReviewOrderView.setAddress(checkoutFusedDataManager.getBillingAddressToDisplay(), 1);
-            checkoutReviewOrderView.setAddress(checkoutFusedDataManager.getShippingAddressToDisplay(), 2);
+            checkoutReviewOrderView.setAddress(checkoutFusedDataManager.getBillingAddressToDisplay(), AddressType.BILLING);
+            checkoutReviewOrderView.setAddress(checkoutFusedDataManager.getShippingAddressToDisplay(), AddressType.SHIPPING);
             checkoutReviewOrderView.setItemTotal(checkoutFusedDataManager.getMerchandiseTotal());
 
 
@@ -621,16 +622,16 @@ public class CheckoutActivity extends BaseDalbenexActivity {
     }
 
     /**
-     * Maps the current step to an address type: 1 for billing, 2 for shipping, 0 otherwise.
+     * Maps the current step to its address type, none for steps without one.
      */
     private int getAddressTypeFromCurrentState() {
         switch (currentState) {
             case "Shipping":
-                return 2;
+                return AddressType.SHIPPING;
             case "Payment":
-                return 1;
+                return AddressType.BILLING;
             default:
-                return 0;
+                return AddressType.NONE;
         }
     }
 
@@ -742,15 +743,15 @@ public class CheckoutActivity extends BaseDalbenexActivity {
                     String addressToken = data.getStringExtra("selected address");
                     if (addressToken != null) {
                         showOrHideDimmerWithProgressBar(true);
-                        // Address type 1 is billing and 2 is shipping. Both request codes share
-                        // this branch and differ only in that type.
-                        int addressType = 1;
+                        // Both request codes share this branch and differ only in the address
+                        // type.
+                        int addressType = AddressType.BILLING;
                         switch (requestCode) {
                             case REQUEST_CODE_CHOOSE_CHECKOUT_BILLING_ADDRESS:
-                                addressType = 1;
+                                addressType = AddressType.BILLING;
                                 break;
                             case REQUEST_CODE_CHOOSE_CHECKOUT_SHIPPING_ADDRESS:
-                                addressType = 2;
+                                addressType = AddressType.SHIPPING;
                                 break;
                         }
                         checkoutFusedDataManager.setAddress(addressToken, addressType,
@@ -978,16 +979,16 @@ public class CheckoutActivity extends BaseDalbenexActivity {
                     Country selectedCountry = (Country) parent.getItemAtPosition(position);
                     checkoutFusedDataManager.modifyAddressData(selectedCountry.getCountryName(), addressType, getAddressTypeFromCurrentState());
 
-                    // A new country reloads the state list for the address being edited (1
-                    // billing, 2 shipping) and reselects the stored state. On "Review Order" the
-                    // type is 0 and nothing is reloaded.
+                    // A new country reloads the state list for the address being edited and
+                    // reselects the stored state. On "Review Order" the type is none and nothing
+                    // is reloaded.
                     switch(getAddressTypeFromCurrentState()) {
-                        case 1:
+                        case AddressType.BILLING:
                             List<State> states = checkoutFusedDataManager.getStatesForAddress(getAddressTypeFromCurrentState());
                             addressView.updateStateSpinner(states);
                             addressView.setState(checkoutFusedDataManager.getSelectedStateForAddress(getAddressTypeFromCurrentState()));
                             break;
-                        case 2:
+                        case AddressType.SHIPPING:
                             List<State> statesList = checkoutFusedDataManager.
                                     getStatesForAddress(getAddressTypeFromCurrentState());
                             addressView.updateStateSpinner(statesList);
@@ -1011,10 +1012,10 @@ public class CheckoutActivity extends BaseDalbenexActivity {
                 }
 
                 switch(getAddressTypeFromCurrentState()) {
-                    case 1:
+                    case AddressType.BILLING:
                         checkValidPayment(addressView);
                         break;
-                    case 2:
+                    case AddressType.SHIPPING:
                         checkValidShipping(addressView);
                 }
 
@@ -1044,26 +1045,26 @@ public class CheckoutActivity extends BaseDalbenexActivity {
     private void updateAddressField(CharSequence s, AddressField addressField, AddressViewInterface addressView) {
         switch (currentState) {
             case "Payment":
-                checkoutFusedDataManager.modifyAddressData(s.toString(), addressField, 1);
+                checkoutFusedDataManager.modifyAddressData(s.toString(), addressField, AddressType.BILLING);
 
                 // As with card fields, typing only marks a field valid. Invalid marks come from
                 // the focus listener.
-                if (checkoutFusedDataManager.isValidAddressField(s.toString(), addressField, 1)) {
+                if (checkoutFusedDataManager.isValidAddressField(s.toString(), addressField, AddressType.BILLING)) {
                     addressView.setValidAddressField(addressField);
                 }
                 checkValidPayment(addressView);
                 break;
             case "Shipping":
-                if (s.toString().equals(checkoutFusedDataManager.getAddressData(addressField, 2))) return;
+                if (s.toString().equals(checkoutFusedDataManager.getAddressData(addressField, AddressType.SHIPPING))) return;
 
                 if (isUserModifiyingShippingAddress(addressView)) {
                     checkoutFusedDataManager.setUseBillingAddressForShipping(false);
                     ((ShippingView) addressView).setBillingAddressSwitchState(false);
                 }
 
-                checkoutFusedDataManager.modifyAddressData(s.toString(), addressField, 2);
+                checkoutFusedDataManager.modifyAddressData(s.toString(), addressField, AddressType.SHIPPING);
 
-                if (checkoutFusedDataManager.isValidAddressField(s.toString(), addressField, 2)) {
+                if (checkoutFusedDataManager.isValidAddressField(s.toString(), addressField, AddressType.SHIPPING)) {
                     addressView.setValidAddressField(addressField);
                 }
                 checkValidShipping(addressView);
@@ -1091,21 +1092,21 @@ public class CheckoutActivity extends BaseDalbenexActivity {
     }
 
     /**
-     * The payment step's continue button needs both a valid card and a valid billing address (type
-     * 1). Calls whose argument is typed as PaymentView use the PaymentView overload below, which
+     * The payment step's continue button needs both a valid card and a valid billing address.
+     * Calls whose argument is typed as PaymentView use the PaymentView overload below, which
      * applies the same rule.
      */
     private void checkValidPayment(AddressViewInterface addressView) {
         boolean isCardInformationValid = checkoutFusedDataManager.isCardInformationValid();
-        boolean isValidAddress = checkoutFusedDataManager.isAddressValid(1);
+        boolean isValidAddress = checkoutFusedDataManager.isAddressValid(AddressType.BILLING);
         addressView.setContinueButtonState(isCardInformationValid && isValidAddress);
     }
 
     /**
-     * The shipping step's continue button depends only on the shipping address (type 2).
+     * The shipping step's continue button depends only on the shipping address.
      */
     private void checkValidShipping(AddressViewInterface addressView) {
-        boolean isValidAddress = checkoutFusedDataManager.isAddressValid(2);
+        boolean isValidAddress = checkoutFusedDataManager.isAddressValid(AddressType.SHIPPING);
         addressView.setContinueButtonState(isValidAddress);
     }
 
@@ -1115,7 +1116,7 @@ public class CheckoutActivity extends BaseDalbenexActivity {
      */
     private void checkValidPayment(PaymentView paymentView) {
         boolean isCardInformationValid = checkoutFusedDataManager.isCardInformationValid();
-        boolean isValidAddress = checkoutFusedDataManager.isAddressValid(1);
+        boolean isValidAddress = checkoutFusedDataManager.isAddressValid(AddressType.BILLING);
         paymentView.setContinueButtonState(isCardInformationValid && isValidAddress);
     }
 

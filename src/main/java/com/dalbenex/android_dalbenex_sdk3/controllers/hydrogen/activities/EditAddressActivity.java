@@ -18,6 +18,7 @@ import com.dalbenex.android_dalbenex_sdk3.callbacks.IdempotentFocusListenerWithV
 import com.dalbenex.android_dalbenex_sdk3.callbacks.IdempotentTextWatcherWithValidity;
 import com.dalbenex.android_dalbenex_sdk3.dataModel.persistentModels.Country;
 import com.dalbenex.android_dalbenex_sdk3.dataModel.persistentModels.State;
+import com.dalbenex.android_dalbenex_sdk3.managers.FusedDataManagers.AddressType;
 import com.dalbenex.android_dalbenex_sdk3.tracking.OmnitureEvent;
 import com.dalbenex.android_dalbenex_sdk3.tracking.TrackingManager;
 import com.dalbenex.android_dalbenex_sdk3.tracking.TrackingStrings;
@@ -74,10 +75,8 @@ public class EditAddressActivity extends ReadAddressFromContactsBaseActivity {
 
                     if (displayAddress.getAddress() != null) {
                         addressView.displayAddress(displayAddress.getAddress());
-                        // 1 is paired with the default billing flag and 2 with the default
-                        // shipping flag.
-                        addressView.setDefaultBillingOrShipping(1, displayAddress.getAddress().isDefaultBilling());
-                        addressView.setDefaultBillingOrShipping(2, displayAddress.getAddress().isDefaultShipping());
+                        addressView.setDefaultBillingOrShipping(AddressType.BILLING, displayAddress.getAddress().isDefaultBilling());
+                        addressView.setDefaultBillingOrShipping(AddressType.SHIPPING, displayAddress.getAddress().isDefaultShipping());
                         saveButton.setEnabled(displayAddress.isValid());
                         // This runs after the country and state spinners have been filled in this
                         // same update, so the address's state and country names are set against

@@ -24,6 +24,7 @@ import com.dalbenex.android_dalbenex_sdk3.dataModel.persistentModels.Address;
 import com.dalbenex.android_dalbenex_sdk3.dataModel.persistentModels.Country;
 import com.dalbenex.android_dalbenex_sdk3.dataModel.persistentModels.State;
 import com.dalbenex.android_dalbenex_sdk3.managers.FusedDataManagers.AddressField;
+import com.dalbenex.android_dalbenex_sdk3.managers.FusedDataManagers.AddressType;
 import com.dalbenex.android_dalbenex_sdk3.ui.views.ClearableTextInputEditText;
 import com.dalbenex.android_dalbenex_sdk3.utils.ViewUtils;
 
@@ -654,14 +655,13 @@ public class AddressView extends LinearLayout  {
     }
 
 
-    // addressType 1 is the default billing checkbox, 2 the default shipping checkbox
     public void setDefaultBillingOrShipping(int addressType, boolean checked) {
-        // Any addressType other than 1 or 2 is ignored.
+        // Any other addressType is ignored.
         switch (addressType) {
-            case 1:
+            case AddressType.BILLING:
                 defaultBilling.setChecked(checked);
                 break;
-            case 2:
+            case AddressType.SHIPPING:
                 defaultShipping.setChecked(checked);
                 break;
         }

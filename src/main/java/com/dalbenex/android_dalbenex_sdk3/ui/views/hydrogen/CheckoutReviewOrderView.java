@@ -16,6 +16,7 @@ import com.dalbenex.android_dalbenex_sdk3.R;
 import com.dalbenex.android_dalbenex_sdk3.adapters.OrderReviewItemAdapter;
 import com.dalbenex.android_dalbenex_sdk3.controllers.hydrogen.activities.CheckoutActivity;
 import com.dalbenex.android_dalbenex_sdk3.dataModel.persistentModels.CartItem;
+import com.dalbenex.android_dalbenex_sdk3.managers.FusedDataManagers.AddressType;
 import com.dalbenex.android_dalbenex_sdk3.managers.FusedDataManagers.FusedCartManager;
 import com.dalbenex.android_dalbenex_sdk3.networking.models.MapiOrderItem;
 import com.dalbenex.android_dalbenex_sdk3.ui.views.ClearableTextInputEditText;
@@ -195,11 +196,10 @@ public class CheckoutReviewOrderView extends LinearLayout {
         ViewUtils.showOrHideViews(shouldShow, cvvField);
     }
 
-    // subSection: 2 = shipping address, 1 = billing address
     public void hideAddressActionButton(int subSection){
-        if (subSection == 2){
+        if (subSection == AddressType.SHIPPING){
             shippingAddress.setActionButtonVisibility(false);
-        }else if (subSection == 1){
+        }else if (subSection == AddressType.BILLING){
             billingAddress.setActionButtonVisibility(false);
         }
     }
@@ -229,11 +229,10 @@ public class CheckoutReviewOrderView extends LinearLayout {
         }
     }
 
-    // subSection: 1 = billing address, 2 = shipping address
     public void setAddress(String address, int subSection) {
-        if(subSection == 1) {
+        if(subSection == AddressType.BILLING) {
             billingAddress.setContent(address);
-        } else if(subSection == 2) {
+        } else if(subSection == AddressType.SHIPPING) {
             shippingAddress.setContent(address);
         }
     }
