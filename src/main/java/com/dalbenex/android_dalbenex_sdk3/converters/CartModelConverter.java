@@ -105,8 +105,7 @@ public class CartModelConverter {
         cartItem.setQuantity(mapiOrderItem.getQuantity());
         cartItem.setState(state);
 
-        // State 1 is the checkout state
-        if (state == 1) {
+        if (state == CartItem.CartState.IN_CART) {
             // The stored order id is the MAPI order item id, which the cart UI later reads as the
             // cart item's order item id.
             cartItem.setOrderId((mapiOrderItem.getOrderItemId()));

@@ -513,8 +513,7 @@ public class CartViewModel extends AndroidViewModel implements Cart.CartCallback
 			// until the API confirms. Deleting from the bench stays READY. Any other state changes
 			// nothing but still republishes the cart.
 			switch (cartItem.getState()) {
-				// item is in the cart
-				case 1:
+				case CartItem.CartState.IN_CART:
 					cartManager.moveItemToBenchFromCart(cartItem.getId());
 					itemsInCart.remove(viewModel);
 
@@ -529,8 +528,7 @@ public class CartViewModel extends AndroidViewModel implements Cart.CartCallback
 					doMoveItemToBenchFireBaseTracking();
 					break;
 
-				// item is on the bench
-				case 2:
+				case CartItem.CartState.BENCHED:
 					cartManager.removeItemFromBenched(cartItem.getId());
 					benchedItems.remove(viewModel);
 

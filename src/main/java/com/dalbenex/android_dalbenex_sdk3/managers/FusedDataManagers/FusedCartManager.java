@@ -168,7 +168,7 @@ public class FusedCartManager extends FusedDataManager implements Cart {
   public void addToCart(long itemId, int quantity, List<CustomOptionParam> customOptions) {
     List<CartCustomOption> cartCustomOptions = CartModelConverter.convertCustomOptionsToCartCustomOptions(customOptions,
                                                                                                           itemId);
-    CartItem itemInCart = getExistingItemInCartThatMatches(itemId, cartCustomOptions, 1);
+    CartItem itemInCart = getExistingItemInCartThatMatches(itemId, cartCustomOptions, CartItem.CartState.IN_CART);
     // An existing matching line is left unchanged. Only addOrIncrementItemInCart adds to its
     // quantity.
     if (itemInCart == null) {
@@ -192,7 +192,7 @@ public class FusedCartManager extends FusedDataManager implements Cart {
   public void addOrIncrementItemInCart(long itemId, int quantity, List<CartCustomOption> cartCustomOptions) {
     CartItem itemIfAddedToCart = getExistingItemInCartThatMatches(itemId,
         cartCustomOptions,
-        1);
+        CartItem.CartState.IN_CART);
     if (itemIfAddedToCart != null) {
       if (itemIfAddedToCart.getId() != null) {
         // updateQuantity caps the sum at 99. A line with no local id is not changed.
@@ -201,7 +201,7 @@ public class FusedCartManager extends FusedDataManager implements Cart {
     } else {
       CartItem itemInBenched = getExistingItemInCartThatMatches(itemId,
           cartCustomOptions,
-          2);
+          CartItem.CartState.BENCHED);
       if (itemInBenched == null) {
         createAndAddNewCartItem(itemId, quantity, cartCustomOptions);
       } else {
@@ -268,7 +268,7 @@ public class FusedCartManager extends FusedDataManager implements Cart {
     }
     cartItems.remove(itemIfInBenched);
     // Storage is cleared only for a benched line; the line leaves the in-memory list either way.
-    if (itemIfInBenched.getState() == 2) {
+    if (itemIfInBenched.getState() == CartItem.CartState.BENCHED) {
       final CartItem itemToRemove = itemIfInBenched;
       final List<CartCustomOption> customOptions = itemToRemove.getCustomOptions();
       ThreadUtils.runOnExecutor(new Runnable() {
@@ -354,7 +354,7 @@ public class FusedCartManager extends FusedDataManager implements Cart {
     // The delete uses the current order id, so it must run before the id is reset. -1 marks a line
     // with no server counterpart.
     deleteFromMapiCart(itemToBench, itemToBench.getOrderId(), true);
-    itemToBench.setState(2);
+    itemToBench.setState(CartItem.CartState.BENCHED);
     itemToBench.setOrderId(-1L);
     ThreadUtils.runOnExecutor(new Runnable() {
       @Override
@@ -410,10 +410,9 @@ public class FusedCartManager extends FusedDataManager implements Cart {
     removeAllExistingItemsInBenchedThatMatchCartItems();
   }
 
-  // Cart item state 1 means in cart, 2 means benched.
   private CartItem getItemInCart(long itemId) {
     for (CartItem cartItem : cartItems) {
-      if (cartItem.getState() == 1 && cartItem.getId() != null && cartItem.getId() == itemId) {
+      if (cartItem.getState() == CartItem.CartState.IN_CART && cartItem.getId() != null && cartItem.getId() == itemId) {
         return cartItem;
       }
     }
@@ -422,7 +421,7 @@ public class FusedCartManager extends FusedDataManager implements Cart {
 
   private CartItem getItemInBenched(long itemId) {
     for (CartItem cartItem : cartItems) {
-      if (cartItem.getState() == 2 && cartItem.getId() == itemId) {
+      if (cartItem.getState() == CartItem.CartState.BENCHED && cartItem.getId() == itemId) {
         return cartItem;
       }
     }
@@ -434,7 +433,7 @@ public class FusedCartManager extends FusedDataManager implements Cart {
     List<CartItem> result = new ArrayList<>();
     synchronized (cartItems) {
       for (CartItem cartItem : cartItems) {
-        if (cartItem.getState() == 1) {
+        if (cartItem.getState() == CartItem.CartState.IN_CART) {
           result.add(cartItem);
         }
       }
@@ -446,7 +445,7 @@ public class FusedCartManager extends FusedDataManager implements Cart {
   public List<CartItem> getBenchedItems() {
     List<CartItem> result = new ArrayList<>();
     for (CartItem cartItem : cartItems) {
-      if (cartItem.getState() == 2) {
+      if (cartItem.getState() == CartItem.CartState.BENCHED) {
         result.add(cartItem);
       }
     }
@@ -615,7 +614,7 @@ public class FusedCartManager extends FusedDataManager implements Cart {
             }
             // Merge lines are added locally rather than deleted. The product fetches run
             // asynchronously, so a later pass sees these lines as matched.
-            mergeCartItems(onlyMergeOrderItems, 1);
+            mergeCartItems(onlyMergeOrderItems, CartItem.CartState.IN_CART);
           }
 
           if (updateNotOnRemoteToBeAdded) {
@@ -1008,7 +1007,7 @@ public class FusedCartManager extends FusedDataManager implements Cart {
     cartItems.add(cartItem);
     // The counter is shared by the whole merge batch. Listeners are told once, when it reaches the
     // batch size, and it is then reset to 0.
-    if (mergeState == 1 && numberOfItemsMerged.incrementAndGet() == numberOfOrdersToMerge) {
+    if (mergeState == CartItem.CartState.IN_CART && numberOfItemsMerged.incrementAndGet() == numberOfOrdersToMerge) {
       removeAllExistingItemsInBenchedThatMatchCartItems();
       BusProvider.getInstance().postOnUiThread(new UpdatedCartEvent());
       reportUpdatedCart();
@@ -1081,7 +1080,7 @@ public class FusedCartManager extends FusedDataManager implements Cart {
 
   private void mergeRemoteCartItems(List<MapiOrderItem> cartItems) {
     if (!CollectionUtils.isEmptyCollection(cartItems)) {
-      mergeCartItems(cartItems, 1);
+      mergeCartItems(cartItems, CartItem.CartState.IN_CART);
     }
   }
 
@@ -1154,7 +1153,7 @@ public class FusedCartManager extends FusedDataManager implements Cart {
   }
 
   private void createAndAddNewCartItem(long itemId, int quantity, List<CartCustomOption> cartCustomOptions) {
-    final CartItem itemToAdd = CartModelConverter.convertItemToCartItem(itemId, quantity, 1);
+    final CartItem itemToAdd = CartModelConverter.convertItemToCartItem(itemId, quantity, CartItem.CartState.IN_CART);
     itemToAdd.setCustomOptions(cartCustomOptions);
 
     if (new FeatureFlagDataManager().shouldShowCustomImageInCart()) {
@@ -1197,7 +1196,7 @@ public class FusedCartManager extends FusedDataManager implements Cart {
   }
 
   private void addItemToCart(final CartItem itemToAdd, final boolean itemAddedFromBench) {
-    itemToAdd.setState(1);
+    itemToAdd.setState(CartItem.CartState.IN_CART);
     // A benched line reactivated by addOrIncrementItemInCart is already in the list and must not
     // be added twice.
     final boolean newItem = !cartItems.contains(itemToAdd);
@@ -1294,8 +1293,7 @@ public class FusedCartManager extends FusedDataManager implements Cart {
                                             int state) {
     CartItem existingBenchedItem = null;
     for (CartItem existingCartItem : cartItems) {
-      // Returns the first line with this item id, the given state (1 in cart, 2 benched) and
-      // matching options.
+      // Returns the first line with this item id, the given state and matching options.
       if (existingCartItem.getItemId() == itemId && existingCartItem.getState() == state) {
         List<CartCustomOption> existingCartItemOptions = existingCartItem.getCustomOptions();
         if (doCartCustomOptionsMatch(existingCartItemOptions, cartCustomOptions)) {
@@ -1326,7 +1324,7 @@ public class FusedCartManager extends FusedDataManager implements Cart {
       boolean customOptionsMatch = doCartCustomOptionsMatch(itemInCart.getCustomOptions(),
           existingCartItem.getCustomOptions());
       if (itemInCart.getItemId() == existingCartItem.getItemId() && customOptionsMatch) {
-        if (existingCartItem.getState() == 2) {
+        if (existingCartItem.getState() == CartItem.CartState.BENCHED) {
           existingItemInBenched = existingCartItem;
           break;
         }
@@ -1665,9 +1663,9 @@ public class FusedCartManager extends FusedDataManager implements Cart {
           if (mapiServerError != null) {
             // The optimistic add is undone only if the line is still in the cart. A line that came
             // from the bench goes back to the bench and is kept; a new line is deleted.
-            if (itemToAdd.getState() == 1) {
+            if (itemToAdd.getState() == CartItem.CartState.IN_CART) {
               if (itemFromBenched) {
-                itemToAdd.setState(2);
+                itemToAdd.setState(CartItem.CartState.BENCHED);
                 data.updateObject(itemToAdd);
               } else {
                 cartItems.remove(itemToAdd);
@@ -1696,7 +1694,7 @@ public class FusedCartManager extends FusedDataManager implements Cart {
         // A line taken from the bench returns there on network failure. A new line stays in the
         // cart for the sync loop to retry.
         if (itemFromBenched) {
-          itemToAdd.setState(2);
+          itemToAdd.setState(CartItem.CartState.BENCHED);
           data.updateObject(itemToAdd);
         }
         reportEndApiCall(itemToAdd);

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.support.annotation.Nullable;
 
 import com.dalbenex.android_dalbenex_sdk3.FanLog;
+import com.dalbenex.android_dalbenex_sdk3.dataModel.persistentModels.CartItem;
 import com.dalbenex.android_dalbenex_sdk3.dataModel.persistentModels.User;
 import com.dalbenex.android_dalbenex_sdk3.events.UpdatedFavoritesEvent;
 import com.dalbenex.android_dalbenex_sdk3.managers.DataManagerCallback;
@@ -89,8 +90,8 @@ public class LegacyDataManager extends FusedDataManager {
         List<MapiOrderItem> benchedItems = new Gson().fromJson(benchedItemsJson, listType);
 
         if (benchedItems != null && benchedItems.size() > 0) {
-            // 2 marks the items as originating from the migration
-            FusedCartManager.getInstance().mergeCartItems(benchedItems, 2);
+            // The migrated items go back onto the bench
+            FusedCartManager.getInstance().mergeCartItems(benchedItems, CartItem.CartState.BENCHED);
         }
     }
 
