@@ -173,15 +173,13 @@ public class CheckoutFusedDataManager extends FusedDataManager {
         // branch.
         boolean isCheckoutTypeGuest = newCheckoutType == CheckoutType.GUEST_CHECKOUT
                 || newCheckoutType == CheckoutType.UNSET;
-        // Sign in statuses 1 and 4 are guest statuses
-        boolean isSignInStatusGuest = userFusedDataManager.getSignInStatus() == 1
-                || userFusedDataManager.getSignInStatus() == 4;
+        boolean isSignInStatusGuest = userFusedDataManager.getSignInStatus() == UserFusedDataManager.SignInStatus.STATUS_NO_USER
+                || userFusedDataManager.getSignInStatus() == UserFusedDataManager.SignInStatus.STATUS_GUEST_ACCOUNT;
 
         boolean isCheckoutTypeDalbenex = newCheckoutType == CheckoutType.DALBENEX_ACCOUNT_CHECKOUT
                 || newCheckoutType == CheckoutType.UNSET;
-        // Sign in statuses 2 and 3 are account statuses
-        boolean isSignInStatusDalbenex = userFusedDataManager.getSignInStatus() == 2
-                || userFusedDataManager.getSignInStatus() == 3;
+        boolean isSignInStatusDalbenex = userFusedDataManager.getSignInStatus() == UserFusedDataManager.SignInStatus.STATUS_SIGNED_IN
+                || userFusedDataManager.getSignInStatus() == UserFusedDataManager.SignInStatus.STATUS_AUTHENTICATED;
 
         // A guest sign-in status combined with a request for account checkout matches neither of
         // the first two branches and falls through to the type checks below.

@@ -866,10 +866,9 @@ public class MiscFusedDataManager extends FusedDataManager {
    *      CHECKOUT CONFIRM       *
    ****************************/
   public void getCheckoutConfirmation(final DataManagerCallback<SavedOrder> callback) {
-    // Sign-in statuses 1 and 4 are treated as guest. The negated flag is passed on to
-    // getOrderDetailsFromCheckoutConfirmation.
-    boolean isGuestAccount = UserFusedDataManager.getInstance().getSignInStatus() == 1
-        || UserFusedDataManager.getInstance().getSignInStatus() == 4;
+    // The negated flag is passed on to getOrderDetailsFromCheckoutConfirmation.
+    boolean isGuestAccount = UserFusedDataManager.getInstance().getSignInStatus() == UserFusedDataManager.SignInStatus.STATUS_NO_USER
+        || UserFusedDataManager.getInstance().getSignInStatus() == UserFusedDataManager.SignInStatus.STATUS_GUEST_ACCOUNT;
 
     // The confirmation is requested with the previous session value, not the current one.
     final String previousSession = DefaultRestHeadersFusedDataManager.getInstance().getDefaultRestHeaders().getPreviousSession();

@@ -147,8 +147,8 @@ public class ChoosePaymentActivity extends BaseDalbenexActivity {
         // redirect.
         doCheckoutStartTracking();
 
-        // Clears any stored guest account when the user is signed out or the sign-in status is 1.
-        if (!UserFusedDataManager.getInstance().isUserSignedIn() || UserFusedDataManager.getInstance().getSignInStatus() == 1) {
+        // Clears any stored guest account when the user is signed out or the status is no user.
+        if (!UserFusedDataManager.getInstance().isUserSignedIn() || UserFusedDataManager.getInstance().getSignInStatus() == UserFusedDataManager.SignInStatus.STATUS_NO_USER) {
             UserFusedDataManager.getInstance().setGuestAccount(null);
         }
     }
@@ -190,8 +190,7 @@ public class ChoosePaymentActivity extends BaseDalbenexActivity {
                 ChoosePaymentActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // sign-in status 4 is a guest account
-                        if (UserFusedDataManager.getInstance().getSignInStatus() == 4) {
+                        if (UserFusedDataManager.getInstance().getSignInStatus() == UserFusedDataManager.SignInStatus.STATUS_GUEST_ACCOUNT) {
                             doLoginTypeTrackingGuestAccount();
                         } else {
                             doLoginTypeTrackingSignedInUser();
