@@ -492,12 +492,10 @@ public class CartViewModel extends AndroidViewModel implements Cart.CartCallback
 		// The adapter position is used directly as an index into the matching list. Any other view
 		// type passes null on to onRemoveTapped.
 		switch (viewType) {
-			// cart item view type
-			case 1:
+			case CartItemAdapter.CART_ITEM_VIEW_TYPE:
 				viewModel = itemsInCart.get(position);
 				break;
-			// benched item view type
-			case 2:
+			case CartItemAdapter.BENCHED_ITEM_VIEW_TYPE:
 				viewModel = benchedItems.get(position);
 				break;
 		}

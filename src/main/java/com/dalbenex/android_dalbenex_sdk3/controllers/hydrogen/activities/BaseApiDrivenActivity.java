@@ -438,9 +438,7 @@ public abstract class BaseApiDrivenActivity extends BaseDalbenexActivity impleme
 									return;
 								}
 
-								// Request code 1 must match the case in onActivityResult.
-								// Otherwise the find-favorites result is never handled.
-								Navigator.launchFindFavoritesForResult(BaseApiDrivenActivity.this, 1);
+								Navigator.launchFindFavoritesForResult(BaseApiDrivenActivity.this, FindFavoritesActivity.REQUEST_CODE_FIND_FAVORITES);
 							}
 						});
 				return favoritesView;
@@ -575,9 +573,7 @@ public abstract class BaseApiDrivenActivity extends BaseDalbenexActivity impleme
 		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (requestCode) {
-			// 1 is the request code passed to launchFindFavoritesForResult in the FAVORITES
-			// section.
-			case 1:
+			case FindFavoritesActivity.REQUEST_CODE_FIND_FAVORITES:
 				findFavoritesComplete(resultCode == RESULT_OK);
 				break;
 		}

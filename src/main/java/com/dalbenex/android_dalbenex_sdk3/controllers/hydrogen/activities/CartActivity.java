@@ -335,9 +335,8 @@ public class CartActivity extends BaseDalbenexActivity {
         ItemTouchHelper bagItemsHelper = new ItemTouchHelper(swipeCallback);
         ItemTouchHelper benchItemsHelper = new ItemTouchHelper(swipeCallback);
 
-        // 1 = items in cart, 2 = benched items
-        itemsInCartAdapter = new CartItemAdapter(1);
-        itemsInBenchedAdapter = new CartItemAdapter(2);
+        itemsInCartAdapter = new CartItemAdapter(CartItemAdapter.CART_ITEM_VIEW_TYPE);
+        itemsInBenchedAdapter = new CartItemAdapter(CartItemAdapter.BENCHED_ITEM_VIEW_TYPE);
 
         itemsInCartAdapter.setActionListener(itemActions);
         itemsInBenchedAdapter.setActionListener(itemActions);

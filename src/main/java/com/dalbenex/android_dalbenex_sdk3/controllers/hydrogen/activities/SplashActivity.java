@@ -389,15 +389,14 @@ public class SplashActivity extends BaseDalbenexActivity {
     }
 
     private void addFavoritesScreen() {
-        // Request code 1 must match the check in onActivityResult.
-        Navigator.launchFindFavoritesForResult(this, 1);
+        Navigator.launchFindFavoritesForResult(this, FindFavoritesActivity.REQUEST_CODE_FIND_FAVORITES);
     }
 
     @Override
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1) {
+        if (requestCode == FindFavoritesActivity.REQUEST_CODE_FIND_FAVORITES) {
             // Only RESULT_OK saves the chosen favorites; any other result, including a back press,
             // counts as a skip.
             onboardingComplete(resultCode == RESULT_OK);
