@@ -191,13 +191,11 @@ public class BiometricMarshaller extends Marshaller {
         return new PasswordDecryption(decryptedPassword, null);
     }
 
-    // Result status 1: failed
     private FingerprintRegistrationResult getNewFailureAuthenticatedEncryption(String errorMessage) {
-        return new FingerprintRegistrationResult(1, errorMessage);
+        return new FingerprintRegistrationResult(FingerprintRegistrationResult.Status.FAILURE, errorMessage);
     }
 
-    // Result status 2: succeeded
     private FingerprintRegistrationResult getNewSuccessAuthenticatedEncryption() {
-        return new FingerprintRegistrationResult(2, null);
+        return new FingerprintRegistrationResult(FingerprintRegistrationResult.Status.SUCCESS, null);
     }
 }

@@ -907,10 +907,10 @@ public class Navigator {
             FanLog.e(TAG,"There is no context to start the FingerprintSigninActivity");
             return;
         }
-        // A new BiometricManager is created on each call. When the availability check returns 1,
+        // A new BiometricManager is created on each call. When fingerprint is not supported,
         // only an error is logged and no screen opens.
         BiometricManager manager = new BiometricManager();
-        if(manager.getBiometricHandlerAvailability() == 1){
+        if(manager.getBiometricHandlerAvailability() == BiometricManager.BiometricHandlerAvailability.FINGERPRINT_NOT_SUPPORTED){
             FanLog.e(TAG,"Finger print doesn't available for Android version lower than Marshmallow");
             return;
         }

@@ -112,7 +112,7 @@ public class AccountViewModel extends AndroidViewModel {
 	@Nullable
 	public LiveData<FingerprintEnabledStatus> getFingerPrintEnabledLiveData() {
 		//Biometric login not available on device
-		if (fingerprintAvailability == 1) {
+		if (fingerprintAvailability == BiometricManager.BiometricHandlerAvailability.FINGERPRINT_NOT_SUPPORTED) {
 			return null;
 		}
 		// The mediator and its marshaller source are set up once. The other fingerprint methods
@@ -123,9 +123,9 @@ public class AccountViewModel extends AndroidViewModel {
 				@Override
 				public void onChanged(@Nullable FingerprintRegistrationResult result) {
 					if (result != null) {
-						// Only status 2 counts as enabled. Any other status turns login off and
-						// passes the result's error message along.
-						boolean isLoginEnabled = result.getStatus() == 2;
+						// Any status other than SUCCESS turns login off and passes the result's
+						// error message along.
+						boolean isLoginEnabled = result.getStatus() == FingerprintRegistrationResult.Status.SUCCESS;
 						updateFingerprintLoginStatus(isLoginEnabled, result.getErrorMessage());
 					}
 				}
@@ -238,7 +238,7 @@ public class AccountViewModel extends AndroidViewModel {
 	@VisibleForTesting
 	void initFingerPrintLogin() {
 		//For this availability state, turn fingerprint login off
-		if (fingerprintAvailability == 3) {
+		if (fingerprintAvailability == BiometricManager.BiometricHandlerAvailability.FINGERPRINT_UN_ENROLLED) {
 			updateFingerprintLoginStatus(false, null);
 		} else if (fingerprintLoginStatus == DisplayBiometricStatus.BIOMETRIC_UN_SET) {
 			authenticateForFingerprintLogin();
@@ -263,7 +263,7 @@ public class AccountViewModel extends AndroidViewModel {
 					String memberDate = stringUtils.getDateString(getApplication(), user.getCreationDate());
 					String fanCashBalance = currencyUtils.formatCurrencyUsingLocaleSpecificIdentifiers(user.getFanCashBalance());
 					//Flags
-					boolean isFingerprintAvailableOnDevice = fingerprintAvailability != 1;
+					boolean isFingerprintAvailableOnDevice = fingerprintAvailability != BiometricManager.BiometricHandlerAvailability.FINGERPRINT_NOT_SUPPORTED;
 					accountScreenStateLiveData.postValue(new DisplayAccountScreen(name,
 						memberDate,
 						fanCashBalance,

@@ -96,12 +96,12 @@ public class FingerprintViewModel extends AndroidViewModel {
     }
 
     private DisplayFingerprintAuthentication getNewSuccessFingerprintAuthentication() {
-        return new DisplayFingerprintAuthentication(2,
+        return new DisplayFingerprintAuthentication(DisplayFingerprintAuthentication.Status.SUCCESS,
                 getSuccessIcon(), getSuccessMessage(), getSuccessColor(), getSuccessAction());
     }
 
     private DisplayFingerprintAuthentication getNewErrorFingerprintAuthentication(@Nullable String message) {
-        return new DisplayFingerprintAuthentication(1,
+        return new DisplayFingerprintAuthentication(DisplayFingerprintAuthentication.Status.FAILURE,
                 getErrorIcon(), message, getErrorColor(), getFailureAction());
     }
 

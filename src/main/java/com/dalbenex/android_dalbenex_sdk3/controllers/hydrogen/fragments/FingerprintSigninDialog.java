@@ -119,8 +119,7 @@ public class FingerprintSigninDialog extends BottomSheetDialogFragment {
     }
 
     private void dismissDialogIfSuccess(int status) {
-        // 2 is the successful authentication status
-        if (status == 2) {
+        if (status == DisplayFingerprintAuthentication.Status.SUCCESS) {
             // The 500 ms delay keeps the success state on screen before the dialog closes.
             fingerPrintIcon.postDelayed(new Runnable() {
                 @Override
