@@ -21,6 +21,7 @@ import com.dalbenex.android_dalbenex_sdk3.managers.FusedDataManagers.SiteSetting
 import com.dalbenex.android_dalbenex_sdk3.managers.FusedDataManagers.UserFusedDataManager;
 import com.dalbenex.android_dalbenex_sdk3.managers.RetryOnErrorCallback;
 import com.dalbenex.android_dalbenex_sdk3.security.BiometricMarshaller;
+import com.dalbenex.android_dalbenex_sdk3.ui.views.hydrogen.SignInView;
 import com.dalbenex.android_dalbenex_sdk3.utils.StringUtils;
 import com.dalbenex.android_dalbenex_sdk3.viewModels.managerModels.PasswordDecryption;
 import com.dalbenex.android_dalbenex_sdk3.viewModels.uiModels.SignInAccountText;
@@ -180,16 +181,15 @@ public class SignInViewModel extends AndroidViewModel {
 
     /**
      * Needs getSignInShowFanCash called first and isCheckout already set, because the fan cash
-     * setting is looked up per checkout mode. Posts 3 for fan cash in checkout, 1 for fan cash
-     * outside checkout, and 4 when the message is off.
+     * setting is looked up per checkout mode.
      */
     public void onShowFanCashAndIsRewards(Boolean isRewards){
         if(showFanCashMessage() && isCheckout()){
-            signInShowFanCash.postValue(new SignInShowFanCashIsRewardsDisplayModel(3, isRewards));
+            signInShowFanCash.postValue(new SignInShowFanCashIsRewardsDisplayModel(SignInView.ViewType.CHECKOUT_LOGIN, isRewards));
         }else if(showFanCashMessage()) {
-            signInShowFanCash.postValue(new SignInShowFanCashIsRewardsDisplayModel(1, isRewards));
+            signInShowFanCash.postValue(new SignInShowFanCashIsRewardsDisplayModel(SignInView.ViewType.LOGIN, isRewards));
         }else{
-            signInShowFanCash.postValue(new SignInShowFanCashIsRewardsDisplayModel(4, isRewards));
+            signInShowFanCash.postValue(new SignInShowFanCashIsRewardsDisplayModel(SignInView.ViewType.DO_NOT_SHOW_FANCASH, isRewards));
         }
     }
 

@@ -62,9 +62,8 @@ public class CreateAccountActivity extends BaseDalbenexActivity {
         final boolean isCheckout = getIntent() != null && getIntent().getBooleanExtra("IS_CHECKOUT", false);
         createAccountViewModel.setIsCheckout(isCheckout);
 
-        // This must run after setIsCheckout, because the checkout flag is read here. The view gets
-        // 4 in checkout or when showFanCashMessage() is false, and 2 otherwise.
-        createAccountView.showFanCashMessage(createAccountViewModel.isCheckout() || !createAccountViewModel.showFanCashMessage() ? 4 : 2);
+        // This must run after setIsCheckout, because the checkout flag is read here.
+        createAccountView.showFanCashMessage(createAccountViewModel.isCheckout() || !createAccountViewModel.showFanCashMessage() ? SignInView.ViewType.DO_NOT_SHOW_FANCASH : SignInView.ViewType.CREATE_ACCOUNT);
         createAccountView.setSubmitButtonText(getResources().getString(R.string.dalbenex_create_account));
 
         firstNameEditText = createAccountView.getFirstNameEditText();
