@@ -96,7 +96,7 @@ public class SignInActivity extends BaseDalbenexActivity {
                             final float screenWidth = ImageUtils.getScaledWidthOfScreenInPixels(SignInActivity.this, 1);
                             // The banner is kept at a 4:9 height-to-width ratio, e.g. a 1080 px
                             // wide screen gives a 480 px tall banner.
-                            final int rewardsBannerHeight = (int) (screenWidth * 0.4444444444444444f);
+                            final int rewardsBannerHeight = (int) (screenWidth * ImageUtils.HERO_BANNER_4_X_9_RATIO);
                             // The banner URL is requested at the computed pixel size, with width
                             // taken from the screen and height from the ratio above.
                             ImageUtils.loadImageInto(ImageUtils.getImageUrlWithHeightAndWidth(DALBENEX_REWARDS_SIGN_IN_BANNER, rewardsBannerHeight, (int) screenWidth), null, null, rewardsBanner);

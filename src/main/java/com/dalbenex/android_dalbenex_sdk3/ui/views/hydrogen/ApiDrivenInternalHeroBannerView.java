@@ -62,13 +62,13 @@ public class ApiDrivenInternalHeroBannerView extends AppCompatImageView {
                             // else branch, so there is never a division by zero.
                             bannerWidth = width / integerToDetermineApproximateHeightAndWidth;
                             // Calculate banner height - 4/9 of the width
-                            height = width * 0.44444445f / integerToDetermineApproximateHeightAndWidth;
+                            height = width * ImageUtils.HERO_BANNER_4_X_9_RATIO / integerToDetermineApproximateHeightAndWidth;
                         }
                         else {
                             // Single banner at full width, e.g. a 1080 px root gives a banner 1080
                             // × 480 px.
                             bannerWidth = width;
-                            height = width * 0.44444445f;
+                            height = width * ImageUtils.HERO_BANNER_4_X_9_RATIO;
                         }
 
                         //Load normal image using picasso
