@@ -401,7 +401,7 @@ public class CreditCardFusedDataManager extends FusedDataManager {
 
     public static boolean checkValidCvv(String cvv) {
         // Accepts 3 or 4 digits only. Null and empty strings are rejected.
-        return cvv != null && TextUtils.isDigitsOnly(cvv) && cvv.length() >= 3 && cvv.length() <= 4;
+        return cvv != null && TextUtils.isDigitsOnly(cvv) && cvv.length() >= CheckoutFusedDataManager.CVV_MIN_LENGTH && cvv.length() <= CheckoutFusedDataManager.CVV_MAX_LENGTH;
     }
 
     public static String getLast4DigitsFromCardNumber(String cardNumber) {
