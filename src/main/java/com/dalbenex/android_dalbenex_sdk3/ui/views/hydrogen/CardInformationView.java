@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 
 import com.dalbenex.android_dalbenex_sdk3.R;
 import com.dalbenex.android_dalbenex_sdk3.dataModel.persistentModels.Address;
+import com.dalbenex.android_dalbenex_sdk3.managers.FusedDataManagers.CheckoutFusedDataManager;
 import com.dalbenex.android_dalbenex_sdk3.managers.FusedDataManagers.CreditCardField;
 import com.dalbenex.android_dalbenex_sdk3.networking.models.MapiCreditCard;
 import com.dalbenex.android_dalbenex_sdk3.ui.views.ClearableTextInputEditText;
@@ -122,10 +123,8 @@ public class CardInformationView extends LinearLayout {
                 final String cardNumberString = cardNumber.getText().toString();
                 // Length counts every character, so separators count too. For example, "4111 1111
                 // 1111 1111" is 19 characters and gets the invalid-number message.
-                final int minCardNumberCharacterLenght = 15;
-                final int maxCardNumberCharacterLenght = 16;
-                boolean isPlausibleCardNumber = cardNumberString.length() >= minCardNumberCharacterLenght &&
-                        cardNumberString.length() <= maxCardNumberCharacterLenght;
+                boolean isPlausibleCardNumber = cardNumberString.length() >= CheckoutFusedDataManager.CARD_NUMBER_MIN_LENGTH &&
+                        cardNumberString.length() <= CheckoutFusedDataManager.CARD_NUMBER_MAX_LENGTH;
 
                 // At a plausible length, a rejected number is reported as unrecognized. Any other
                 // length is reported as invalid.
