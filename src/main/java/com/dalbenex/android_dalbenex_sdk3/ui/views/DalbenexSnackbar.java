@@ -12,6 +12,7 @@ import android.support.annotation.StringRes;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +58,7 @@ public final class DalbenexSnackbar extends DalbenexBaseTransientBar<DalbenexSna
     public static DalbenexSnackbar make(@NonNull ViewGroup view, @NonNull CharSequence text,
                                 int duration) {
         // Uses the same default position value as the resource-id overload without gravity.
-        return make(view, text, duration, 1);
+        return make(view, text, duration, Gravity.CENTER_HORIZONTAL);
     }
 
     @NonNull
@@ -69,7 +70,7 @@ public final class DalbenexSnackbar extends DalbenexBaseTransientBar<DalbenexSna
     @NonNull
     public static DalbenexSnackbar make(@NonNull ViewGroup view, @StringRes int resId,
                                 int duration) {
-        return make(view, view.getResources().getText(resId), duration, 1);
+        return make(view, view.getResources().getText(resId), duration, Gravity.CENTER_HORIZONTAL);
     }
 
     @NonNull
