@@ -440,11 +440,11 @@ public class FindFavoritesDataManager {
         } else if (distanceBetween < DISTANCE_RANGE_90000) {
             points += POINT_1;
         } else if (distanceBetween > DISTANCE_RANGE_320000) {
-            points -= 4;
+            points -= POINT_4;
         } else if (distanceBetween > DISTANCE_RANGE_240000) {
-            points -= 3;
+            points -= POINT_3;
         } else if (distanceBetween > DISTANCE_RANGE_150000) {
-            points -= 2;
+            points -= POINT_2;
         }
 
         team.setPoints(points);
