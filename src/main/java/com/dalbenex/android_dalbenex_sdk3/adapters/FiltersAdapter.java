@@ -98,19 +98,12 @@ public class FiltersAdapter extends BaseDalbenexAdapter<Section> {
         }
 
         void bind(String title, List<Link> items) {
-            // A null or empty list clears the previous section's tags and buttons and shows only
-            // this section's title.
-            if (items == null || items.size() <= 0) {
-                sectionTitle.setText(title);
-                links.clear();
-                flowLayout.removeAllViews();
-                seeMore.setVisibility(View.GONE);
-                seeLess.setVisibility(View.GONE);
-                return;
-            }
             sectionTitle.setText(title);
             links.clear();
-            links.addAll(items);
+            // A null or empty list leaves this section's title with no tags or buttons.
+            if (items != null) {
+                links.addAll(items);
+            }
             // "See more" appears only when there are more than MAX_FILTERS links; for example, 12
             // links show 10 tags plus the button.
             ViewUtils.showOrHideViews(links.size() > MAX_FILTERS, this.seeMore);

@@ -106,8 +106,7 @@ public class BiometricMarshaller extends Marshaller {
             public void onSucceeded(@Nullable Cipher authCipher) {
                 // Password first, then username. The username is what getDecryptedPasswordLiveData
                 // checks before prompting, so it is written after the password.
-                encryptAndPutPassword(authCipher, password);
-                if (fingerPrintRegistrationLiveData != null && StringUtils.notEmpty(password)) {
+                if (encryptAndPutPassword(authCipher, password)) {
                     encryptAndStoreUsername(username);
                 }
             }
@@ -137,18 +136,20 @@ public class BiometricMarshaller extends Marshaller {
         });
     }
 
-    private void encryptAndPutPassword(Cipher authCipher, String password) {
+    private boolean encryptAndPutPassword(Cipher authCipher, String password) {
         if (fingerPrintRegistrationLiveData == null) {
             FanLog.e(TAG, "Subscribe the LiveData before listening for authentication!");
-            return;
+            return false;
         }
 
         // An empty password is reported as a failure and nothing is written.
         if (StringUtils.notEmpty(password)) {
             encryptAndPutData(ENCRYPTED_PASSWORD_STORAGE_KEY, authCipher, password);
             fingerPrintRegistrationLiveData.postValue(getNewSuccessAuthenticatedEncryption());
+            return true;
         } else {
             fingerPrintRegistrationLiveData.postValue(getNewFailureAuthenticatedEncryption("Could not retrieve the password!"));
+            return false;
         }
     }
 

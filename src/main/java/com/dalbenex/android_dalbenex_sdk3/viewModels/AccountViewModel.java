@@ -193,8 +193,7 @@ public class AccountViewModel extends AndroidViewModel {
 					// When credentials are present, the status is still set to enabled straight
 					// away below. A registration result emitted later by the marshaller goes
 					// through the observer and replaces it.
-					authenticateForFingerprintLogin();
-					if (!hasSignedInCredentials()) {
+					if (!authenticateForFingerprintLogin()) {
 						return;
 					}
 				}
@@ -203,18 +202,15 @@ public class AccountViewModel extends AndroidViewModel {
 		}
 	}
 
-	private boolean hasSignedInCredentials() {
-		User user = userFusedDataManager.getSignedInUser();
-		return user != null && StringUtils.notEmpty(user.getUsername()) && StringUtils.notEmpty(user.getDecryptedPassword());
-	}
-
-	//authenticates if the current user is already logged in and data is present
-	private void authenticateForFingerprintLogin() {
+	//authenticates if the current user is already logged in and data is present, and says whether it did
+	private boolean authenticateForFingerprintLogin() {
 		User user = userFusedDataManager.getSignedInUser();
 		if (user != null && StringUtils.notEmpty(user.getUsername()) && StringUtils.notEmpty(user.getDecryptedPassword())) {
 			marshaller.authenticateForFingerPrintEncryption(user.getUsername(), user.getDecryptedPassword());
+			return true;
 		} else {
 			fingerPrintEnabledLiveData.postValue(getNewFingerprintEnabledStatusWithoutErrorMessage(false));
+			return false;
 		}
 	}
 

@@ -75,20 +75,7 @@ public class AddressViewModel extends ViewModel {
             public void onBackgroundTasksComplete(List<Country> object) {
                 synchronized (AddressViewModel.this) {
                     currentCountryList = object;
-
-                    //Also get the states for the current country
-                    if(addressBeingUpdated != null && !StringUtils.isBlank(addressBeingUpdated.getCountryName())) {
-                        currentStateList = addressFusedDataManager.getStatesForCountry(addressBeingUpdated.getCountryName());
-                    }
-
-                    // The screen is READY only once the address, the countries and the states are all
-                    // present. This load and the one in initializeAddressWithName can finish in either
-                    // order, so each one checks all three.
-                    final DisplayAddress newAddress = getNewDisplayAddressWithDisplayState(
-                            addressBeingUpdated != null && currentCountryList != null && currentStateList != null ? //We are ready to show data
-                                    DisplayAddress.DisplayState.READY : DisplayAddress.DisplayState.LOADING);
-
-                    addressLiveData.postValue(newAddress);
+                    loadStatesAndPostAddress();
                 }
             }
 
@@ -97,6 +84,23 @@ public class AddressViewModel extends ViewModel {
                 addressLiveData.postValue(getNewDisplayAddressWithError(errorMessage));
             }
         });
+    }
+
+    /**
+     * The screen is READY only once the address, the countries and the states are all present. The
+     * countries load and initializeAddressWithName can finish in either order, so each one gets the
+     * states for the address's country once both are there, then posts.
+     */
+    private synchronized void loadStatesAndPostAddress() {
+        if(addressBeingUpdated != null && currentCountryList != null && !StringUtils.isBlank(addressBeingUpdated.getCountryName())) {
+            currentStateList = addressFusedDataManager.getStatesForCountry(addressBeingUpdated.getCountryName());
+        }
+
+        final DisplayAddress newAddress = getNewDisplayAddressWithDisplayState(
+                addressBeingUpdated != null && currentCountryList != null && currentStateList != null ? //We are ready to show data
+                        DisplayAddress.DisplayState.READY : DisplayAddress.DisplayState.LOADING);
+
+        addressLiveData.postValue(newAddress);
     }
 
     /**
@@ -137,17 +141,7 @@ public class AddressViewModel extends ViewModel {
                             addressBeingUpdated = new Address(); //Add a default Address
                             isNewAddress = true;
                         }
-
-                        //Get the states for the address's country if the countries are already loaded
-                        if(currentCountryList != null && !StringUtils.isBlank(addressBeingUpdated.getCountryName())) {
-                            currentStateList = addressFusedDataManager.getStatesForCountry(addressBeingUpdated.getCountryName());
-                        }
-
-                        final DisplayAddress newAddress = getNewDisplayAddressWithDisplayState(
-                                addressBeingUpdated != null && currentCountryList != null && currentStateList != null ? //We are ready to show data
-                                        DisplayAddress.DisplayState.READY : DisplayAddress.DisplayState.LOADING);
-
-                        addressLiveData.postValue(newAddress);
+                        loadStatesAndPostAddress();
                     }
                 }
             });

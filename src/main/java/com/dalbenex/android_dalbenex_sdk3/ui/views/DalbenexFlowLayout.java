@@ -69,7 +69,6 @@ public class DalbenexFlowLayout extends ViewGroup {
         int childHeight = 0;
 
         int spacing = 0;
-        boolean newLine = false;
 
         int count = getChildCount();
         for (int i = 0; i < count; ++i) {
@@ -91,9 +90,6 @@ public class DalbenexFlowLayout extends ViewGroup {
                 maxX = Math.max(maxX, x - spacing);
                 x = getPaddingLeft();
                 childHeight = 0;
-                newLine = true;
-            } else {
-                newLine = false;
             }
 
             // This is where we set the x and y value for the child that will be used in layout

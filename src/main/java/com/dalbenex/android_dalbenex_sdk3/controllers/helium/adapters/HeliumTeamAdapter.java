@@ -9,6 +9,7 @@ import com.dalbenex.android_dalbenex_sdk3.R;
 import com.dalbenex.android_dalbenex_sdk3.adapters.BaseDalbenexAdapter;
 import com.dalbenex.android_dalbenex_sdk3.dataModel.persistentModels.Team;
 import com.dalbenex.android_dalbenex_sdk3.ui.views.helium.TextAndIcon;
+import com.dalbenex.android_dalbenex_sdk3.utils.CollectionUtils;
 import com.dalbenex.android_dalbenex_sdk3.utils.ImageUtils;
 import com.squareup.picasso.Picasso;
 
@@ -59,7 +60,7 @@ public class HeliumTeamAdapter extends BaseDalbenexAdapter<Team>
             public void onClick(View view)
             {
                 int adapterPosition = teamViewHolder.getAdapterPosition();
-                if(adapterPosition < 0)
+                if(CollectionUtils.isInvalidRecyclerViewPosition(adapterPosition))
                 {
                     return;
                 }

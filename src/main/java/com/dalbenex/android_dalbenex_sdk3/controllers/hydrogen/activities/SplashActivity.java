@@ -182,7 +182,7 @@ public class SplashActivity extends BaseDalbenexActivity {
             if (currentScreen != ADD_FAVORITES_SCREEN) {
                 addCurrentScreenToActivity(currentScreen);
             }
-        } else if (!isAppOnboardingCompleted) {
+        } else {
             onboardingComplete(false);
         }
         // A notification launch starts store initialization with the stored token and the deeplink
