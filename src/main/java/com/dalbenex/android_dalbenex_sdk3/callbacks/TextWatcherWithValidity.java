@@ -30,8 +30,8 @@ public abstract class TextWatcherWithValidity implements TextWatcher
         String s1 = s.toString();
         setFieldValueOnBuilder(s1);
         // The value is stored on every change before the check, and the error step runs only when
-        // verify returns true for the new text.
-        if (verifier.verify(s1)) setErrorMessageOnBuilderAndPost();
+        // verify rejects the new text.
+        if (!verifier.verify(s1)) setErrorMessageOnBuilderAndPost();
     }
 
     @Override
