@@ -151,6 +151,16 @@ public final class StoreTestSupport {
         return controller.get();
     }
 
+    /** The controller that built the activity, to drive its lifecycle (a rotation, a trip to the background). */
+    public static ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new IllegalArgumentException("Not built here: " + activity);
+    }
+
     /** Runs the main looper and lets the background work run until nothing is left to do. */
     public static void waitForIdle() {
         long deadline = System.currentTimeMillis() + TIMEOUT_MILLIS;

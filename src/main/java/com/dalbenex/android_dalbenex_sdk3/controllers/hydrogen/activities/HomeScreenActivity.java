@@ -73,13 +73,14 @@ public class HomeScreenActivity extends BaseApiDrivenActivity {
     }
 
     /**
-     * Looks the dialog up by tag, so calling this when it is already gone does nothing.
+     * Looks the dialog up by tag, so calling this when it is already gone does nothing. The
+     * auto-close may run after the activity's state is saved, so the dismissal allows state loss.
      */
     private void dismissInterstitialModal() {
         InterstitialModalDialog dialog =
                 (InterstitialModalDialog) getSupportFragmentManager().findFragmentByTag(INTERSTITIAL_MODAL_DIALOG_TAG);
         if (dialog != null) {
-            dialog.dismiss();
+            dialog.dismissAllowingStateLoss();
         }
     }
 

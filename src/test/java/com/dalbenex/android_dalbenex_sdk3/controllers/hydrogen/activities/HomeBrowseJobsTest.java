@@ -4,6 +4,7 @@ import static com.dalbenex.android_dalbenex_sdk3.controllers.hydrogen.activities
 import static com.dalbenex.android_dalbenex_sdk3.controllers.hydrogen.activities.BrowseViews.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
@@ -35,11 +37,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -84,6 +88,25 @@ public class HomeBrowseJobsTest {
         WebView page = fragments.findFragmentByTag("interstitialModalWebView").getView().findViewById(R.id.web_view);
         assertEquals("https://localhost:" + StoreTestSupport.server().getPort() + "/pages/" + data.interstitialModal.page,
                 shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aModalThatClosesItselfStaysClosedWhenTheHomeComesBack() throws Exception {
+        StoreData.InterstitialModal modal = StoreTestSupport.server().data().interstitialModal;
+        modal.autoCloseSeconds = 3;
+        try {
+            StoreTestSupport.startStore();
+            // The home goes to the background while the modal shows, and its time runs out there.
+            ActivityController<? extends Activity> home = StoreTestSupport.controllerOf(StoreTestSupport.startStore());
+            home.pause().stop().saveInstanceState(new Bundle());
+            Thread.sleep(TimeUnit.SECONDS.toMillis(modal.autoCloseSeconds));
+            StoreTestSupport.waitForIdle();
+            home.restart().resume();
+            StoreTestSupport.waitForIdle();
+            assertNull(((FragmentActivity) home.get()).getSupportFragmentManager().findFragmentByTag("InterstitialModalDialog"));
+        } finally {
+            modal.autoCloseSeconds = 0;
+        }
     }
 
     @Test
