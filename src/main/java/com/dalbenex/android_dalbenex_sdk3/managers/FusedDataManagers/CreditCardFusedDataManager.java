@@ -159,13 +159,13 @@ public class CreditCardFusedDataManager extends FusedDataManager {
         callback.onInitialData(data.getAllObjectsOfType(CreditCard.class));
 
         // Background update credit cards
-        api.getCreditCards().enqueue(new DalbenexApiCallback<List<MapiCreditCard>>() {
+        api.getCreditCards().enqueue(new DalbenexApiCallback<List<MapiCreditCard>>(callback) {
             @Override
             public void onResponse(Call<List<MapiCreditCard>> call, Response<List<MapiCreditCard>> response) {
                 super.onResponse(call, response);
 
-                // An unsuccessful response leaves local data unchanged and triggers neither
-                // callback here.
+                // An unsuccessful response leaves local data unchanged; super reports it through
+                // onError.
                 if (response.isSuccessful()) {
                     List<MapiCreditCard> mapiCreditCards = response.body();
 
