@@ -45,6 +45,8 @@ public class FirebaseManager implements FirebaseManagerSdkInhouseLink{
 	private ValueEventListener valueEventListener;
 	private boolean hasKillSwitchBeenSeenAsActive;
 	private AlertDialog dialog; // <-- This is the kill switch AlertDialog
+	private DatabaseReference qrCodeReference;
+	private ValueEventListener qrCodeValueEventListener;
 
 	//======================
 	// Constructor
@@ -224,9 +226,13 @@ public class FirebaseManager implements FirebaseManagerSdkInhouseLink{
 	public void getCurrentRewardsQrCodeData(String qrCodeID, final FirebaseQrCodeCallback firebaseQrCodeCallback)
 	{
 		final FirebaseDatabase database = FirebaseDatabase.getInstance();
-		// The callback runs on the first read and on every later change. The model is null when
-		// the node does not exist.
-		database.getReference(REWARDS_QR_CODE_DATA_WITHOUT_SITE_ID + qrCodeID).addValueEventListener(new ValueEventListener() {
+		// The callback runs on the first read and on every later change, until the next request
+		// replaces its listener. The model is null when the node does not exist.
+		if (qrCodeReference != null) {
+			qrCodeReference.removeEventListener(qrCodeValueEventListener);
+		}
+		qrCodeReference = database.getReference(REWARDS_QR_CODE_DATA_WITHOUT_SITE_ID + qrCodeID);
+		qrCodeValueEventListener = qrCodeReference.addValueEventListener(new ValueEventListener() {
 			@Override
 			public void onDataChange(final DataSnapshot dataSnapshot) {
 				final QrCodeFirebaseDatabaseNetworkModel qrCodeModel = dataSnapshot.getValue(QrCodeFirebaseDatabaseNetworkModel.class);
