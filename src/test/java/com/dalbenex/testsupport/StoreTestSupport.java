@@ -151,7 +151,7 @@ public final class StoreTestSupport {
         return controller.get();
     }
 
-    /** The controller that built the activity, to drive its lifecycle (a rotation, a trip to the background). */
+    /** The controller that built the activity, to drive its lifecycle (e.g. a trip to the background). */
     public static ActivityController<? extends Activity> controllerOf(Activity activity) {
         for (ActivityController<? extends Activity> controller : controllers) {
             if (controller.get() == activity) {

@@ -142,8 +142,8 @@ public class ProductViewUtils {
                 mRetailPrice.setText(exclusionMessage);
             }
             mSalePrice.setVisibility(View.GONE);
-            // Clearing the strike-through flag removes a strike-through left by an earlier on-sale bind of the
-            // same view.
+            // Clearing the strike-through flag removes a strike-through left by an earlier on-sale
+            // bind of the same view.
             mRetailPrice.setPaintFlags(mRetailPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             mRetailPrice.setTypeface(null, Typeface.BOLD);
         }

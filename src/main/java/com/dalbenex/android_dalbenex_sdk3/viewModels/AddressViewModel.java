@@ -89,9 +89,10 @@ public class AddressViewModel extends ViewModel {
     /**
      * The screen is READY only once the address, the countries and the states are all present. The
      * countries load and initializeAddressWithName can finish in either order, so each one gets the
-     * states for the address's country once both are there, then posts.
+     * states for the address's country once both are there, then posts. Both call it holding this
+     * view model's lock.
      */
-    private synchronized void loadStatesAndPostAddress() {
+    private void loadStatesAndPostAddress() {
         if(addressBeingUpdated != null && currentCountryList != null && !StringUtils.isBlank(addressBeingUpdated.getCountryName())) {
             currentStateList = addressFusedDataManager.getStatesForCountry(addressBeingUpdated.getCountryName());
         }

@@ -114,9 +114,10 @@ public class ProductCarouselView extends BaseApiDrivenView {
 
     private void toggleViews(List<Product> products, boolean isCarouselHeaderTitleOnly) {
         // A null or empty list hides the list, title, subtitle and chevron.
-        ViewUtils.showOrHideViews(products != null && products.size() > 0, productList, headerTitleText, subTitleView, showAllChevronView);
+        boolean hasProducts = products != null && products.size() > 0;
+        ViewUtils.showOrHideViews(hasProducts, productList, headerTitleText, subTitleView, showAllChevronView);
         // Subtitle and chevron stay hidden without products. Header-only
         // hides them even when products exist.
-        ViewUtils.showOrHideViews(products != null && products.size() > 0 && !isCarouselHeaderTitleOnly, subTitleView, showAllChevronView);
+        ViewUtils.showOrHideViews(hasProducts && !isCarouselHeaderTitleOnly, subTitleView, showAllChevronView);
     }
 }
